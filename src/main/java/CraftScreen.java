@@ -1,0 +1,598 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class CraftScreen implements Screen {
+    private Item[] slots;
+    private Image arrowIcon;
+    private int selectedItem;
+    private int itemCount;
+    int originX;
+    int centerY;
+    int panelHeight;
+    private int progressTicks;
+    private byte phase;
+    private Image selectedIcon;
+    private int progressDuration;
+    private int selectedSlot;
+    public boolean confirming;
+    int centerX;
+    private boolean showingResult;
+    private boolean enoughMaterials;
+    private final byte homePhase;
+    int originY;
+    private int blinkOffset;
+    private boolean confirmYes;
+    int panelWidth;
+    private int columnCount;
+
+    public CraftScreen() {
+        phase = 0;
+        homePhase = 0;
+        selectedSlot = 0;
+        columnCount = 7;
+        selectedItem = 0;
+        itemCount = 9;
+        showingResult = false;
+        confirming = false;
+        enoughMaterials = false;
+        confirmYes = true;
+        slots = new Item[3];
+        centerX = GameCanvas.centerX;
+        centerY = GameCanvas.centerY;
+        panelWidth = 206;
+        panelHeight = 258;
+        // Centres the 206 x 258 panel on the canvas: originX = centerX - 103.
+        originX = centerX - (panelWidth >> 1);
+        originY = centerY - (panelHeight >> 1);
+        progressTicks = 0;
+        progressDuration = 20;
+        blinkOffset = 0;
+        selectedIcon = null;
+        arrowIcon = null;
+    }
+
+    public void onPause() {
+    }
+
+    void rollRecipe(int row, int col) {
+        int A_grade = 0;
+        int B_grade = 0;
+        int C_grade = 1;
+        int result_grade = 0;
+        int[] materialIds = new int[Game.game.craft.recipeCount];
+        int i = 0;
+        while (i < Game.game.craft.recipeCount) {
+            materialIds[i] = -1;
+            i++;
+        }
+        int row2 = row;
+        int col2 = col;
+        int result_count = 1;
+        // 70% grade 2, 25% grade 3, 5% grade 4
+        int roll = GameUtil.randomUpTo(100);
+        if (roll < 70) {
+            result_grade = 2;
+        } else if (roll < 95) {
+            result_grade = 3;
+        } else if (roll < 100) {
+            result_grade = 4;
+        }
+        // slots[0] must be built before slots[1] and slots[2], which are derived from it.
+        int[] materialIds2 = Game.game.craft.selectIngredients(result_grade);
+        slots[0] = null;
+        slots[0] = Game.game.craft.createItem(row2, col2, result_count, result_grade, materialIds2);
+        Game.game.craft.initSlot(slots[0]);
+        slots[1] = Game.game.craft.createSlotItem(slots[0], 1);
+        slots[2] = Game.game.craft.createSlotItem(slots[0], 2);
+    }
+
+    void releaseSlots() {
+        int i = 0;
+        while (i < slots.length) {
+            if (slots[i] == null) {
+                slots[i] = null;
+            }
+            i++;
+        }
+    }
+
+    public void onPaint() {
+        byte b = phase;
+        switch (b) {
+            case 0:
+                drawPanel();
+                drawResultList(slots, 0);
+                if (confirming) {
+                    drawConfirmDialog(confirmYes);
+                }
+                UiUtil.drawToast();
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void drawPanel() {
+        Graphics graphics = GameCanvas.graphics;
+        int i = originX;
+        int i2 = originY;
+        // Everything up to the closing translate is drawn relative to the panel's top-left corner;
+        // the two translate calls must stay paired.
+        graphics.translate(i, i2);
+        GameUtil.setColor(2962750);
+        GameUtil.fillRect(0, 0, panelWidth, panelHeight);
+        UiUtil.drawBorderedRect(13816530, 0, 0, 0, panelWidth, panelHeight);
+        String str ="";
+        // Fits six characters plus 3 pixels of padding on each side.
+        int buttonBoxWidth = (6 * GameCanvas.charWidth) + 6;
+        int i3 = GameCanvas.fontHeight;
+        int x = 3;
+        int y = 3;
+        int textX = 3 + (buttonBoxWidth / 2);
+        int textY = 3 + 3;
+        GameUtil.setColor(5662069);
+        GameUtil.fillRect(3, 3, buttonBoxWidth, i3 + 6);
+        UiUtil.drawBorderedRect(11325358, 75779, 3, 3, buttonBoxWidth, i3 + 6);
+        drawRecipeName(selectedItem, textX, textY);
+        GameUtil.setColor(16443253);
+        // Anchor 8 | 16 is RIGHT | TOP, so the price ends 3 pixels inside the panel's right edge.
+        GameCanvas.graphics.drawString(String.valueOf(String.valueOf(new StringBuffer("-").append(Game.game.craft.getPrice(slots[0])).append("金"))), panelWidth - 3, 3 + 3, 8 | 16);
+        int slotCellWidth = 32;
+        int slotCellHeight = 32;
+        int x2 = 3;
+        int top = textY + i3;
+        int width = panelWidth - 6;
+        // Panel height minus two 3-pixel margins and two text lines; with a 16-pixel font that is
+        // 258 - 12 - 32 = 214.
+        int height = panelHeight - 6 - 6 - (2 * GameCanvas.fontHeight);
+        String buttonText = "合成";
+        int buttonY = (top + height) - 3;
+        int buttonWidth = GameCanvas.font.stringWidth(buttonText) + (3 * 2);
+        int buttonHeight = GameCanvas.fontHeight + (3 * 2);
+        GameUtil.setColor(5662069);
+        GameUtil.fillRect(x2, buttonY, buttonWidth, buttonHeight);
+        UiUtil.drawBorderedRect(11325358, 75779, x2, buttonY, buttonWidth, buttonHeight);
+        GameUtil.setColor(16777215);
+        GameCanvas.graphics.drawString(buttonText, x2 + 3, buttonY + 3, 0);
+        String cancelText = "取消";
+        int cxtButtonWidth = GameCanvas.font.stringWidth(cancelText) + (3 * 2);
+        int cxtButtonHeight = GameCanvas.fontHeight + (3 * 2);
+        int buttonX = (panelWidth - 3) - cxtButtonWidth;
+        int buttonY2 = (top + height) - 3;
+        GameUtil.setColor(5662069);
+        GameUtil.fillRect(buttonX, buttonY2, cxtButtonWidth, cxtButtonHeight);
+        UiUtil.drawBorderedRect(11325358, 75779, buttonX, buttonY2, cxtButtonWidth, cxtButtonHeight);
+        GameUtil.setColor(16777215);
+        GameCanvas.graphics.drawString(cancelText, buttonX + 3, buttonY2 + 3, 0);
+        GameUtil.setColor(5662069);
+        GameUtil.fillRect(x2, top, width, height);
+        UiUtil.drawBorderedRect(11325358, 75779, x2, top, width, height);
+        int slotsHeight = (2 * i3) + slotCellHeight + 6 + 0;
+        // drawSlots dereferences all three slots, so rollRecipe must have filled them before the
+        // first paint; onEnter does that.
+        drawSlots(x2, top, width, slotsHeight);
+        drawSummary(x2 + 5 + 5, top + slotsHeight + 10, width - 10, (2 * i3) + 10);
+        // Drawn after the slots so the progress overlay covers the result slot.
+        drawProgress(x2, top, width, slotsHeight);
+        int rateHeight = (2 * i3) + 6 + 4 + 3;
+        drawSuccessRate(x2, (top + height) - rateHeight, width, rateHeight);
+        GameCanvas.graphics.translate(-originX, -originY);
+    }
+
+    private void drawRecipeName(int index, int x, int y) {
+        String[] stringBuffer =
+                {"合成剑", "合成头盔", "合成衣甲", "合成腰带", "合成裤腿", "合成鞋", "合成手套", "合成项链", "合成戒指"};
+        int x2 = x;
+        int y2 = y;
+        GameUtil.setColor(16777215);
+        // index must be 0..8, matching the nine names here and itemCount.
+        GameCanvas.graphics.drawString(stringBuffer[index], x2, y2, 1 | 16);
+        // blinkOffset cycles 0, 1, 2 once per paint, pushing the arrows out and back; drawSlots
+        // and the confirm dialog reuse the same value later in the frame.
+        blinkOffset++;
+        blinkOffset %= 3;
+        int lx = ((x2 - (GameCanvas.font.stringWidth(stringBuffer[index]) / 2)) - blinkOffset) - 0;
+        int rx = (x2 + (GameCanvas.font.stringWidth(stringBuffer[index]) / 2) + blinkOffset) + 0;
+        int y3 = y2;
+        GameUtil.setColor(65535);
+        GameCanvas.graphics.drawString("<", lx, y3, 8 | 16);
+        GameCanvas.graphics.drawString(">", rx, y3, 0);
+    }
+
+    private void drawSlots(int left, int top, int width, int height) {
+        UiUtil.drawBorderedRect(11325358, 75779, left, top, width, height);
+        int slotW = 32;
+        int slotH = 32;
+        // Three 32-pixel cells with four equal gaps; a width of 200 gives (200 - 96) / 4 = 26.
+        int gap = (width - (slotW * 3)) / 4;
+        int textY = height / 2;
+        int b1x = left + gap;
+        int b1y = top + textY - (slotH / 2);
+        // Icon strips are horizontal, one 32-pixel frame per iconIndex. The result uses the
+        // recipe's image and the materials use ItemImg_10.
+        GameUtil.drawImageFrame(selectedIcon, b1x, b1y, slotW, slotH, slots[0].iconIndex * slotW, 0, 0);
+        UiUtil.drawBorderedRect(65524, 65524, b1x - 2, b1y - 2, slotW + 3, slotH + 3);
+        int tx = (b1x + (slotW / 2)) - (GameCanvas.charWidth / 2);
+        int ty1 = (b1y - blinkOffset) - 0;
+        int ty2 = (b1y + slotH + blinkOffset) + 0;
+        GameUtil.setColor(65535);
+        GameCanvas.graphics.drawString("^", tx, ty1, 4 | 32);
+        GameCanvas.graphics.drawString("v", tx, ty2, 0);
+        int b2x = b1x + slotW + gap;
+        int b2y = b1y;
+        GameUtil.drawImageFrame(arrowIcon, b2x, b2y, slotW, slotH, slots[1].iconIndex * slotW, 0, 0);
+        Object slotTextLeft = null;
+        String str = Game.game.craft.getName(slots[1]);
+        int stx = (b2x + (slotW / 2)) - (GameCanvas.font.stringWidth(str) / 2);
+        int sty = b2y - 0;
+        int sty2 = b2y + slotH + 0;
+        GameUtil.setColor(65535);
+        GameCanvas.graphics.drawString(str, stx, sty, 4 | 32);
+        String countStr = String.valueOf(String.valueOf(slots[1].count)).concat("个");
+        int ctx = (b2x + (slotW / 2)) - (GameCanvas.font.stringWidth(countStr) / 2);
+        GameCanvas.graphics.drawString(countStr, ctx, sty2, 0);
+        int b3x = b2x + slotW + gap;
+        GameUtil.drawImageFrame(arrowIcon, b3x, b2y, slotW, slotH, slots[2].iconIndex * slotW, 0, 0);
+        String str2 = Game.game.craft.getName(slots[2]);
+        int stx2 = (b3x + (slotW / 2)) - (GameCanvas.font.stringWidth(str2) / 2);
+        GameUtil.setColor(65535);
+        GameCanvas.graphics.drawString(str2, stx2, sty, 4 | 32);
+        String countStr2 = String.valueOf(String.valueOf(slots[2].count)).concat("个");
+        int ctx2 = (b3x + (slotW / 2)) - (GameCanvas.font.stringWidth(countStr2) / 2);
+        GameCanvas.graphics.drawString(countStr2, ctx2, sty2, 0);
+    }
+
+    private void drawSummary(int left, int top, int width, int height) {
+        String infoText = null;
+        String str = String.valueOf(String.valueOf(new StringBuffer("合成：[").append(Game.game.craft.getResultCount(slots[0])).append("]")));
+        GameUtil.setColor(16777215);
+        GameCanvas.graphics.drawString(str, left, top, 0);
+        int infoTextY = top + GameCanvas.fontHeight;
+        GameUtil.setColor(Game.game.craft.colors[1]);
+        GameCanvas.graphics.drawString(InfoLabels.labels[1], left - 6, infoTextY, 0);
+        int i2 = width / 2;
+        GameUtil.setColor(Game.game.craft.colors[2]);
+        GameCanvas.graphics.drawString(InfoLabels.labels[2], left + i2 + 1, infoTextY, 0);
+    }
+
+    private void drawProgress(int left, int top, int width, int height) {
+        if (progressTicks > 0) {
+            int b1w = 32;
+            int b1h = 32;
+            int gap = (width - (b1w * 3)) / 4;
+            int textY = height / 2;
+            int b1x = left + gap;
+            int b1y = top + textY - (b1h / 2);
+            int pct = 0;
+            // Alpha fades as the countdown runs, from 50 + 20 * 10 = 250 on the first frame to 60
+            // on the last.
+            int alpha = 50 + (progressTicks * 10);
+            GameCanvas.drawGradientBar(b1x, b1y, b1w, b1h, 0, 0, alpha / 2, alpha, alpha, 5, 1);
+            int str = GameCanvas.font.stringWidth("合成中...");
+            int strH = GameCanvas.fontHeight;
+            int textX = (panelWidth / 2) - (str / 2);
+            int textY2 = (panelHeight / 2) - (strH / 2);
+            int textW = str + 20;
+            int textH = strH + 10;
+            int textPanelX = textX - 10;
+            int textPanelY = textY2 - 5;
+            GameUtil.drawImage(Game.game.panelImages[0], textPanelX, textPanelY, textW, textH);
+            UiUtil.drawBorderedRect(4820878, 464661, textPanelX, textPanelY, textW, textH);
+            GameCanvas.graphics.setColor(16777215);
+            GameCanvas.graphics.drawString("合成中...", textX, textY2, 0);
+            progressTicks--;
+            // The craft finishes here, inside painting: progressTicks drops by one per paint, so a
+            // 20-tick craft completes after 20 frames. Only then are both materials consumed, the
+            // price charged and the item handed over, all on the same frame.
+            if (progressTicks == 0) {
+                showingResult = true;
+                Game.game.craft.consume(slots[1]);
+                Game.game.craft.consume(slots[2]);
+                Game.game.player.addGold(-Game.game.craft.getPrice(slots[0]));
+                Game.game.craft.takeItem(slots[0]);
+                UiUtil.toastTimer = 8;
+                UiUtil.toastText = "合成成功！";
+            }
+        }
+    }
+
+    private void drawResultList(Item[] items, int index) {
+        if (showingResult) {
+            int c_panelW = (8 * GameCanvas.charWidth) + 10;
+            // One text line per label plus 5 pixels of padding above and below; colors is indexed
+            // by the same i, so it needs at least as many entries.
+            int c_panelH = GameCanvas.fontHeight * InfoLabels.labels.length + 10;
+            int c_panelX = centerX - (c_panelW / 2);
+            int c_panelY = centerY - (c_panelH / 2);
+            int FP = 5;
+            GameUtil.drawImage(Game.game.panelImages[0], c_panelX, c_panelY, c_panelW, c_panelH);
+            UiUtil.drawBorderedRect(4820878, 464661, c_panelX, c_panelY, c_panelW, c_panelH);
+            if (items[index] != null) {
+                int i = 0;
+                while (i < InfoLabels.labels.length) {
+                    GameUtil.setColor(Game.game.craft.colors[i]);
+                    // Label 3 is the only one that wraps, bounded by the panel's right edge minus
+                    // padding.
+                    if (i == 3) {
+                        GameCanvas.drawWrappedText(Game.game.craft.colors[i], InfoLabels.labels[i], c_panelX + FP, c_panelY + FP + (i * GameCanvas.fontHeight), (c_panelX + c_panelW) - FP, 0);
+                    } else {
+                        GameCanvas.graphics.drawString(InfoLabels.labels[i], c_panelX + FP, c_panelY + FP + (i * GameCanvas.fontHeight), 0);
+                    }
+                    i++;
+                }
+                return;
+            }
+            GameUtil.setColor(16777215);
+            GameCanvas.graphics.drawString("无信息", c_panelX + FP, c_panelY + FP, 0);
+        }
+    }
+
+    private void drawSuccessRate(int left, int top, int width, int height) {
+        UiUtil.drawBorderedRect(11325358, 75779, left, top, width, height);
+        String str = null;
+        GameUtil.setColor(16777215);
+        GameCanvas.graphics.drawString("合成率：", left + 5, top + 3, 0);
+        int sx = left + 3;
+        int sy = top + 3 + GameCanvas.fontHeight;
+        // Splits the inner width into three equal columns, one per grade.
+        int charWidth = (width - (3 * 2)) / 3;
+        int i = (3 * 2) + GameCanvas.fontHeight;
+        int birdH = i + 1;
+        // each row: percent, then the three colour components of its bar
+        int[][] rates = {{70, 0, 75, 166}, {25, 115, 0, 166}, {5, 174, 56, 0}};
+
+        int fontY = sx + 3;
+        int fontWidth = sy + 3;
+        int birdWidth = charWidth - (3 * 2);
+        int rateH = birdH - 5;
+        int i2 = 0;
+        while (true) {
+            int i3 = i2;
+            if (i3 >= rates.length) {
+                return;
+            }
+            UiUtil.drawBorderedRect(11325358, 75779, sx + (i3 * charWidth), sy, charWidth, birdH);
+            int drawX = sx + (i3 * charWidth) + 3;
+            int drawY = sy + 3;
+            int drawWidth = charWidth - (3 * 2);
+            int rI = i3;
+            GameCanvas.drawGradientBar(drawX, drawY, drawWidth, birdH - 5, 1, 0, rates[rI][1], rates[rI][2], rates[rI][3], 15, 1);
+            GameUtil.setColor(16777215);
+            GameCanvas.graphics.drawString(String.valueOf(String.valueOf(rates[rI][0])).concat("%"), drawX + (drawWidth / 2), drawY, 1 | 16);
+            i2 = rI + 1;
+        }
+    }
+
+    private void drawConfirmDialog(boolean yes) {
+        String[] lines = {"是否合成", yes ? "是" : "否"};
+        int lineW = GameCanvas.font.stringWidth(lines[0]);
+        int lineH = GameCanvas.fontHeight;
+        int textX = centerX;
+        int textY = centerY - lineH;
+        // Panel width follows only the first line; the yes or no answer is shorter.
+        int panelW = lineW + 10;
+        int panelH = (lineH * lines.length) + 10;
+        int panelX = centerX - (panelW / 2);
+        int panelY = centerY - (panelH / 2);
+        GameUtil.drawImage(Game.game.panelImages[0], panelX, panelY, panelW, panelH);
+        UiUtil.drawBorderedRect(4820878, 464661, panelX, panelY, panelW, panelH);
+        GameUtil.setColor(16777215);
+        int i = 0;
+        while (i < lines.length) {
+            GameCanvas.graphics.drawString(lines[i], textX, textY + (i * lineH), 1 | 16);
+            i++;
+        }
+        // The arrows frame the current yes or no choice and pulse with blinkOffset.
+        int lx = ((centerX - (GameCanvas.font.stringWidth(lines[1]) / 2)) - blinkOffset) - 5;
+        int rx = (centerX + (GameCanvas.font.stringWidth(lines[1]) / 2) + blinkOffset) + 5;
+        int y = textY + lineH;
+        GameUtil.setColor(65535);
+        GameCanvas.graphics.drawString("<", lx, y, 8 | 16);
+        GameCanvas.graphics.drawString(">", rx, y, 0);
+    }
+
+    public void onEnter() {
+        // onEnter sets wasHidden to true and onLeave sets it back to false.
+        GameCanvas.instance.wasHidden = true;
+        phase = 0;
+        selectedItem = 0;
+        selectedSlot = 0;
+        showingResult = false;
+        enoughMaterials = false;
+        loadIcons(selectedItem);
+        rollRecipe(selectedItem, selectedSlot);
+    }
+
+    private void loadIcons(int index) {
+        Image image = null;
+        // selectedIcon is always cleared first, so the image for the new index is reloaded, while
+        // arrowIcon is loaded once and kept.
+        selectedIcon = image;
+        if (selectedIcon == null) {
+            selectedIcon = GameUtil.loadImage("ItemImg_".concat(String.valueOf(String.valueOf(index))));
+        }
+        if (arrowIcon == null) {
+            arrowIcon = GameUtil.loadImage("ItemImg_10");
+        }
+    }
+
+    private void releaseIcons() {
+        if (selectedIcon != null) {
+            selectedIcon = null;
+        }
+        if (arrowIcon != null) {
+            arrowIcon = null;
+        }
+        // References are dropped before collecting so the images can be reclaimed.
+        System.gc();
+    }
+
+    public void onKeyPressed(int key) {
+        // Input is ignored while a craft is counting down, so the recipe cannot change before the
+        // result is applied.
+        if (progressTicks > 0) {
+            return;
+        }
+        // Once any non-zero key sets keyHeld, this method ignores further presses; it never clears
+        // the flag itself.
+        if (GameCanvas.keyHeld) {
+            return;
+        }
+        byte b = phase;
+        switch (b) {
+            case 0:
+                if (!showingResult) {
+                    if (confirming) {
+                        handleConfirmKey(key);
+                    } else {
+                        handleMenuKey(key);
+                    }
+                }
+                // Runs even when the result panel was just shown, so the next non-zero key closes
+                // it and rolls a fresh recipe.
+                toggleResult(key);
+                break;
+        }
+        if (key != 0 && !GameCanvas.keyHeld) {
+            GameCanvas.keyHeld = true;
+        }
+    }
+
+    private void toggleResult(int key) {
+        if (key == 0 || !showingResult) {
+            return;
+        }
+        // showingResult is always true here, so this closes the result panel.
+        showingResult = showingResult ? false : true;
+        rollRecipe(selectedItem, selectedSlot);
+    }
+
+    public void handleMenuKey(int key) {
+        if (confirming) {
+            return;
+        }
+        // Each action pairs a number-pad code from MIDP Canvas (35 '#', 53 '5', 52 '4', 54 '6', 50
+        // '2', 56 '8') with negative device key codes.
+        switch (key) {
+            case 35:
+            case -7:
+                Game.game.returnMode = 0;
+                onLeave();
+                break;
+            case 53:
+            case -5:
+            case -6:
+                // Checks run in order: gold, bag space, first material, second material. Only when
+                // all pass does the confirm dialog open.
+                enoughMaterials = canCraft(slots[0]);
+                if (!enoughMaterials) {
+                    UiUtil.toastTimer = 8;
+                    UiUtil.toastText = "余额不足";
+                    confirming = false;
+                    break;
+                } else if (Game.game.craft.isFull(slots[0])) {
+                    UiUtil.toastTimer = 8;
+                    UiUtil.toastText = "背包已满";
+                    confirming = false;
+                    break;
+                } else if (Game.game.craft.hasEnough(slots[1])) {
+                    if (Game.game.craft.hasEnough(slots[2])) {
+                        confirming = true;
+                        break;
+                    } else {
+                        UiUtil.toastTimer = 8;
+                        UiUtil.toastText =
+                                String.valueOf(String.valueOf(Game.game.craft.getName(slots[2]))).concat(" 不足");
+                        break;
+                    }
+
+                } else {
+                    UiUtil.toastTimer = 8;
+                    UiUtil.toastText = String.valueOf(String.valueOf(Game.game.craft.getName(slots[1]))).concat(" 不足");
+                    break;
+                }
+
+            case 52:
+            case -3:
+                selectedItem--;
+                // Wraps across the nine recipes: stepping back from 0 gives (-1 + 9) % 9 = 8.
+                selectedItem = (selectedItem + itemCount) % itemCount;
+                loadIcons(selectedItem);
+                // A new recipe reloads its icon and starts again at column 0.
+                selectedSlot = 0;
+                rollRecipe(selectedItem, selectedSlot);
+                break;
+            case 54:
+            case -4:
+                selectedItem++;
+                selectedItem = (selectedItem + itemCount) % itemCount;
+                loadIcons(selectedItem);
+                selectedSlot = 0;
+                rollRecipe(selectedItem, selectedSlot);
+                break;
+            case 50:
+            case -1:
+                selectedSlot--;
+                // Wraps across seven columns: stepping back from 0 gives 6.
+                selectedSlot = (selectedSlot + columnCount) % columnCount;
+                rollRecipe(selectedItem, selectedSlot);
+                break;
+            case 56:
+            case -2:
+                selectedSlot++;
+                selectedSlot = (selectedSlot + columnCount) % columnCount;
+                rollRecipe(selectedItem, selectedSlot);
+                break;
+        }
+    }
+
+    public boolean canCraft(Item item) {
+        // A null item never passes; otherwise the player needs at least the price in gold.
+        return item != null && Game.game.player.gold >= Game.game.craft.getPrice(item);
+    }
+
+    public void handleConfirmKey(int key) {
+        switch (key) {
+            case 35:
+            case -7:
+                confirmYes = true;
+                confirming = false;
+                break;
+            case 53:
+            case -5:
+            case -6:
+                if (confirmYes) {
+                    // Starts the countdown that drawProgress completes; answering no just closes
+                    // the dialog.
+                    progressTicks = progressDuration;
+                }
+                confirming = false;
+                // The dialog always reopens with yes selected.
+                confirmYes = true;
+                break;
+            case 50:
+            case 52:
+            case 54:
+            case 56:
+            case -4:
+            case -3:
+            case -2:
+            case -1:
+                // Any direction key flips between yes and no.
+                confirmYes = !confirmYes;
+                break;
+        }
+    }
+
+    public void onKeyRepeat(int keyCode) {
+    }
+
+    public void onKeyReleased(int keyCode) {
+    }
+
+    public void onLeave() {
+        GameCanvas.instance.wasHidden = false;
+        releaseIcons();
+        releaseSlots();
+    }
+}

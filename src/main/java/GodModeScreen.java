@@ -1,0 +1,31 @@
+public class GodModeScreen implements Screen{
+
+    final boolean active= false;
+    int tickCount = 0;
+
+    public void onShow() {}
+    public void onKey(int key) {
+        GameCanvas.instance.controller.handleKey(key);
+    }
+
+    public void onKeyRelease(int key) {}
+    public void onPointer(int code) {}
+    public void onHide() {}
+
+    /**
+     * Updates, then draws the controller every frame. The banner and the loaded flag wait until
+     * tickCount reaches 5.
+     */
+    public void paint() {
+            GameCanvas.instance.controller.update();
+            GameCanvas.instance.controller.draw(GameCanvas.graphics);
+           if(tickCount >= 5) {
+               GameCanvas.loaded = true;
+               GameCanvas.graphics.setColor(0xff0000);
+               GameCanvas.graphics.drawString("God Mode On", 0, 0, 0);
+           }
+        }
+
+    public void onDestroy() {}
+
+}

@@ -1,0 +1,355 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+public class SplashScreen {
+
+    public SplashScreen(GameCanvas owner) {
+        this.owner = owner;
+    }
+
+    // 按键事件，处理功能键
+    void onSoftKey(int keyCode) {
+        // Either soft key records the sound choice and jumps to step 40. Only -6 stores 0, and
+        // only 0 starts the music at step 41.
+        if (this.showingSplash) {
+            switch (keyCode) {
+                case -6:
+                    GameCanvas.instance.soundOn = 0;
+                    releaseButtons();
+                    loadSplashAssets();
+                    this.animStep = 40;
+                    break;
+                case -7:
+                    GameCanvas.instance.soundOn = 1;
+                    releaseButtons();
+                    loadSplashAssets();
+                    this.animStep = 40;
+                    break;
+            }
+        }
+    }
+
+    public void paintSplash(Graphics g) {
+        // Below step 40 the splash waits, and animStep is not advanced; only a soft key moves it
+        // on.
+        if (this.animStep < 40) {
+            paintBackground(g);
+            paintButtons(g);
+        } else {
+            this.showingSplash = false;
+            // One step is taken per paint: 41 to 54 shows the first logo, 55 to 74 cycles images,
+            // 75 to 94 shows the last logo, and 95 or more loads and switches screens.
+            this.animStep += 1;
+            g.drawImage(this.bgImage, this.centerX, this.centerY, 3);
+
+            // Step 41 is the first frame after the jump, so the music starts once.
+            if ((this.animStep == 41) && (GameCanvas.instance.soundOn == 0)) {
+                playMusic();
+            }
+
+            if (this.animStep < 55) {
+                g.drawImage(this.digitImages[0], this.centerX
+                        - this.digitImages[0].getWidth() - 2, this.centerY + 12,
+                        3);
+                g.drawImage(this.digitImages[1], this.centerX + 2,
+                        this.centerY + 12, 3);
+                g.drawImage(this.digitImages[2], this.centerX
+                        + this.digitImages[2].getWidth() + 6, this.centerY + 12,
+                        3);
+            } else if (this.animStep < 75) {
+                g.drawImage(this.numberImages[this.frameIndexA], this.centerX
+                        - this.numberImages[0].getWidth() - 2, this.centerY
+                        + 12, 3);
+                g.drawImage(this.numberImages[this.frameIndexB], this.centerX
+                        + 2, this.centerY + 12, 3);
+                g.drawImage(this.numberImages[this.frameIndexC], this.centerX
+                        + this.numberImages[0].getWidth() + 6, this.centerY
+                        + 12, 3);
+                // 三个帧索引循环递增
+                this.frameIndexA = ((this.frameIndexA + 1) % 3);
+                if (this.frameIndexA == 0)
+                    this.frameIndexA = 0;
+                this.frameIndexB = ((this.frameIndexB + 1) % 3);
+                if (this.frameIndexB == 0)
+                    this.frameIndexB = 0;
+                this.frameIndexC = ((this.frameIndexC + 1) % 3);
+                if (this.frameIndexC == 0)
+                    this.frameIndexC = 0;
+            } else if (this.animStep < 95) {
+                g.drawImage(this.digitImages[3], this.centerX
+                        - this.digitImages[3].getWidth() - 20, this.centerY
+                        + 12, 3);
+                g.drawImage(this.digitImages[0], this.centerX + 2,
+                        this.centerY + 12, 3);
+                g.drawImage(this.digitImages[4], this.centerX
+                        + this.digitImages[4].getWidth() + 25, this.centerY
+                        + 12, 3);
+            } else {
+                // Assets and music are freed before switching to the stage screen.
+                g.setColor(0);
+                g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                g.setColor(16777215);
+                g.drawString("加载中...", this.centerX, this.centerY, 17 + 48);
+                releaseSplashAssets();
+                stopMusic();
+                GameCanvas.instance.setScreen(GameCanvas.instance.stageScreen);
+            }
+        }
+    }
+
+    public void paintButtons(Graphics g) {
+        g.drawImage(this.dialogImages[0], this.centerX
+                - this.dialogImages[0].getWidth() / 2, this.screenHeight - 55,
+                16 + 4);
+        g.drawImage(this.dialogImages[1], this.centerX
+                - this.dialogImages[1].getWidth() / 2, this.screenHeight - 100,
+                16 + 4);
+    }
+
+    public void loadButtons() {
+        try {
+            if (this.splashImage == null) {
+                this.splashImage = Image.createImage("/imgMenu9.png");
+            }
+            if (this.dialogImages[0] == null) {
+                for (int i = 0; i < 2; i++) {
+                    this.dialogImages[i] = loadImage("s" + i);
+                }
+            }
+        } catch (Exception localException) {
+        }
+    }
+
+    public void releaseButtons() {
+        this.dialogImages = null;
+    }
+
+    /**
+     * Returns null when the file is missing, so callers get null images rather than an exception.
+     */
+    public Image loadImage(String name) {
+        try {
+            return Image.createImage("/img/logo/" + name + ".png");
+        } catch (Exception e) {
+            System.out.println("load_Image:" + name + " don't exist!");
+        }
+        return null;
+    }
+
+    /**
+     * Confirm-exit uses menuImages 0 and 1, and the second state uses 2 and 3. loadMenuAssets must
+     * run first.
+     */
+    public void paintExitDialog(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        switch (this.menuState) {
+            case STATE_CONFIRM_EXIT:
+                g.setColor(16777215);
+                g.drawString("确认退出", this.screenWidth / 2,
+                        this.screenHeight / 2 - 10, 1 | 16);
+                g.drawImage(this.menuImages[1], 0, this.screenHeight,
+                        32 + 4);
+                g.drawImage(this.menuImages[0], this.screenWidth, this.screenHeight,
+                        32 + 8);
+                break;
+            case STATE_CONFIRM_CONNECT:
+                g.drawImage(this.exitImage, this.screenWidth / 2,
+                        this.screenHeight / 2, 1 | 2);
+                g.drawImage(this.menuImages[3], 0, this.screenHeight,
+                        32 + 4);
+                g.drawImage(this.menuImages[2], this.screenWidth, this.screenHeight,
+                        32 + 8);
+        }
+    }
+
+    public void paintConnectDialog(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        switch (this.menuState) {
+            case STATE_CONFIRM_EXIT:
+                g.setColor(16777215);
+                g.drawString("确认联网", this.screenWidth / 2,
+                        this.screenHeight / 2 - 10, 1 | 16);
+                g.drawImage(this.menuImages[1], 0, this.screenHeight,
+                        32 + 4);
+                g.drawImage(this.menuImages[0], this.screenWidth, this.screenHeight,
+                        32 + 8);
+        }
+    }
+
+    /**
+     * In either state, -6 stops the main loop by clearing running.
+     */
+    public void handleKeyPressed(int keyCode) {
+        switch (keyCode) {
+            case -6:
+                switch (this.menuState) {
+                    case STATE_CONFIRM_EXIT:
+                        GameCanvas.instance.running = false;
+                        break;
+                    case STATE_CONFIRM_CONNECT:
+                        GameCanvas.instance.running = false;
+                }
+                break;
+            case -7:
+                switch (this.menuState) {
+                    case STATE_CONFIRM_EXIT:
+                        GameCanvas.instance.stageScreen.screenState = 1;
+                        releaseMenuAssets();
+                        break;
+                    case STATE_CONFIRM_CONNECT:
+                        this.exitEnabled = false;
+                }
+                break;
+        }
+    }
+
+    public void handleKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                GameCanvas.instance.stageScreen.screenState = 1;
+                releaseMenuAssets();
+                break;
+            case -6:
+                this.exitEnabled = false;
+        }
+    }
+
+    public void loadMenuAssets() {
+        this.exitImage = loadImage("exit");
+        this.menuImages = new Image[4];
+        if (this.menuImages[0] == null)
+            for (int i = 0; i < 4; i++)
+                this.menuImages[i] = loadImage("0" + i);
+    }
+
+    public void releaseMenuAssets() {
+        this.exitImage = null;
+        this.menuImages = null;
+    }
+
+    public void loadSplashAssets() {
+        try {
+            this.bgImage = loadImage("bg");
+            this.digitImages = new Image[5];
+            // The digit images are files "0" to "4".
+            for (int i = 0; i < this.digitImages.length; i++) {
+                this.digitImages[i] = loadImage(new StringBuffer().append(i)
+                        .toString());
+            }
+            this.numberImages = new Image[3];
+            // The cycling images are files "5" to "7".
+            for (int i = 0; i < this.numberImages.length; i++) {
+                this.numberImages[i] = loadImage(new StringBuffer()
+                        .append(new StringBuffer().append(i + 5).toString())
+                        .toString());
+            }
+        } catch (Exception localException) {
+        }
+
+        this.loadStep = 0;
+
+    }
+
+    public void releaseSplashAssets() {
+        this.bgImage = null;
+        this.digitImages = null;
+        this.numberImages = null;
+    }
+
+    public void paintBackground(Graphics g) {
+        // 画布背景为黑
+        g.setColor(0);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        // Anchor 17 means TOP | HCENTER. The top edge sits at (screenHeight / 2 - image height) /
+        // 2.
+        g.drawImage(this.splashImage, this.screenWidth / 2,
+                (this.screenHeight / 2 - this.splashImage.getHeight()) / 2, 16
+                        + 1);
+    }
+
+    /**
+     * This runs only while exitEnabled is false. Setting it to true before destroying makes
+     * repeated calls do nothing.
+     */
+    public void exitGame() {
+        if (!this.exitEnabled) {
+            try {
+                ((MIDlet) GameCanvas.midlet).platformRequest("http://wap.portal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
+            } catch (Exception localException) {
+            }
+
+            this.exitEnabled = true;
+            GameCanvas.midlet.destroyApp(true);
+            ((MIDlet) GameCanvas.midlet).notifyDestroyed();
+        }
+    }
+
+    /**
+     * The player is created and prefetched once, then reused. Failures are only logged.
+     */
+    public void playMusic() {
+        try {
+            if (this.music == null) {
+                this.music = Manager.createPlayer(
+                        getClass().getResourceAsStream("/img/logo/G+.mid"),
+                        "audio/midi");
+                this.music.prefetch();
+            }
+            this.music.start();
+        } catch (Exception e) {
+            System.out.println("G+.mid");
+        }
+    }
+
+    /**
+     * After stop, deallocate and close, the field is cleared, so the next playMusic builds a new
+     * player.
+     */
+    public void stopMusic() {
+        try {
+            if (this.music != null) {
+                this.music.stop();
+                this.music.deallocate();
+                this.music.close();
+                this.music = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static final int STATE_CONFIRM_EXIT = 0;
+    static final int STATE_CONFIRM_CONNECT = 1;
+    GameCanvas owner;
+    Image[] dialogImages = new Image[2];
+    /**
+     * Fixed 240x320 screen. centerX and centerY must stay at half these values.
+     */
+    int screenWidth = 240;
+    int screenHeight = 320;
+    public int animStep = 0;
+    boolean showingSplash = true;
+    Image bgImage;
+    Image[] digitImages;
+    Image[] numberImages;
+    Image splashImage;
+    int frameIndexB = 1;
+    int frameIndexC = 2;
+    int menuState;
+    int loadIndex = 0;
+    int loadStep;
+    int centerX = 120;
+    int centerY = 160;
+    boolean exitEnabled = true;
+    int frameIndexA = 0;
+    String[] labels = { "确认退出",
+            "http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel" };
+    Image[] menuImages;
+    public Player music;
+    Image exitImage;
+}
