@@ -15,37 +15,37 @@ public class BattleScreen implements Screen {
         // The old screen is left and garbage is collected before the new one is entered. The new
         // screen must not be null.
         if (currentScreen != null) {
-            currentScreen.onLeave();
+            currentScreen.onDestroy();
             GameUtil.collectGarbage();
         }
         currentScreen = screen;
-        currentScreen.onEnter();
+        currentScreen.onShow();
     }
 
-    public void onEnter() {
+    public void onShow() {
         startScreen = new Game();
         setScreen(startScreen);
     }
 
-    public void onPause() {
+    public void onHide() {
     }
 
-    public void onKeyPressed(int keyCode) {
-        currentScreen.onKeyPressed(keyCode);
+    public void onKey(int keyCode) {
+        currentScreen.onKey(keyCode);
     }
 
-    public void onKeyRepeat(int keyCode) {
+    public void onPointer(int keyCode) {
     }
 
-    public void onKeyReleased(int keyCode) {
+    public void onKeyRelease(int keyCode) {
     }
 
-    public void onPaint() {
-        currentScreen.onPaint();
+    public void paint() {
+        currentScreen.paint();
     }
 
-    public void onLeave() {
+    public void onDestroy() {
         // Only notifies the Game created in onEnter, which may no longer be currentScreen.
-        startScreen.onLeave();
+        startScreen.onDestroy();
     }
 }

@@ -51,7 +51,7 @@ public class CraftScreen implements Screen {
         arrowIcon = null;
     }
 
-    public void onPause() {
+    public void onHide() {
     }
 
     void rollRecipe(int row, int col) {
@@ -59,9 +59,9 @@ public class CraftScreen implements Screen {
         int B_grade = 0;
         int C_grade = 1;
         int result_grade = 0;
-        int[] materialIds = new int[Game.game.craft.recipeCount];
+        int[] materialIds = new int[Game.game.craft.attributeCount];
         int i = 0;
-        while (i < Game.game.craft.recipeCount) {
+        while (i < Game.game.craft.attributeCount) {
             materialIds[i] = -1;
             i++;
         }
@@ -81,7 +81,7 @@ public class CraftScreen implements Screen {
         int[] materialIds2 = Game.game.craft.selectIngredients(result_grade);
         slots[0] = null;
         slots[0] = Game.game.craft.createItem(row2, col2, result_count, result_grade, materialIds2);
-        Game.game.craft.initSlot(slots[0]);
+        Game.game.craft.selectItem(slots[0]);
         slots[1] = Game.game.craft.createSlotItem(slots[0], 1);
         slots[2] = Game.game.craft.createSlotItem(slots[0], 2);
     }
@@ -96,7 +96,7 @@ public class CraftScreen implements Screen {
         }
     }
 
-    public void onPaint() {
+    public void paint() {
         byte b = phase;
         switch (b) {
             case 0:
@@ -210,7 +210,7 @@ public class CraftScreen implements Screen {
         int b1y = top + textY - (slotH / 2);
         // Icon strips are horizontal, one 32-pixel frame per iconIndex. The result uses the
         // recipe's image and the materials use ItemImg_10.
-        GameUtil.drawImageFrame(selectedIcon, b1x, b1y, slotW, slotH, slots[0].iconIndex * slotW, 0, 0);
+        GameUtil.drawImageFrame(selectedIcon, b1x, b1y, slotW, slotH, slots[0].id * slotW, 0, 0);
         UiUtil.drawBorderedRect(65524, 65524, b1x - 2, b1y - 2, slotW + 3, slotH + 3);
         int tx = (b1x + (slotW / 2)) - (GameCanvas.charWidth / 2);
         int ty1 = (b1y - blinkOffset) - 0;
@@ -220,7 +220,7 @@ public class CraftScreen implements Screen {
         GameCanvas.graphics.drawString("v", tx, ty2, 0);
         int b2x = b1x + slotW + gap;
         int b2y = b1y;
-        GameUtil.drawImageFrame(arrowIcon, b2x, b2y, slotW, slotH, slots[1].iconIndex * slotW, 0, 0);
+        GameUtil.drawImageFrame(arrowIcon, b2x, b2y, slotW, slotH, slots[1].id * slotW, 0, 0);
         Object slotTextLeft = null;
         String str = Game.game.craft.getName(slots[1]);
         int stx = (b2x + (slotW / 2)) - (GameCanvas.font.stringWidth(str) / 2);
@@ -232,7 +232,7 @@ public class CraftScreen implements Screen {
         int ctx = (b2x + (slotW / 2)) - (GameCanvas.font.stringWidth(countStr) / 2);
         GameCanvas.graphics.drawString(countStr, ctx, sty2, 0);
         int b3x = b2x + slotW + gap;
-        GameUtil.drawImageFrame(arrowIcon, b3x, b2y, slotW, slotH, slots[2].iconIndex * slotW, 0, 0);
+        GameUtil.drawImageFrame(arrowIcon, b3x, b2y, slotW, slotH, slots[2].id * slotW, 0, 0);
         String str2 = Game.game.craft.getName(slots[2]);
         int stx2 = (b3x + (slotW / 2)) - (GameCanvas.font.stringWidth(str2) / 2);
         GameUtil.setColor(65535);
@@ -244,7 +244,7 @@ public class CraftScreen implements Screen {
 
     private void drawSummary(int left, int top, int width, int height) {
         String infoText = null;
-        String str = String.valueOf(String.valueOf(new StringBuffer("合成：[").append(Game.game.craft.getResultCount(slots[0])).append("]")));
+        String str = String.valueOf(String.valueOf(new StringBuffer("合成：[").append(Game.game.craft.getName(slots[0])).append("]")));
         GameUtil.setColor(16777215);
         GameCanvas.graphics.drawString(str, left, top, 0);
         int infoTextY = top + GameCanvas.fontHeight;
@@ -276,7 +276,7 @@ public class CraftScreen implements Screen {
             int textH = strH + 10;
             int textPanelX = textX - 10;
             int textPanelY = textY2 - 5;
-            GameUtil.drawImage(Game.game.panelImages[0], textPanelX, textPanelY, textW, textH);
+            GameUtil.tileImage(Game.game.panelImages[0], textPanelX, textPanelY, textW, textH);
             UiUtil.drawBorderedRect(4820878, 464661, textPanelX, textPanelY, textW, textH);
             GameCanvas.graphics.setColor(16777215);
             GameCanvas.graphics.drawString("合成中...", textX, textY2, 0);
@@ -289,7 +289,7 @@ public class CraftScreen implements Screen {
                 Game.game.craft.consume(slots[1]);
                 Game.game.craft.consume(slots[2]);
                 Game.game.player.addGold(-Game.game.craft.getPrice(slots[0]));
-                Game.game.craft.takeItem(slots[0]);
+                Game.game.craft.addItem(slots[0]);
                 UiUtil.toastTimer = 8;
                 UiUtil.toastText = "合成成功！";
             }
@@ -305,7 +305,7 @@ public class CraftScreen implements Screen {
             int c_panelX = centerX - (c_panelW / 2);
             int c_panelY = centerY - (c_panelH / 2);
             int FP = 5;
-            GameUtil.drawImage(Game.game.panelImages[0], c_panelX, c_panelY, c_panelW, c_panelH);
+            GameUtil.tileImage(Game.game.panelImages[0], c_panelX, c_panelY, c_panelW, c_panelH);
             UiUtil.drawBorderedRect(4820878, 464661, c_panelX, c_panelY, c_panelW, c_panelH);
             if (items[index] != null) {
                 int i = 0;
@@ -374,7 +374,7 @@ public class CraftScreen implements Screen {
         int panelH = (lineH * lines.length) + 10;
         int panelX = centerX - (panelW / 2);
         int panelY = centerY - (panelH / 2);
-        GameUtil.drawImage(Game.game.panelImages[0], panelX, panelY, panelW, panelH);
+        GameUtil.tileImage(Game.game.panelImages[0], panelX, panelY, panelW, panelH);
         UiUtil.drawBorderedRect(4820878, 464661, panelX, panelY, panelW, panelH);
         GameUtil.setColor(16777215);
         int i = 0;
@@ -391,7 +391,7 @@ public class CraftScreen implements Screen {
         GameCanvas.graphics.drawString(">", rx, y, 0);
     }
 
-    public void onEnter() {
+    public void onShow() {
         // onEnter sets wasHidden to true and onLeave sets it back to false.
         GameCanvas.instance.wasHidden = true;
         phase = 0;
@@ -427,7 +427,7 @@ public class CraftScreen implements Screen {
         System.gc();
     }
 
-    public void onKeyPressed(int key) {
+    public void onKey(int key) {
         // Input is ignored while a craft is counting down, so the recipe cannot change before the
         // result is applied.
         if (progressTicks > 0) {
@@ -476,8 +476,8 @@ public class CraftScreen implements Screen {
         switch (key) {
             case 35:
             case -7:
-                Game.game.returnMode = 0;
-                onLeave();
+                Game.game.screenMode = 0;
+                onDestroy();
                 break;
             case 53:
             case -5:
@@ -584,13 +584,13 @@ public class CraftScreen implements Screen {
         }
     }
 
-    public void onKeyRepeat(int keyCode) {
+    public void onPointer(int keyCode) {
     }
 
-    public void onKeyReleased(int keyCode) {
+    public void onKeyRelease(int keyCode) {
     }
 
-    public void onLeave() {
+    public void onDestroy() {
         GameCanvas.instance.wasHidden = false;
         releaseIcons();
         releaseSlots();

@@ -43,7 +43,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public GodModeScreen homeScreen; // 标题场景
     public MainMenuScreen stageScreen; // 主菜单场景
     public BattleScreen battleScreen; // 战斗场景
-    public PauseMenu pauseMenu; // 暂停菜单
+    public MusicPlayer pauseMenu; // 暂停菜单
 
     public boolean wasHidden = false; // 是否因隐藏而暂停
     public boolean needResume = false; // 是否需要恢复
@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
         stageScreen = new MainMenuScreen();
         battleScreen = new BattleScreen();
-        pauseMenu = new PauseMenu();
+        pauseMenu = new MusicPlayer();
         // frameDelay is a minimum number of milliseconds per loop in run(), not a rate. 70 ms
         // gives at most about 14 frames per second.
         setFrameDelay(70); // 帧延迟 70 毫秒
@@ -1057,11 +1057,11 @@ public class GameCanvas extends Canvas implements Runnable {
         ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(bytesOut);
         try {
-            int[] flag = new int[Game.instance.itemManager.usedItems.length]; // 物品存在标志
+            int[] flag = new int[Game.instance.itemManager.equipSlots.length]; // 物品存在标志
             // 遍历物品使用信息
-            for (int k = 0; k < Game.instance.itemManager.usedItems.length; k++) {
+            for (int k = 0; k < Game.instance.itemManager.equipSlots.length; k++) {
                 // 判断物品是否存在
-                if (Game.instance.itemManager.usedItems[k] == null) {
+                if (Game.instance.itemManager.equipSlots[k] == null) {
                     flag[k] = 0; // 物品不存在
                     // Each slot is stored as an int flag of 0 or 1. A 1 is followed by kind, id,
                     // quality, star and attributeCount level ints, and two booleans close the
@@ -1070,14 +1070,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     dataOut.writeInt(flag[k]);
                 } else { // 物品存在：开始保存物品信息
                     flag[k] = 1; // 物品存在
-                    int kind = Game.instance.itemManager.usedItems[k].kind; // 获取物品种类
-                    int id = Game.instance.itemManager.usedItems[k].id; // 获取物品ID
-                    int quality = Game.instance.itemManager.usedItems[k].quality;
-                    int star = Game.instance.itemManager.usedItems[k].star; // 获取物品星级
+                    int kind = Game.instance.itemManager.equipSlots[k].kind; // 获取物品种类
+                    int id = Game.instance.itemManager.equipSlots[k].id; // 获取物品ID
+                    int quality = Game.instance.itemManager.equipSlots[k].count;
+                    int star = Game.instance.itemManager.equipSlots[k].star; // 获取物品星级
                     int[] lv = new int[Game.instance.itemManager.attributeCount];
                     // 遍历物品属性信息
                     for (int m = 0; m < Game.instance.itemManager.attributeCount; m++) {
-                        lv[m] = Game.instance.itemManager.usedItems[k].levels[m];
+                        lv[m] = Game.instance.itemManager.equipSlots[k].levels[m];
                     }
                     dataOut.writeInt(flag[k]); // 写入物品存在标志
                     dataOut.writeInt(kind);
@@ -1129,7 +1129,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // replaced by createItem.
                 int flag;
                 // 遍历物品信息
-                for (int j1 = 0; j1 < Game.instance.itemManager.usedItems.length; j1++) {
+                for (int j1 = 0; j1 < Game.instance.itemManager.equipSlots.length; j1++) {
                     // 循环读取物品信息
                     flag = dataIn.readInt();
                     // 判断物品是否存在
@@ -1142,9 +1142,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int k = 0; k < Game.instance.itemManager.attributeCount; k++) {
                             lv[k] = dataIn.readInt();
                         }
-                        Game.instance.itemManager.usedItems[j1] = null;
-                        Game.instance.itemManager.usedItems[j1] = new Item();
-                        Game.instance.itemManager.usedItems[j1] = Game.instance.itemManager.createItem(kind, id, quality, star, lv);
+                        Game.instance.itemManager.equipSlots[j1] = null;
+                        Game.instance.itemManager.equipSlots[j1] = new Item();
+                        Game.instance.itemManager.equipSlots[j1] = Game.instance.itemManager.createItem(kind, id, quality, star, lv);
                     }
                 }
 
@@ -1176,20 +1176,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // 遍历物品栏信息
             for (int j1 = 0; j1 < Game.instance.itemManager.boxSize; j1++) {
-                if (Game.instance.itemManager.boxItems[j1] == null) { // 物品栏该格为空
+                if (Game.instance.itemManager.bagItems[j1] == null) { // 物品栏该格为空
 
                     flag[j1] = 0; // 不存在该物品栏物品
                     dataOut.writeInt(flag[j1]);
 
                 } else { // 开始保存物品栏数据
                     flag[j1] = 1; // 物品存在
-                    int kind = Game.instance.itemManager.boxItems[j1].kind; // 获取物品种类
-                    int id = Game.instance.itemManager.boxItems[j1].id; // 获取物品ID
-                    int quality = Game.instance.itemManager.boxItems[j1].quality; // 获取物品品质
-                    int star = Game.instance.itemManager.boxItems[j1].star; // 获取物品星级
+                    int kind = Game.instance.itemManager.bagItems[j1].kind; // 获取物品种类
+                    int id = Game.instance.itemManager.bagItems[j1].id; // 获取物品ID
+                    int quality = Game.instance.itemManager.bagItems[j1].count; // 获取物品品质
+                    int star = Game.instance.itemManager.bagItems[j1].star; // 获取物品星级
                     int[] lv = new int[Game.instance.itemManager.attributeCount]; // 初始化
                     for (int k1 = 0; k1 < Game.instance.itemManager.attributeCount; k1++) {
-                        lv[k1] = Game.instance.itemManager.boxItems[j1].levels[k1];
+                        lv[k1] = Game.instance.itemManager.bagItems[j1].levels[k1];
                     }
 
                     dataOut.writeInt(flag[j1]);
@@ -1253,9 +1253,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int k = 0; k < Game.instance.itemManager.attributeCount; k++) {
                             lv[k] = dataIn.readInt();
                         }
-                        Game.instance.itemManager.boxItems[j1] = null;
-                        Game.instance.itemManager.boxItems[j1] = new Item();
-                        Game.instance.itemManager.boxItems[j1] = Game.instance.itemManager.createItem(kind, id, quality, star, lv);
+                        Game.instance.itemManager.bagItems[j1] = null;
+                        Game.instance.itemManager.bagItems[j1] = new Item();
+                        Game.instance.itemManager.bagItems[j1] = Game.instance.itemManager.createItem(kind, id, quality, star, lv);
                     }
                 }
                 dataIn.close();

@@ -5,7 +5,7 @@ public class GodModeScreen implements Screen{
 
     public void onShow() {}
     public void onKey(int key) {
-        GameCanvas.instance.controller.handleKey(key);
+        GameCanvas.instance.controller.onSoftKey(key);
     }
 
     public void onKeyRelease(int key) {}
@@ -17,8 +17,8 @@ public class GodModeScreen implements Screen{
      * tickCount reaches 5.
      */
     public void paint() {
-            GameCanvas.instance.controller.update();
-            GameCanvas.instance.controller.draw(GameCanvas.graphics);
+            GameCanvas.instance.controller.loadButtons();
+            GameCanvas.instance.controller.paintSplash(GameCanvas.graphics);
            if(tickCount >= 5) {
                GameCanvas.loaded = true;
                GameCanvas.graphics.setColor(0xff0000);

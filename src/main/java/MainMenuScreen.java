@@ -89,22 +89,22 @@ public class MainMenuScreen implements Screen {
 			{ "陆从事本游戏", "的商业运营。", "示例游戏工作", "室同时负责处",	"理本游戏运营", "的相关客户服" },
 			{ "务及技术支持。", "", "", "", "", "" } };
 
-	private byte screenState = -1;
+	byte screenState = -1;
 
 
 
 	public MainMenuScreen() {
 	}
 
-	public void loadImages() {
+	public void onShow() {
 		GameCanvas.instance.loadingActive = true;
-		UiUtil.reset();
+		UiUtil.clearCache();
 
 		// The running game's scene and effects are released before the menu images are loaded.
-		if (Game.current != null && Game.current.scene != null) {
-			Game.current.scene.release();
-			if (Game.current.effects != null) {
-				Game.current.effects.clear();
+		if (Game.current != null && Game.current.map != null) {
+			Game.current.map.clearImages();
+			if (Game.current.monsters != null) {
+				Game.current.monsters.clear();
 			}
 		}
 
@@ -135,7 +135,7 @@ public class MainMenuScreen implements Screen {
 		
 	}
 
-	public void onKeyPressed(int keyCode) {
+	public void onKey(int keyCode) {
 
 		// Only one key press is handled until keyHeld is cleared elsewhere, because every non-zero
 		// key sets it again at the end.
@@ -178,11 +178,11 @@ public class MainMenuScreen implements Screen {
 			break;
 
 		case stateList:
-			GameCanvas.instance.controller.onListKey(keyCode);
+			GameCanvas.instance.controller.handleKey(keyCode);
 			break;
 
 		case stateExit:
-			GameCanvas.instance.controller.onExitKey(keyCode);
+			GameCanvas.instance.controller.handleKeyPressed(keyCode);
 			break;
 
 		}
@@ -225,7 +225,7 @@ public class MainMenuScreen implements Screen {
 				break;
 
 			case 2:
-				GameCanvas.instance.controller.reset();
+				GameCanvas.instance.controller.loadMenuAssets();
 				screenState = stateExit;
 				break;
 
@@ -243,7 +243,7 @@ public class MainMenuScreen implements Screen {
 				break;
 
 			case 6:
-				GameCanvas.instance.controller.reset();
+				GameCanvas.instance.controller.loadMenuAssets();
 				screenState = stateList;
 				break;
 
@@ -440,13 +440,13 @@ public class MainMenuScreen implements Screen {
 		}
 	}
 
-	public void onEnter(int param) {
+	public void onKeyRelease(int param) {
 	}
 
-	public void onLeave(int param) {
+	public void onPointer(int param) {
 	}
 
-	public void onUpdate() {
+	public void onHide() {
 	}
 
 	void drawFrameOuter(int x1, int y1, int x2, int y2) {
@@ -711,7 +711,7 @@ public class MainMenuScreen implements Screen {
 		    int boxRight = GameCanvas.screenWidth - boxLeft;
 		    int boxHeight = lineHeight * textsE[0].length + 20;
 		    
-		    GameUtil.drawTiled(backgroundImages[0], boxLeft - 5, boxTopE - 5, boxRight - boxLeft + 10, boxHeight);
+		    GameUtil.tileImage(backgroundImages[0], boxLeft - 5, boxTopE - 5, boxRight - boxLeft + 10, boxHeight);
 		    drawBox3D(boxLeft - 9, boxTopE - 5, 9, boxHeight);
 		    drawBox3D(boxRight + 9, boxTopE - 5, 9, boxHeight);
 
@@ -767,7 +767,7 @@ public class MainMenuScreen implements Screen {
 			// Subtraction binds tighter than the shift, so this is (screenHeight - boxHeight) / 2.
 			// For example, (320 - 100) >> 1 gives 110.
 			int boxTop = GameCanvas.screenHeight - boxHeight >> 1;
-			GameUtil.drawTiled(backgroundImages[0], boxLeft - 5, boxTop - 5, boxRight - boxLeft + 10, boxHeight);
+			GameUtil.tileImage(backgroundImages[0], boxLeft - 5, boxTop - 5, boxRight - boxLeft + 10, boxHeight);
 			drawBox3D(boxLeft - 9, boxTop - 5, 9, boxHeight);
 			drawBox3D(boxRight + 9, boxTop - 5, 9, boxHeight);
 			GameCanvas.graphics.setColor(464661);
@@ -787,17 +787,17 @@ public class MainMenuScreen implements Screen {
 		}
 			
 		case stateList:
-			GameCanvas.instance.controller.paintList(GameCanvas.graphics);
+			GameCanvas.instance.controller.paintConnectDialog(GameCanvas.graphics);
 			break;
 			
 		case stateExit:
-			GameCanvas.instance.controller.paintExit(GameCanvas.graphics);
+			GameCanvas.instance.controller.paintExitDialog(GameCanvas.graphics);
 			break;
 		}
 		GameCanvas.instance.drawSnow();
 	}
 
-	public void release() {
+	public void onDestroy() {
 
 		for (int index = 0; index < menuImages.length; index++) {
 			if (menuImages[index] != null) {

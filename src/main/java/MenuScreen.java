@@ -85,7 +85,7 @@ public class MenuScreen implements Screen {
     private byte iconCount = 23;
     private Image[] iconImages = new Image[iconCount];
     /**
-     * Indexed by Item.iconId, so iconId must stay within 0-11 wherever it is drawn.
+     * Indexed by Item.kind, so iconId must stay within 0-11 wherever it is drawn.
      */
     private byte itemImageCount = 12;
     private Image[] itemImages = new Image[itemImageCount];
@@ -241,7 +241,7 @@ public class MenuScreen implements Screen {
      * The sub-menu entry opens straight on the settings page and loads only the icons. A normal
      * entry also loads item images and rebuilds the task rows from taskState.
      */
-    public void onEnter() {
+    public void onShow() {
         if (inSubMenu) {
             GameCanvas.instance.wasHidden = true;
             tabIndex = 6;
@@ -443,7 +443,7 @@ public class MenuScreen implements Screen {
                 // menuOpen is cleared before closeMenu releases images, so nothing still treats
                 // the menu as open while its images are gone.
                 Game.current.menuOpen = false;
-                closeMenu();
+                onDestroy();
                 GameCanvas.instance.loadSoundMode();
                 return;
             case -6:
@@ -595,7 +595,7 @@ public class MenuScreen implements Screen {
                 if (Game.current.screenMode == 3) {
                     Game.current.screenMode = 0;
                     Game.current.menuOpen = false;
-                    closeMenu();
+                    onDestroy();
                 } else {
                     resetCursor(STATE_SKILL);
                     menuState = STATE_NONE;
@@ -840,7 +840,7 @@ public class MenuScreen implements Screen {
                         // The item is read before anything changes, so storeItem receives it even
                         // though the slot may be cleared next.
                         Item equipItem = Game.current.bag.equipSlots[slotLayout[equipCursor][2]];
-                        Game.current.bag.storeItem(equipItem);
+                        Game.current.bag.addItem(equipItem);
                         // With keepItem set, the slot keeps its item after storeItem.
                         if (!Game.current.keepItem) {
                             Game.current.bag.clearSlot(equipItem);
@@ -894,8 +894,8 @@ public class MenuScreen implements Screen {
                             // iconId 0-8 counts as equipment. It leaves the bag and the view jumps
                             // to the equipment tab, with the cursor on the cell holding that equip
                             // index.
-                            if (Game.current.bag.bagItems[bagCursor].iconId <= 8) {
-                                int iconId = Game.current.bag.bagItems[bagCursor].iconId;
+                            if (Game.current.bag.bagItems[bagCursor].kind <= 8) {
+                                int iconId = Game.current.bag.bagItems[bagCursor].kind;
                                 Game.current.bag.removeBagItem(bagCursor);
                                 tabIndex = TAB_FIRST;
                                 selectMenuItem(TAB_FIRST);
@@ -934,7 +934,7 @@ public class MenuScreen implements Screen {
                         break;
                     case 1:
                         if (Game.current.bag.bagItems[bagCursor] != null) {
-                            if (Game.current.bag.bagItems[bagCursor].iconId <= 8) {
+                            if (Game.current.bag.bagItems[bagCursor].kind <= 8) {
                                 // Only equipment can be dismantled. Starting the timer hands the
                                 // rest to drawSplitting, which resolves the split after six
                                 // paints.
@@ -997,7 +997,7 @@ public class MenuScreen implements Screen {
                     handleMainKey(35);
                     Game.current.screenMode = 0;
                     Game.current.menuOpen = false;
-                    closeMenu();
+                    onDestroy();
                 } else {
                     menuState = STATE_NONE;
                     resetCursor(STATE_ITEM);
@@ -1102,7 +1102,7 @@ public class MenuScreen implements Screen {
                     if (Game.current.bag.bagItems[bagCursor] != null) {
                         // Rounded down per item. At price 37 and rate 80, each item pays 37*80/100
                         // = 29, so 3 items pay 87.
-                        Game.current.player.addGold(Game.current.bag.sellPrice(Game.current.bag.bagItems[bagCursor]) * marketRate / 100);
+                        Game.current.player.addGold(Game.current.bag.getPrice(Game.current.bag.bagItems[bagCursor]) * marketRate / 100);
                         --Game.current.bag.bagItems[bagCursor].count;
                         if (Game.current.bag.bagItems[bagCursor].count <= 0) {
                             Game.current.bag.bagItems[bagCursor] = null;
@@ -1380,7 +1380,7 @@ public class MenuScreen implements Screen {
                     case 1:
                         // && binds tighter than ||, so saveMode 1 blocks saving on its own, while
                         // the first four tests block only when all hold together.
-                        if (Game.current.catchFlag == "stageMap001" && Game.current.mapFlag == 0 && Game.current.progress == 1 && Game.current.saveMode == 0 || Game.current.saveMode == 1) {
+                        if (Game.current.mapName == "stageMap001" && Game.current.mapFlag == false && Game.current.progress == 1 && Game.current.saveMode == 0 || Game.current.saveMode == 1) {
                             UiUtil.toastTimer = 8;
                             UiUtil.toastText = "\u6b64\u5904\u4e0d\u53ef\u4fdd\u5b58";
                             return;
@@ -1437,11 +1437,11 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Chapter pages. Game.chapters must be non-empty, since the modulo by length would throw
+     * Chapter pages. Game.helpPages must be non-empty, since the modulo by length would throw
      * ArithmeticException at 0.
      */
     public void handleChapterKey(int keyCode) {
-        int length = Game.chapters.length;
+        int length = Game.helpPages.length;
         switch (keyCode) {
             case -7:
             case 35:
@@ -1554,10 +1554,10 @@ public class MenuScreen implements Screen {
 
     }
 
-    public void onKeyReleased(int keyCode) {
+    public void onKeyRelease(int keyCode) {
     }
 
-    public void onIdle(int deltaMs) {
+    public void onPointer(int deltaMs) {
     }
 
     public void onHide() {
@@ -1592,7 +1592,7 @@ public class MenuScreen implements Screen {
                 // Shown only while selling. The cursor slot holds an item here, because the picker
                 // opens only on a non-null slot.
                 if (Game.current.screenMode == 3 && qtyMode) {
-                    drawMarketBox(qty, Game.current.bag.sellPrice(Game.current.bag.bagItems[bagCursor]));
+                    drawMarketBox(qty, Game.current.bag.getPrice(Game.current.bag.bagItems[bagCursor]));
                 }
                 break;
             case 3:
@@ -1651,8 +1651,6 @@ public class MenuScreen implements Screen {
                     }
                 }
         }
-        Game.current.refresh();
-        UiUtil.drawToast();
         // The exit dialog paints the whole screen, so the soft-key bar is left off.
         if (menuState != STATE_DETAIL) {
             Game.current.refresh();
@@ -1805,7 +1803,7 @@ public class MenuScreen implements Screen {
             if (Game.current.bag.equipSlots[slotLayout[i][2]] != null) {
                 Item item = Game.current.bag.equipSlots[slotLayout[i][2]];
                 // Item sheets hold 32-pixel frames side by side. item.frame picks the column.
-                GameUtil.drawImageFrame(itemImages[item.iconId], originX, originY, cellWidth, cellHeight, item.frame * cellWidth, 0, 0);
+                GameUtil.drawImageFrame(itemImages[item.kind], originX, originY, cellWidth, cellHeight, item.id * cellWidth, 0, 0);
                 if (Player.level < Game.current.bag.requiredLevel(item)) {
                     GameUtil.tileImage(Game.current.panelImages[1], originX + 2, originY + 2, cellWidth - 5, cellHeight - 5);
                 }
@@ -1992,9 +1990,9 @@ public class MenuScreen implements Screen {
         if (items[index] != null) {
             int row = 0;
             while (row < InfoLabels.labels.length) {
-                GameUtil.setColor(Game.current.bag.attributes[row]);
+                GameUtil.setColor(Game.current.bag.colors[row]);
                 if (row == 3) {
-                    GameCanvas.drawWrappedText(Game.current.bag.attributes[row], InfoLabels.labels[row], boxX + 5, boxY + 5 + row * GameCanvas.fontHeight, boxX + boxWidth - 5, 0);
+                    GameCanvas.drawWrappedText(Game.current.bag.colors[row], InfoLabels.labels[row], boxX + 5, boxY + 5 + row * GameCanvas.fontHeight, boxX + boxWidth - 5, 0);
                 } else {
                     GameCanvas.graphics.drawString(InfoLabels.labels[row], boxX + 5, boxY + 5 + row * GameCanvas.fontHeight, 0);
                 }
@@ -2041,12 +2039,12 @@ public class MenuScreen implements Screen {
                     // steps would pass null.
                     Item newItem = Game.current.bag.splitItem(Game.current.bag.bagItems[bagCursor]);
                     Game.current.bag.bagItems[bagCursor] = null;
-                    Game.current.bag.storeItem(newItem);
+                    Game.current.bag.addItem(newItem);
                     // The cursor slot was just cleared, so this selects whatever storeItem placed
                     // there, if anything.
                     Game.current.bag.selectItem(Game.current.bag.bagItems[bagCursor]);
                     UiUtil.toastTimer = 8;
-                    UiUtil.toastText = "\u83b7\u5f97 " + Game.current.bag.itemLabel(newItem);
+                    UiUtil.toastText = "\u83b7\u5f97 " + Game.current.bag.getName(newItem);
                     newItem = null;
                 }
                 System.gc();
@@ -2071,10 +2069,10 @@ public class MenuScreen implements Screen {
                 GameUtil.setColor(0xFF0000);
                 if (slots[slot] != null) {
                     Item item = slots[slot];
-                    GameUtil.drawImageFrame(itemImages[item.iconId], startX + col * stepX, startY + row * stepY, cellWidth, cellHeight, item.frame * cellWidth, 0, 0);
+                    GameUtil.drawImageFrame(itemImages[item.kind], startX + col * stepX, startY + row * stepY, cellWidth, cellHeight, item.id * cellWidth, 0, 0);
                     // Items with iconId 0-9 get sparkles. The level shading applies to 0-8 only.
-                    if (slots[slot].iconId >= 0 && slots[slot].iconId <= 9) {
-                        if (slots[slot].iconId != 9 && Player.level < Game.current.bag.requiredLevel(item)) {
+                    if (slots[slot].kind >= 0 && slots[slot].kind <= 9) {
+                        if (slots[slot].kind != 9 && Player.level < Game.current.bag.requiredLevel(item)) {
                             GameUtil.tileImage(Game.current.panelImages[1], startX + col * stepX + 2, startY + row * stepY + 2, cellWidth - 5, cellHeight - 5);
                         }
                         int sparkleCount = 2;
@@ -2082,7 +2080,7 @@ public class MenuScreen implements Screen {
                     }
                 }
                 // Stacked items (iconId 9 and 10) show their count in a small badge.
-                if (slots[slot].iconId == 9 || slots[slot].iconId == 10) {
+                if (slots[slot].kind == 9 || slots[slot].kind == 10) {
                     int badgeX = startX + col * stepX + 3 + 14;
                     int badgeY = startY + row * stepY + 3 + 16;
                     int badgeWidth = 15;
@@ -2375,9 +2373,9 @@ public class MenuScreen implements Screen {
         int listY = this.panelY + 25;
         int width = panelWidth - 10 - 10;
         int height = panelHeight - 25 - 5;
-        GameCanvas.drawWrappedText(16777215, Game.chapters[index], listX, listY, listX + width, 0);
+        GameCanvas.drawWrappedText(16777215, Game.helpPages[index], listX, listY, listX + width, 0);
         GameUtil.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        GameCanvas.drawRoundedBox(GameCanvas.graphics, listX + width, listY, 10, height, index, Game.chapters.length);
+        GameCanvas.drawRoundedBox(GameCanvas.graphics, listX + width, listY, 10, height, index, Game.helpPages.length);
     }
 
     /**
@@ -2489,10 +2487,10 @@ public class MenuScreen implements Screen {
 
         for (int i = 0; i < labels.length; ++i) {
             if (selected == i) {
-                UiUtil.fillArea(16776960, 65280, menuX, menuY + i * itemHeight, menuWidth, itemHeight);
+                UiUtil.drawFramedBox(16776960, 65280, menuX, menuY + i * itemHeight, menuWidth, itemHeight);
                 UiUtil.drawColoredText(16777215, 52428, labels[i], textX, textY + i * itemHeight, 0x11);
             } else {
-                UiUtil.fillArea(8947712, 34816, menuX, menuY + i * itemHeight, menuWidth, itemHeight);
+                UiUtil.drawFramedBox(8947712, 34816, menuX, menuY + i * itemHeight, menuWidth, itemHeight);
                 UiUtil.drawColoredText(12435134, 34952, labels[i], textX, textY + i * itemHeight, 0x11);
             }
         }
@@ -2556,7 +2554,7 @@ public class MenuScreen implements Screen {
      * Releases the cached icons and item images. The next onEnter reloads them through the lazy
      * loaders.
      */
-    public void closeMenu() {
+    public void onDestroy() {
         UiUtil.clearCache();
         releaseIcons();
         releaseItemImages();

@@ -37,7 +37,7 @@ public class ShopMenu implements Screen {
         this.bulkMultiplier = 2;
     }
     
-    public void onShow() {
+    public void onHide() {
     }
     
     /**
@@ -48,7 +48,7 @@ public class ShopMenu implements Screen {
         int rarity = 0;
         int frame = 1;
         int level = 0;
-        int numItems = Game.game.bag.size;
+        int numItems = Game.game.bag.attributeCount;
         int[] prices = new int[numItems];
         for (int i = 0; i < numItems; i++)
             prices[i] = -1;
@@ -57,7 +57,7 @@ public class ShopMenu implements Screen {
             for (int c = 0; c < 4; c++) {
                 int cc = c;
                 int cc_1 = cc;
-                int[] root = Game.game.bag.getSlotValues(cc_1);
+                int[] root = Game.game.bag.selectIngredients(cc_1);
                 this.slots[r][c] = null;
                 this.slots[r][c] = Game.game.bag.createItem(rr, cc, frame, cc_1, root);
             }
@@ -78,7 +78,7 @@ public class ShopMenu implements Screen {
      * toast is drawn only when not purchasing, and drawToast is what counts its timer down, so a
      * toast pauses while the dialog is open.
      */
-    public void update() {
+    public void paint() {
         switch (this.state) {
             case 0:
                 drawShop();
@@ -171,9 +171,9 @@ public class ShopMenu implements Screen {
                 if ((r + this.rows * page) < this.slots.length) {
                     if (this.slots[r][c] != null) {
                         GameUtil.drawImageFrame(
-                                this.itemImages[this.slots[r + this.rows * page][c].imageIndex],
+                                this.itemImages[this.slots[r + this.rows * page][c].kind],
                                 startX + c * stepX, startY + r * stepY,
-                                slotW, slotH, this.slots[r][c].frame * slotW,
+                                slotW, slotH, this.slots[r][c].id * slotW,
                                 0, 0);
                     } else {
                         GameUtil.drawImage(this.menuImages[0],
@@ -260,7 +260,7 @@ public class ShopMenu implements Screen {
      * Images load before initSlots, and slot [0][0] is selected to match selectedIndex 0. This
      * must run again after close, because close releases the images that drawShop reads.
      */
-    public void reset() {
+    public void onShow() {
         GameCanvas.instance.wasHidden = true;
         this.state = 0;
         this.selectedIndex = 0;
@@ -342,9 +342,9 @@ public class ShopMenu implements Screen {
         switch (keyCode) {
             case 35:
             case -7:
-                Game.game.returnState = 0;
+                Game.game.screenMode = 0;
                 this.bulkMode = false;
-                close();
+                onDestroy();
                 break;
             case 53:
             case -6:
@@ -418,10 +418,10 @@ public class ShopMenu implements Screen {
     
     public boolean canAfford() {
         if (this.bulkMode) {
-            if (Game.game.wallet.gold >= Game.game.bag.priceOf(this.slots[this.selectedRow][this.selectedCol])
+            if (Game.game.wallet.gold >= Game.game.bag.getPrice(this.slots[this.selectedRow][this.selectedCol])
                     * this.bulkMultiplier)
                 return true;
-        } else if (Game.game.wallet.gold >= Game.game.bag.priceOf(this.slots[this.selectedRow][this.selectedCol]))
+        } else if (Game.game.wallet.gold >= Game.game.bag.getPrice(this.slots[this.selectedRow][this.selectedCol]))
             return true;
         return false;
     }
@@ -431,7 +431,7 @@ public class ShopMenu implements Screen {
      * price of 60 gives 4.
      */
     private int maxAffordable(Item item) {
-        int qty = Game.game.wallet.gold / Game.game.bag.priceOf(item);
+        int qty = Game.game.wallet.gold / Game.game.bag.getPrice(item);
         if (qty >= Game.game.bag.maxBuy)
             qty = (int) Game.game.bag.maxBuy;
         return qty;
@@ -470,24 +470,24 @@ public class ShopMenu implements Screen {
                 // bulkMode the loop does nothing, yet the dialog still closes below.
                 for (int i = 0; i < this.buyQuantity; i++) {
                     if (!this.bulkMode) {
-                        if (!Game.game.bag.isOwned(this.slots[this.selectedRow][this.selectedCol])) {
+                        if (!Game.game.bag.isFull(this.slots[this.selectedRow][this.selectedCol])) {
                             Item item = new Item();
                             item = Game.game.bag.createItem(
-                                    this.slots[this.selectedRow][this.selectedCol].imageIndex,
-                                    this.slots[this.selectedRow][this.selectedCol].frame,
-                                    this.slots[this.selectedRow][this.selectedCol].rank,
-                                    this.slots[this.selectedRow][this.selectedCol].level,
-                                    this.slots[this.selectedRow][this.selectedCol].grade);
+                                    this.slots[this.selectedRow][this.selectedCol].kind,
+                                    this.slots[this.selectedRow][this.selectedCol].id,
+                                    this.slots[this.selectedRow][this.selectedCol].count,
+                                    this.slots[this.selectedRow][this.selectedCol].star,
+                                    this.slots[this.selectedRow][this.selectedCol].levels);
                             Game.game.bag.addItem(item);
                             // Gold is taken after the item is added, using the new item's own
                             // price.
                             Game.game.wallet
-                                    .addGold(-Game.game.bag.priceOf(item));
+                                    .addGold(-Game.game.bag.getPrice(item));
                             item = null;
                             UiUtil.toastTimer = 8;
                             UiUtil.toastText = "交易成功";
                         } else {
-                            Game.alertTimer = 8;
+                            Game.inventoryFullTimer = 8;
                         }
                     }
                 }
@@ -497,7 +497,7 @@ public class ShopMenu implements Screen {
         }
     }
     
-    public void onKeyRepeat(int keyCode) {
+    public void onPointer(int keyCode) {
     }
     
     public void onKeyRelease(int keyCode) {
@@ -506,7 +506,7 @@ public class ShopMenu implements Screen {
     /**
      * This releases images and slots. The screen cannot be drawn again until reset reloads them.
      */
-    public void close() {
+    public void onDestroy() {
         GameCanvas.instance.wasHidden = false;
         releaseMenuImages();
         releaseItemImages();

@@ -101,7 +101,7 @@ public class ShopScreen implements Screen {
         int herbImageIndex = 0;
         int startCol = 9;
 
-        int[] herbSpriteTypes = new int[Game.instance.itemManager.typeCount];
+        int[] herbSpriteTypes = new int[Game.instance.itemManager.attributeCount];
 
         for (int fill = 0; fill < herbSpriteTypes.length; fill++) {
             herbSpriteTypes[fill] = -1;
@@ -110,10 +110,10 @@ public class ShopScreen implements Screen {
         for (currentRowIndex = 0; currentRowIndex < herbs.length; currentRowIndex++) {
             for (itemColumnIndex = 0; itemColumnIndex < 4; itemColumnIndex++) {
                 int itemIndexInArray = itemColumnIndex + (currentRowIndex * 5);
-                herbSpriteTypes = Game.instance.itemManager.getSpriteTypes(herbImageIndex);
+                herbSpriteTypes = Game.instance.itemManager.selectIngredients(herbImageIndex);
 
                 herbs[currentRowIndex][itemColumnIndex] = null;
-                herbs[currentRowIndex][itemColumnIndex] = Game.instance.itemManager.createShopItem(startCol, itemIndexInArray,
+                herbs[currentRowIndex][itemColumnIndex] = Game.instance.itemManager.createItem(startCol, itemIndexInArray,
                         herbLevel, herbImageIndex, herbSpriteTypes);
             }
 
@@ -246,7 +246,7 @@ public class ShopScreen implements Screen {
                 if (index < 2) {
                     if(herbs[row][col] != null) {
                         // iconIndex * 32 is the icon's offset in the horizontal strip itemImage.
-                        GameUtil.drawImageFrame(itemImage,drawX + col * HGrowth, drawY + row * VGrowth, drawFrameWidth, drawFrameHeight, (herbs[row][col].iconIndex*drawFrameWidth), 0, 0);
+                        GameUtil.drawImageFrame(itemImage,drawX + col * HGrowth, drawY + row * VGrowth, drawFrameWidth, drawFrameHeight, (herbs[row][col].id*drawFrameWidth), 0, 0);
                     }else{
 
                         GameUtil.drawImage(popupImages[0],drawX + col * HGrowth, drawY + row * VGrowth, 0);
@@ -281,19 +281,19 @@ public class ShopScreen implements Screen {
         int itemStatCount = 4;
 
         // Draw the dialog box
-        GameUtil.tileImage(Game.instance.backgroundImages[0], boxInfoX, boxInfoY, boxInfoWidth, boxInfoHeight);
+        GameUtil.tileImage(Game.instance.panelImages[0], boxInfoX, boxInfoY, boxInfoWidth, boxInfoHeight);
         UiUtil.drawBorderedRect(0x498f8e, 0x071715, boxInfoX, boxInfoY, boxInfoWidth, boxInfoHeight);
         // Labels come from InfoLabels, their colours from the item manager
         if (row < herbs.length && column < herbs[0].length) {
             int yHeightMargin = 5;
             for (int i = 0; i < InfoLabels.labels.length; i++) {
-                GameUtil.setColor(Game.instance.itemManager.infoColors[i]);
+                GameUtil.setColor(Game.instance.itemManager.colors[i]);
 
 
                 // The label at index itemStatCount - 1 is wrapped, and the others take one line
                 // each.
                 if (i == (itemStatCount - 1)) {
-                    int itemStat = Game.instance.itemManager.infoColors[i];
+                    int itemStat = Game.instance.itemManager.colors[i];
                     String statName = InfoLabels.labels[i];
 
                     int sX = boxInfoX + yHeightMargin;
@@ -328,7 +328,7 @@ public class ShopScreen implements Screen {
         int bgX= centerX-(bgWidth/2);
         int bgY = centerY-(bgHeight/2);
 
-        GameUtil.tileImage(Game.instance.backgroundImages[0], bgX, bgY, bgWidth, bgHeight);
+        GameUtil.tileImage(Game.instance.panelImages[0], bgX, bgY, bgWidth, bgHeight);
 
         UiUtil.drawBorderedRect(0x498f8e,0x071715, bgX, bgY, bgWidth, bgHeight);
         GameUtil.setColor(0xffffff);
@@ -535,7 +535,7 @@ public class ShopScreen implements Screen {
             case GameUtil.KEY_POUND:
                 // Returns to menu state 0, leaves bulk mode, and releases this screen's images and
                 // items.
-                Game.instance.menuState = 0;
+                Game.instance.screenMode = 0;
                 bulkMode = false;
 
                 onDestroy();
@@ -562,7 +562,7 @@ public class ShopScreen implements Screen {
         // The unit price must be non-zero. Gold 250 at price 60 gives 4, which is then capped at
         // the item manager's maxQuantity.
         int max = Game.instance.player.gold / Game.instance.itemManager.getPrice(lb);
-        return (max >= Game.instance.itemManager.maxQuantity ? (int) Game.instance.itemManager.maxQuantity : max);
+        return (max >= Game.instance.itemManager.maxBuy ? (int) Game.instance.itemManager.maxBuy : max);
     }
 
     // Handles the keys of the quantity dialog
@@ -577,9 +577,9 @@ public class ShopScreen implements Screen {
                 for (int i = 0; i < quantity; i++) {
                     if (!bulkMode) {
                         // CHECK THE PLAYER HOLDS SPACE FOR THE ITEM
-                        if(!Game.instance.itemManager.isInventoryFull(herbs[row][column])) {
+                        if(!Game.instance.itemManager.isFull(herbs[row][column])) {
                             Item lb = new Item();
-                            lb = Game.instance.itemManager.createItem(herbs[row][column].category,herbs[row][column].iconIndex,herbs[row][column].level,herbs[row][column].imageIndex, herbs[row][column].spriteType);
+                            lb = Game.instance.itemManager.createItem(herbs[row][column].kind,herbs[row][column].id,herbs[row][column].count,herbs[row][column].star, herbs[row][column].levels);
                             Game.instance.itemManager.addItem(lb);
                             Game.instance.player.addGold(-Game.instance.itemManager.getPrice(lb));
                             lb = null;

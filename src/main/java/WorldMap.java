@@ -187,7 +187,7 @@ public class WorldMap {
          this.maxScrollX = this.pixelWidth - this.viewWidth;
          this.maxScrollY = this.pixelHeight - this.viewHeight;
       } catch (Exception e) {
-         if (GameUtil.debug) {
+         if (GameUtil.printErrors) {
             e.printStackTrace();
          }
       }
@@ -321,9 +321,9 @@ public class WorldMap {
       int markerSize = 5;
       int markerHalf = markerSize >> 1;
       // The player marker is a 5-pixel circle centred on the player's tile, scaled to 2 pixels per
-      // tile. markerHalf is 2.
-      int markerX = Game.instance.player.getX() / 16 * cell - markerHalf;
-      int markerY = Game.instance.player.getY() / 16 * cell - markerHalf;
+      // tile and shifted by the camera like the cells. markerHalf is 2.
+      int markerX = Game.instance.player.getX() / 16 * cell - this.cameraX / scale - markerHalf;
+      int markerY = Game.instance.player.getY() / 16 * cell - this.cameraY / scale - markerHalf;
       GameUtil.setColor(16711935);
       GameCanvas.graphics.fillArc(markerX, markerY, markerSize, markerSize, 0, 360);
       GameCanvas.graphics.translate(-x, -y);
@@ -1262,7 +1262,7 @@ public class WorldMap {
 
       // Events load only in game mode 1 with a stageId other than -1. Every listed stage sets
       // stageId to -1, so only a stage that falls to a default case keeps an earlier id.
-      if (GameCanvas.instance.gameMode == 1 && this.stageId != -1) {
+      if (GameCanvas.instance.dataFlag == 1 && this.stageId != -1) {
          Game.instance.events.load(this.stageId);
          Game.instance.events.start();
       }
