@@ -91,8 +91,9 @@ public class GameScreenTest {
         int[] maps = {1, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31};
         for (int m = 0; m < maps.length; m++) {
             game.loadMap("stageMap001", maps[m], 0, 0);
-            for (int i = 0; i < game.map.portalCount; i++) {
-                Portal portal = game.map.portals[i];
+            Portal[] portals = game.map.portals;
+            for (int i = 0; i < portals.length; i++) {
+                Portal portal = portals[i];
                 // Coming from the destination puts the hero beside this exit.
                 game.mapIndex = portal.nameIndex;
                 game.loadMap("stageMap001", maps[m], 0, 0);
