@@ -33,6 +33,13 @@ class Emulator {
      * A new canvas on empty record stores, showing the splash as the MIDlet starts it.
      */
     static GameCanvas start() throws Exception {
+        return start(true);
+    }
+
+    /**
+     * A new canvas, as after a restart of the program; emptyStores false keeps the saves.
+     */
+    static GameCanvas start(boolean emptyStores) throws Exception {
         if (common == null) {
             EmulatorContext context = new EmulatorContext() {
                 DisplayComponent display = new NoUiDisplayComponent();
@@ -68,7 +75,9 @@ class Emulator {
             DeviceFactory.setDevice(DeviceImpl.create(context, Emulator.class.getClassLoader(), "device/device.xml", J2SEDevice.class));
             common = new Common(context);
         }
-        common.setRecordStoreManager(new MemoryRecordStoreManager());
+        if (emptyStores) {
+            common.setRecordStoreManager(new MemoryRecordStoreManager());
+        }
         requestedUrl = null;
         App app = new App();
         MIDletBridge.setCurrentMIDlet(app);
@@ -84,6 +93,13 @@ class Emulator {
 
     static void frame() {
         canvas.paint(graphics);
+    }
+
+    /**
+     * Paints the current screen outside GameCanvas's catch, so that a failure shows.
+     */
+    static void paintScreen() {
+        canvas.screen.paint();
     }
 
     static void frames(int n) {
