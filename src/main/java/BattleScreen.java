@@ -45,7 +45,7 @@ public class BattleScreen implements Screen {
     }
 
     public void onDestroy() {
-        // Only notifies the Game created in onEnter, which may no longer be currentScreen.
+        // Only notifies the Game created in onShow, which may no longer be currentScreen.
         startScreen.onDestroy();
     }
 }

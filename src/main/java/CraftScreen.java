@@ -169,7 +169,7 @@ public class CraftScreen implements Screen {
         UiUtil.drawBorderedRect(11325358, 75779, x2, top, width, height);
         int slotsHeight = (2 * i3) + slotCellHeight + 6 + 0;
         // drawSlots dereferences all three slots, so rollRecipe must have filled them before the
-        // first paint; onEnter does that.
+        // first paint; onShow does that.
         drawSlots(x2, top, width, slotsHeight);
         drawSummary(x2 + 5 + 5, top + slotsHeight + 10, width - 10, (2 * i3) + 10);
         // Drawn after the slots so the progress overlay covers the result slot.
@@ -392,7 +392,7 @@ public class CraftScreen implements Screen {
     }
 
     public void onShow() {
-        // onEnter sets wasHidden to true and onLeave sets it back to false.
+        // onShow sets wasHidden to true and onDestroy sets it back to false.
         GameCanvas.instance.wasHidden = true;
         phase = 0;
         selectedItem = 0;

@@ -1065,7 +1065,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     flag[k] = 0; // 物品不存在
                     // Each slot is stored as an int flag of 0 or 1. A 1 is followed by kind, id,
                     // quality, star and attributeCount level ints, and two booleans close the
-                    // record. The loader reads the same order, so usedItems.length and
+                    // record. The loader reads the same order, so equipSlots.length and
                     // attributeCount must match between save and load.
                     dataOut.writeInt(flag[k]);
                 } else { // 物品存在：开始保存物品信息

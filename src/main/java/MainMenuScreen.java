@@ -808,7 +808,7 @@ public class MainMenuScreen implements Screen {
 		backgroundImages[0] = null;
 
 		GameCanvas.instance.clearSnowImages();
-		// loadingActive is cleared here, pairing with it being set in loadImages.
+		// loadingActive is cleared here, pairing with it being set in onShow.
 		System.gc();
 		GameCanvas.instance.loadingActive = false;
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Pause menu with six tabs plus a settings page. Each key press goes to one handler chosen by
  * menuState, and paint picks what to draw from tabIndex and menuState. Images load when the menu
- * opens and are dropped again in closeMenu.
+ * opens and are dropped again in onDestroy.
  */
 public class MenuScreen implements Screen {
 
@@ -54,7 +54,7 @@ public class MenuScreen implements Screen {
     final byte STATE_DETAIL = 17;
 
     /**
-     * handleMainKey keeps this within 0-5. Only onEnter, with inSubMenu set, puts it at 6, which
+     * handleMainKey keeps this within 0-5. Only onShow, with inSubMenu set, puts it at 6, which
      * paint draws as the settings page.
      */
     public byte tabIndex = 0;
@@ -74,7 +74,7 @@ public class MenuScreen implements Screen {
     public int maxQty = 1;
 
     /**
-     * Percentage applied to sellPrice, with integer division per item. At the default of 1, a
+     * Percentage applied to getPrice, with integer division per item. At the default of 1, a
      * price of 250 pays 250*1/100 = 2 gold.
      */
     public int marketRate = 1;
@@ -85,7 +85,7 @@ public class MenuScreen implements Screen {
     private byte iconCount = 23;
     private Image[] iconImages = new Image[iconCount];
     /**
-     * Indexed by Item.kind, so iconId must stay within 0-11 wherever it is drawn.
+     * Indexed by Item.kind, so kind must stay within 0-11 wherever it is drawn.
      */
     private byte itemImageCount = 12;
     private Image[] itemImages = new Image[itemImageCount];
@@ -258,7 +258,7 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Loads only null entries, so reopening the menu reuses whatever closeMenu has not released.
+     * Loads only null entries, so reopening the menu reuses whatever onDestroy has not released.
      */
     private void loadIcons() {
         for (int i = 0; i < iconCount; i++) {
@@ -440,7 +440,7 @@ public class MenuScreen implements Screen {
             case -7:
             case 35:
             case 48:
-                // menuOpen is cleared before closeMenu releases images, so nothing still treats
+                // menuOpen is cleared before onDestroy releases images, so nothing still treats
                 // the menu as open while its images are gone.
                 Game.current.menuOpen = false;
                 onDestroy();
@@ -837,11 +837,11 @@ public class MenuScreen implements Screen {
             case 53:
                 switch (confirmCursor) {
                     case TAB_FIRST: {
-                        // The item is read before anything changes, so storeItem receives it even
+                        // The item is read before anything changes, so addItem receives it even
                         // though the slot may be cleared next.
                         Item equipItem = Game.current.bag.equipSlots[slotLayout[equipCursor][2]];
                         Game.current.bag.addItem(equipItem);
-                        // With keepItem set, the slot keeps its item after storeItem.
+                        // With keepItem set, the slot keeps its item after addItem.
                         if (!Game.current.keepItem) {
                             Game.current.bag.clearSlot(equipItem);
                             Game.current.bag.equipSlots[slotLayout[equipCursor][2]] = null;
@@ -891,7 +891,7 @@ public class MenuScreen implements Screen {
                 switch (actionCursor) {
                     case TAB_FIRST:
                         if (Game.current.bag.bagItems[bagCursor] != null) {
-                            // iconId 0-8 counts as equipment. It leaves the bag and the view jumps
+                            // kind 0-8 counts as equipment. It leaves the bag and the view jumps
                             // to the equipment tab, with the cursor on the cell holding that equip
                             // index.
                             if (Game.current.bag.bagItems[bagCursor].kind <= 8) {
@@ -925,7 +925,7 @@ public class MenuScreen implements Screen {
                                 // Clears the bag highlight, since the equipment tab is now shown.
                                 bagCursor = -1;
                             } else {
-                                // Items with iconId above 8 are used up in place and the bag view
+                                // Items with kind above 8 are used up in place and the bag view
                                 // stays open.
                                 Game.current.bag.removeBagItem(bagCursor);
                                 menuState = STATE_ITEM;
@@ -2040,7 +2040,7 @@ public class MenuScreen implements Screen {
                     Item newItem = Game.current.bag.splitItem(Game.current.bag.bagItems[bagCursor]);
                     Game.current.bag.bagItems[bagCursor] = null;
                     Game.current.bag.addItem(newItem);
-                    // The cursor slot was just cleared, so this selects whatever storeItem placed
+                    // The cursor slot was just cleared, so this selects whatever addItem placed
                     // there, if anything.
                     Game.current.bag.selectItem(Game.current.bag.bagItems[bagCursor]);
                     UiUtil.toastTimer = 8;
@@ -2070,7 +2070,7 @@ public class MenuScreen implements Screen {
                 if (slots[slot] != null) {
                     Item item = slots[slot];
                     GameUtil.drawImageFrame(itemImages[item.kind], startX + col * stepX, startY + row * stepY, cellWidth, cellHeight, item.id * cellWidth, 0, 0);
-                    // Items with iconId 0-9 get sparkles. The level shading applies to 0-8 only.
+                    // Items with kind 0-9 get sparkles. The level shading applies to 0-8 only.
                     if (slots[slot].kind >= 0 && slots[slot].kind <= 9) {
                         if (slots[slot].kind != 9 && Player.level < Game.current.bag.requiredLevel(item)) {
                             GameUtil.tileImage(Game.current.panelImages[1], startX + col * stepX + 2, startY + row * stepY + 2, cellWidth - 5, cellHeight - 5);
@@ -2079,7 +2079,7 @@ public class MenuScreen implements Screen {
                         drawBars(GameCanvas.graphics, startX + col * stepX + 3, startY + row * stepY + 3, Game.current.bag.slotWidth - 6, Game.current.bag.slotHeight - 6, sparkles, sparkleCount * i, sparkleCount * i + (sparkleCount - 1), 6, 6, 2, 2, Game.current.bag.qualityColor(item), 1);
                     }
                 }
-                // Stacked items (iconId 9 and 10) show their count in a small badge.
+                // Stacked items (kind 9 and 10) show their count in a small badge.
                 if (slots[slot].kind == 9 || slots[slot].kind == 10) {
                     int badgeX = startX + col * stepX + 3 + 14;
                     int badgeY = startY + row * stepY + 3 + 16;
@@ -2551,7 +2551,7 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Releases the cached icons and item images. The next onEnter reloads them through the lazy
+     * Releases the cached icons and item images. The next onShow reloads them through the lazy
      * loaders.
      */
     public void onDestroy() {

@@ -258,7 +258,7 @@ public class ShopMenu implements Screen {
     
     /**
      * Images load before initSlots, and slot [0][0] is selected to match selectedIndex 0. This
-     * must run again after close, because close releases the images that drawShop reads.
+     * must run again after onDestroy, because onDestroy releases the images that drawShop reads.
      */
     public void onShow() {
         GameCanvas.instance.wasHidden = true;
@@ -466,7 +466,7 @@ public class ShopMenu implements Screen {
             case 53:
             case -6:
             case -5:
-                // Each pass buys one unit, re-checks isOwned and deducts one unit's price. In
+                // Each pass buys one unit, re-checks isFull and deducts one unit's price. In
                 // bulkMode the loop does nothing, yet the dialog still closes below.
                 for (int i = 0; i < this.buyQuantity; i++) {
                     if (!this.bulkMode) {
@@ -504,7 +504,7 @@ public class ShopMenu implements Screen {
     }
     
     /**
-     * This releases images and slots. The screen cannot be drawn again until reset reloads them.
+     * This releases images and slots. The screen cannot be drawn again until onShow reloads them.
      */
     public void onDestroy() {
         GameCanvas.instance.wasHidden = false;

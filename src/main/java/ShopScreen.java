@@ -273,7 +273,7 @@ public class ShopScreen implements Screen {
         // Only drawn while the info box is toggled on
         if (infoVisible == false) return;
         int boxInfoWidth = 8 * GameCanvas.charWidth + 10;
-        // infoColors needs at least as many entries as labels.
+        // colors needs at least as many entries as labels.
         int boxInfoHeight = GameCanvas.fontHeight * InfoLabels.labels.length + 10;
         int boxInfoX = centerX - boxInfoWidth / 2;
         int boxInfoY = centerY - boxInfoHeight / 2;
