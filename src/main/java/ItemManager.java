@@ -56,8 +56,11 @@ public class ItemManager {
         return (item.id + 1) + "阶" + KIND_NAMES[item.kind];
     }
 
+    /**
+     * The hero's level a piece of equipment needs; other items need none.
+     */
     public int requiredLevel(Item item) {
-        return item.id * 10;
+        return item.kind <= 8 ? item.id * 10 : 0;
     }
 
     public int getPrice(Item item) {
