@@ -93,7 +93,7 @@ public class ItemManager {
         }
         String use;
         if (item.kind <= 8) {
-            use = "攻击+" + item.levels[0] + " 防御+" + item.levels[1] + " 速度+" + item.levels[2] + " 幸运+" + item.levels[3];
+            use = "攻+" + item.levels[0] + "防+" + item.levels[1] + "速+" + item.levels[2] + "运+" + item.levels[3];
         } else if (item.kind == 9) {
             use = "使用:获得一株草药,可在属性页提升能力";
         } else {
