@@ -16,7 +16,14 @@ public class App extends MIDlet {
         }
     }
 
+    /**
+     * MicroEmulator pauses the MIDlet when its window is hidden, without telling the canvas; the
+     * canvas is told here, as a phone does, so that the game waits for the OK key.
+     */
     protected void pauseApp() {
+        if (canvas != null) {
+            canvas.hideNotify();
+        }
     }
 
     public void destroyApp(boolean unconditional) {

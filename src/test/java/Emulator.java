@@ -26,6 +26,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 class Emulator {
     static Common common;
     static String requestedUrl;
+    static App app;
     static GameCanvas canvas;
     static Graphics graphics;
 
@@ -79,7 +80,7 @@ class Emulator {
             common.setRecordStoreManager(new MemoryRecordStoreManager());
         }
         requestedUrl = null;
-        App app = new App();
+        app = new App();
         MIDletBridge.setCurrentMIDlet(app);
         GameUtil.printErrors = false;
         GameCanvas.keyHeld = false;
@@ -87,6 +88,7 @@ class Emulator {
         Game.inventoryFullTimer = 0;
         UiUtil.toastTimer = 0;
         canvas = new GameCanvas(app);
+        app.canvas = canvas;
         graphics = Image.createImage(240, 320).getGraphics();
         return canvas;
     }

@@ -151,8 +151,8 @@ public class StartupTest {
 
     @Test
     public void hidingPausesTheScreenUntilEnter() throws Exception {
-        GameCanvas canvas = toTitle();
-        canvas.hideNotify();
+        toTitle();
+        Emulator.app.pauseApp();
         assertTrue(GameCanvas.suspended);
         Emulator.press(-4);
         assertTrue(GameCanvas.suspended);
