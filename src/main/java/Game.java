@@ -266,19 +266,24 @@ public class Game implements Screen {
     }
 
     /**
-     * One step, unless the tile ahead blocks; a step into an exit facing its way changes map.
+     * One step, unless the tile ahead blocks or the hero's picture would leave the map. A step
+     * toward an exit's edge changes map when the hero stands in the exit or up to a tile past it,
+     * so it also works from against the edge.
      */
     void walk(int direction) {
         int x = player.x + STEP[direction][0] * WALK_SPEED;
         int y = player.y + STEP[direction][1] * WALK_SPEED;
+        int half = playerImage.getWidth() / 2;
         player.direction = direction;
-        if (!map.isWalkable(x, y)) {
-            return;
+        if (x >= half && x <= map.pixelWidth - half && y >= playerImage.getHeight() && map.isWalkable(x, y)) {
+            placePlayer(x, y, direction, 1, player.frame + 1, player.state);
         }
-        placePlayer(x, y, direction, 1, player.frame + 1, player.state);
-        Portal portal = map.findPortalAt(x, y, direction);
-        if (portal != null) {
-            loadMap(portal.mapName, portal.nameIndex, portal.direction, portal.type);
+        for (int back = 0; back <= 16; back += WALK_SPEED) {
+            Portal portal = map.findPortalAt(player.x - STEP[direction][0] * back, player.y - STEP[direction][1] * back, direction);
+            if (portal != null) {
+                loadMap(portal.mapName, portal.nameIndex, portal.direction, portal.type);
+                return;
+            }
         }
     }
 
@@ -316,6 +321,9 @@ public class Game implements Screen {
         GameUtil.drawImage(playerImage, player.x - map.cameraX, player.y - map.cameraY, Graphics.BOTTOM | Graphics.HCENTER);
         map.drawNpcs((byte) 1);
         map.drawPortalHints();
+        // The map layer stays in WorldMap's view; what spilled below it is covered again.
+        GameUtil.setColor(0);
+        GameUtil.fillRect(0, map.viewHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - map.viewHeight);
         map.drawMinimap(GameCanvas.screenWidth - 61, GameCanvas.fontHeight + 6, 60, 60);
         // The menu draws the notices and the toast itself; the shops draw only the toast.
         if (menuOpen) {

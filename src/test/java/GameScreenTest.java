@@ -61,10 +61,29 @@ public class GameScreenTest {
         Emulator.hold(-1, 20);
         assertEquals(288, game.getPlayerY());
         assertFalse(game.map.isWalkable(game.getPlayerX(), game.getPlayerY() - 4));
-        game.placePlayer(100, 8, 0, 0, 0, 0);
+        // The hero's 24x32 picture, drawn above his feet, stays whole on the map.
+        game.placePlayer(100, 44, 0, 0, 0, 0);
         Emulator.hold(-1, 5);
-        assertEquals(0, game.getPlayerY());
+        assertEquals(32, game.getPlayerY());
         assertEquals(0, game.map.cameraY);
+        Emulator.hold(-3, 30);
+        assertEquals(12, game.getPlayerX());
+    }
+
+    @Test
+    public void anExitIsTakenFromAgainstTheEdge() throws Exception {
+        Game game = Emulator.newGame();
+        game.placePlayer(440, 400, 3, 0, 0, 0);
+        Emulator.hold(-4, 10);
+        Emulator.hold(-1, 15);
+        walkThroughExit(game, -4);
+        assertEquals("the right exit, from the right edge", 5, game.mapIndex);
+        // Past the bottom exit of map 6 (box y 461-477), between it and the edge.
+        game.loadMap("stageMap001", 6, 0, 0);
+        game.placePlayer(150, 479, 1, 0, 0, 0);
+        Emulator.hold(-3, 10);
+        walkThroughExit(game, -2);
+        assertEquals("the bottom exit, from the bottom edge", 7, game.mapIndex);
     }
 
     @Test
