@@ -155,8 +155,8 @@ public class MainMenuScreen implements Screen {
 
 		case stateMenu:
 			// Keys are ignored in the menu until slideOutStep(4, 0) reports the curtain fully
-			// open.
-			if (GameCanvas.instance.slideOutStep(4, 0) == true) {
+			// open, and while paint closes it again.
+			if (!GameCanvas.instance.animating && GameCanvas.instance.slideOutStep(4, 0) == true) {
 				handleMainKey(keyCode);
 			}
 			break;
