@@ -1503,7 +1503,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 int startY = snowY + (i * (snowHeight / (gridRows + 1))) + GameUtil.randomUpTo((snowHeight / gridRows));
 
                 // 随机选择雪花图片
-                int imgIndex = GameUtil.randomUpTo(3) + 1;
+                int imgIndex = Math.min(GameUtil.randomUpTo(3) + 1, 3);
 
                 // 随机横向速度
                 int dx = (imageDx < 0) ? -(GameUtil.randomUpTo(-imageDx) + 1) : GameUtil.randomUpTo(imageDx) + 1;
