@@ -84,23 +84,33 @@ public class ItemManager {
     }
 
     /**
-     * Fills the info lines for item: name, required level, price and what it does. A null item
-     * leaves them as they are.
+     * Fills the info lines for item: name, required level, price and what it does, each short
+     * enough for one line of the 8-character info boxes. A null item leaves them as they are.
      */
     public void selectItem(Item item) {
         if (item == null) {
             return;
         }
-        String use;
+        String[] use;
         if (item.kind <= 8) {
-            use = "攻+" + item.levels[0] + "防+" + item.levels[1] + "速+" + item.levels[2] + "运+" + item.levels[3];
+            use = new String[]{"攻+" + item.levels[0] + " 防+" + item.levels[1], "速+" + item.levels[2] + " 运+" + item.levels[3]};
         } else if (item.kind == 9) {
-            use = "使用:获得一株草药,可在属性页提升能力";
+            use = new String[]{"使用:获得草药", "可在属性页加点"};
         } else {
-            use = "合成材料";
+            use = new String[]{"合成材料"};
         }
-        InfoLabels.labels = new String[]{getName(item), "等级:" + requiredLevel(item), "价格:" + getPrice(item) + "金", use};
-        colors = new int[]{qualityColor(item), 0xFFFFFF, 0xFFFF00, 0x00FFFF};
+        InfoLabels.labels = new String[3 + use.length];
+        colors = new int[InfoLabels.labels.length];
+        InfoLabels.labels[0] = getName(item);
+        InfoLabels.labels[1] = "等级:" + requiredLevel(item);
+        InfoLabels.labels[2] = "价格:" + getPrice(item) + "金";
+        colors[0] = qualityColor(item);
+        colors[1] = 0xFFFFFF;
+        colors[2] = 0xFFFF00;
+        for (int i = 0; i < use.length; i++) {
+            InfoLabels.labels[3 + i] = use[i];
+            colors[3 + i] = 0x00FFFF;
+        }
     }
 
     /**
