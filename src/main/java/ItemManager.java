@@ -91,26 +91,16 @@ public class ItemManager {
         if (item == null) {
             return;
         }
-        String[] use;
+        String[] use = {"合成材料"};
         if (item.kind <= 8) {
             use = new String[]{"攻+" + item.levels[0] + " 防+" + item.levels[1], "速+" + item.levels[2] + " 运+" + item.levels[3]};
         } else if (item.kind == 9) {
             use = new String[]{"使用:获得草药", "可在属性页加点"};
-        } else {
-            use = new String[]{"合成材料"};
         }
+        String[] lines = {getName(item), "等级:" + requiredLevel(item), "价格:" + getPrice(item) + "金", use[0], use[use.length - 1]};
         InfoLabels.labels = new String[3 + use.length];
-        colors = new int[InfoLabels.labels.length];
-        InfoLabels.labels[0] = getName(item);
-        InfoLabels.labels[1] = "等级:" + requiredLevel(item);
-        InfoLabels.labels[2] = "价格:" + getPrice(item) + "金";
-        colors[0] = qualityColor(item);
-        colors[1] = 0xFFFFFF;
-        colors[2] = 0xFFFF00;
-        for (int i = 0; i < use.length; i++) {
-            InfoLabels.labels[3 + i] = use[i];
-            colors[3 + i] = 0x00FFFF;
-        }
+        System.arraycopy(lines, 0, InfoLabels.labels, 0, InfoLabels.labels.length);
+        colors = new int[]{qualityColor(item), 0xFFFFFF, 0xFFFF00, 0x00FFFF, 0x00FFFF};
     }
 
     /**
