@@ -518,7 +518,8 @@ public class ShopScreen implements Screen {
             case GameUtil.KEY_SOFT_LEFT:
             case GameUtil.KEY_SOFT_RIGHT:
                 // Opens the dialog at quantity 1 only when one unit is affordable. Otherwise it
-                // sets an 8-count toast.
+                // sets an 8-count toast. Cells outside herbs hold nothing to buy.
+                if (row >= herbs.length) break;
                 canAfford = canAfford();
                 if (canAfford) {
                     quantity = 1;

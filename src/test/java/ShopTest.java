@@ -90,6 +90,10 @@ public class ShopTest {
         assertNull(game.bag.bagItems[1]);
         assertEquals(1000 - 5 * 10, game.player.gold);
         Emulator.paintScreen();
+        Emulator.press(-2, 2);
+        Emulator.canvas.screen.onKey(53);
+        Emulator.canvas.keyReleased(53);
+        assertFalse("an empty row has nothing to buy", game.herbShop.purchasing);
         Emulator.press(-7);
         assertEquals(0, game.screenMode);
     }
