@@ -309,12 +309,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Called once per frame while showingLoading is true. Images load only on a frame that starts
-     * at angle 0.
+     * Called once per frame while showingLoading is true. Images load on a frame that starts at
+     * angle 0, or on any frame while the end of a sweep has left them cleared.
      */
     public void drawLoading() {
         // 初始化加载动画图片
-        if (loadingAngle == 0) {
+        if (loadingAngle == 0 || loadingImages[0] == null) {
             if (loadingImages[0] == null) {
                 loadingImages[0] = GameUtil.loadImage("loading_1");
             }
@@ -455,8 +455,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * i is the starting angle. A larger value gives a shorter sweep, and a non-zero value skips
-     * the image loading in drawLoading. repaintNow draws the first loading frame at once.
+     * i is the starting angle. A larger value gives a shorter sweep; drawLoading still loads the
+     * images a previous sweep cleared. repaintNow draws the first loading frame at once.
      */
     public void startLoading(int i) {
         GameCanvas.instance.showingLoading = true;
@@ -627,7 +627,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         startY += fontHeight; // 换行增加字高
                         currentLine = null; // 释放当前行
                         // 没有更多换行符时结束
-                        if (newlinePos <= 0) {
+                        if (newlinePos < 0) {
                             return;
                         }
                         break; // 处理下一段文本
@@ -708,7 +708,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         startY = startY + (fontHeight - 4);
                         currentLine = null; // 释放当前行
                         // 没有更多换行符时结束
-                        if (newlinePos <= 0) {
+                        if (newlinePos < 0) {
                             return;
                         }
                         break; // 处理下一段文本
@@ -777,7 +777,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         totalLines++; // 当前行算作1行
                         currentLine = null; // 释放内存
                         // 没有更多换行符时结束
-                        if (newlinePos <= 0) {
+                        if (newlinePos < 0) {
                             return totalLines;
                         }
                         break; // 处理下一段文本
@@ -1542,7 +1542,7 @@ public class GameCanvas extends Canvas implements Runnable {
         flake.y += flake.dy; // 纵向
 
         // 边界检测
-        if (flake.x < snowX) flake.x = snowWidth;
+        if (flake.x < snowX) flake.x = snowX + snowWidth;
         // A flake past the right edge wraps to snowX, and one past the bottom wraps back to snowY.
         if (flake.x > snowX + snowWidth) flake.x = snowX;
         if (flake.y > snowY + snowHeight) flake.y = snowY;

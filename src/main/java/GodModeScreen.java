@@ -13,12 +13,13 @@ public class GodModeScreen implements Screen{
     public void onHide() {}
 
     /**
-     * Updates, then draws the controller every frame. The banner and the loaded flag wait until
-     * tickCount reaches 5.
+     * Updates, then draws the controller every frame. tickCount counts the frames; the banner and
+     * the loaded flag wait until it reaches 5.
      */
     public void paint() {
             GameCanvas.instance.controller.loadButtons();
             GameCanvas.instance.controller.paintSplash(GameCanvas.graphics);
+            tickCount++;
            if(tickCount >= 5) {
                GameCanvas.loaded = true;
                GameCanvas.graphics.setColor(0xff0000);

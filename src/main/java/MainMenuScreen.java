@@ -858,8 +858,8 @@ public class MainMenuScreen implements Screen {
 			int lineCount = 0;
 
 			while (true) {
-				// Text is consumed piece by piece. A '$' at index 0, or no '$' at all, ends
-				// drawing after the current piece, because the loop stops when lineEnd <= 0.
+				// Text is consumed piece by piece. When no '$' is left, drawing ends after the
+				// current piece, because the loop stops when lineEnd < 0.
 				int lineEnd = text.indexOf("$", 0);
 				String currentLine;
 				if (lineEnd == -1) {
@@ -889,7 +889,7 @@ public class MainMenuScreen implements Screen {
 				startY += GameCanvas.fontHeight;
 
 				currentLine = null;
-				if (lineEnd <= 0) {
+				if (lineEnd < 0) {
 					return;
 				}
 			}

@@ -33,6 +33,7 @@ public class StartupTest {
         Emulator.frames(2);
         assertNotNull("the jingle player is started", canvas.controller.music);
         Emulator.frames(58);
+        assertTrue("the splash counts its frames", GameCanvas.loaded);
         assertSame(canvas.stageScreen, canvas.screen);
         assertNull(canvas.controller.music);
     }
@@ -147,6 +148,14 @@ public class StartupTest {
         assertEquals("无存档", UiUtil.toastText);
         Emulator.frames(10);
         assertEquals(menu.stateMenu, menu.screenState);
+    }
+
+    @Test
+    public void aLoadingSweepFromALaterAngleStillEnds() throws Exception {
+        GameCanvas canvas = toTitle();
+        canvas.startLoading(120);
+        Emulator.frames(20);
+        assertFalse(canvas.showingLoading);
     }
 
     @Test
