@@ -45,7 +45,7 @@ public class BattleScreen implements Screen {
     }
 
     public void onDestroy() {
-        // Only notifies the Game created in onShow, which may no longer be currentScreen.
-        startScreen.onDestroy();
+        // Notifies the screen shown now, which setScreen may have switched from the Game.
+        currentScreen.onDestroy();
     }
 }

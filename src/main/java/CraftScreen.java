@@ -89,7 +89,7 @@ public class CraftScreen implements Screen {
     void releaseSlots() {
         int i = 0;
         while (i < slots.length) {
-            if (slots[i] == null) {
+            if (slots[i] != null) {
                 slots[i] = null;
             }
             i++;

@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
@@ -79,11 +80,12 @@ public class GameUtil{
 
     /**
      * Keeps the whole payload in record 1. It overwrites that record if the store has any record,
-     * and otherwise adds it.
+     * and otherwise adds it. A failed write still closes the store.
      */
     public static void saveRecord(String filename, byte[] data) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(filename, true);
+            rs = RecordStore.openRecordStore(filename, true);
             if (rs.getNumRecords() > 0) rs.setRecord(1, data, 0, data.length);
             else rs.addRecord(data, 0, data.length);
 
@@ -91,6 +93,9 @@ public class GameUtil{
             rs = null;
         } catch (Exception ex) {
             if (printErrors) ex.printStackTrace();
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch (Exception closeEx) {}
         }
     }
 
@@ -131,15 +136,20 @@ public class GameUtil{
     }
 
     /**
-     * Loads "/" + name + ".png" from the jar root and returns null on any failure.
+     * Loads "/" + name + ".png" from the jar root and returns null on any failure. The stream is
+     * read to its end, since available() and a single read may give less than the whole file.
      */
     public static final Image loadImage(String imageResourceName) {
         Image image = null;
         try {
             InputStream inputStream = Runtime.getRuntime().getClass().getResourceAsStream(String.valueOf(String.valueOf(new StringBuffer("/").append(imageResourceName).append(".png"))));
 
-            byte[] imageData = new byte[inputStream.available()];
-            inputStream.read(imageData);
+            ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n = inputStream.read(buffer); n != -1; n = inputStream.read(buffer)) {
+                bytesOut.write(buffer, 0, n);
+            }
+            byte[] imageData = bytesOut.toByteArray();
 
             image = Image.createImage(imageData, 0, imageData.length);
 
@@ -156,12 +166,14 @@ public class GameUtil{
     /**
      * An .mpng file packs images back to back, each behind a two-byte little-endian length (bytes
      * 0x10 0x02 give 528). Entries before startIndex are skipped. Entries startIndex..endIndex go
-     * to array[offset + i - startIndex].
+     * to array[offset + i - startIndex]. Each entry is read or skipped whole, and the stream is
+     * closed on failure too.
      */
     public static final void loadImages(Image[] array, int offset, String imageResourcePrefix, int startIndex, int endIndex) {
         int length = 0;
+        DataInputStream inputStream = null;
         try {
-            InputStream inputStream = Runtime.getRuntime().getClass().getResourceAsStream(String.valueOf(String.valueOf(new StringBuffer("/").append(imageResourcePrefix).append(".mpng"))));
+            inputStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(String.valueOf(String.valueOf(new StringBuffer("/").append(imageResourcePrefix).append(".mpng")))));
             for (int i = 0; i <= endIndex; i++) {
                 int offsetLow = 0;
                 int offsetHigh = 0;
@@ -170,7 +182,7 @@ public class GameUtil{
                 byte[] imageData = new byte[length];
 
                 if (i > startIndex - 1) {
-                    inputStream.read(imageData, 0, length);
+                    inputStream.readFully(imageData, 0, length);
                     // Entries of 100 bytes or fewer are read past but not decoded, so that array
                     // slot keeps its old value.
                     if (length > 100){
@@ -178,7 +190,7 @@ public class GameUtil{
                     }
 
                 }else{
-                    inputStream.skip(length);
+                    inputStream.readFully(imageData, 0, length);
                 }
 
                 imageData = null;
@@ -187,6 +199,9 @@ public class GameUtil{
             inputStream = null;
         } catch (Exception e) {
             if (printErrors) e.printStackTrace();
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception closeEx) {}
         }
     }
 

@@ -1813,7 +1813,7 @@ public class MenuScreen implements Screen {
             }
             i++;
         }
-        GameUtil.drawImage(iconImages[22], slotLayout[5][0] + slotW / 2, this.panelY + slotLayout[5][1] + 18, 0x20 | 1);
+        GameUtil.drawImage(iconImages[22], this.panelX + slotLayout[5][0] + slotW / 2, this.panelY + slotLayout[5][1] + 18, 0x20 | 1);
         int infoX = this.panelX + 3;
         // Starts just below the bottom row of cells: y offset 70 plus the 32-pixel cell plus 3.
         int infoY = this.panelY + 18 + 70 + 32 + 3;

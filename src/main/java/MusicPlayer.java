@@ -14,7 +14,8 @@ public class MusicPlayer {
     public void play(boolean isLooping) {
         looping = isLooping;
         try {
-            if (player != null) {
+            // A started player stays as it is: setLoopCount would throw on it.
+            if (player != null && player.getState() != Player.STARTED) {
                 // Prefetch comes before getControl so the volume control is available. The level
                 // is on the 0 to 100 scale.
                 player.prefetch();
@@ -28,6 +29,7 @@ public class MusicPlayer {
                 player.start();
             }
         } catch (MediaException e) {
+            e.printStackTrace();
         }
     }
 

@@ -169,11 +169,11 @@ public class ShopMenu implements Screen {
             for (int c = 0; c < this.cols; c++) {
                 // Rows past the end of slots, on the last page, are drawn as empty cells.
                 if ((r + this.rows * page) < this.slots.length) {
-                    if (this.slots[r][c] != null) {
+                    if (this.slots[r + this.rows * page][c] != null) {
                         GameUtil.drawImageFrame(
                                 this.itemImages[this.slots[r + this.rows * page][c].kind],
                                 startX + c * stepX, startY + r * stepY,
-                                slotW, slotH, this.slots[r][c].id * slotW,
+                                slotW, slotH, this.slots[r + this.rows * page][c].id * slotW,
                                 0, 0);
                     } else {
                         GameUtil.drawImage(this.menuImages[0],
