@@ -515,8 +515,8 @@ public class ShopScreen implements Screen {
                 }
                 break;
             case GameUtil.KEY_5:
+            case GameUtil.KEY_FIRE:
             case GameUtil.KEY_SOFT_LEFT:
-            case GameUtil.KEY_SOFT_RIGHT:
                 // Opens the dialog at quantity 1 only when one unit is affordable. Otherwise it
                 // sets an 8-count toast. Cells outside herbs hold nothing to buy.
                 if (row >= herbs.length) break;
@@ -532,7 +532,7 @@ public class ShopScreen implements Screen {
                 }
 
                 break;
-            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_SOFT_RIGHT:
             case GameUtil.KEY_POUND:
                 // Returns to menu state 0, leaves bulk mode, and releases this screen's images and
                 // items.
@@ -569,8 +569,8 @@ public class ShopScreen implements Screen {
     // Handles the keys of the quantity dialog
     public void handlePurchaseKey(int key) {
         switch(key) {
+            case GameUtil.KEY_FIRE:
             case GameUtil.KEY_SOFT_LEFT:
-            case GameUtil.KEY_SOFT_RIGHT:
             case GameUtil.KEY_5:
                 // Buys the units one at a time. Each unit checks inventory space and charges its
                 // own price, so a full inventory stops the adding but the remaining iterations
@@ -595,7 +595,7 @@ public class ShopScreen implements Screen {
                 }
                 // falls through to close the dialog
 
-            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_SOFT_RIGHT:
             case GameUtil.KEY_POUND:
                 purchasing = false;
                 break;
