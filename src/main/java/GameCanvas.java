@@ -32,23 +32,23 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int centerY; // 居中 Y 坐标
     public static int canvasWidth; // Canvas 实际宽度
     public static int canvasHeight; // Canvas 实际高度
-    public int soundOn = 0; // 声音开关标志 0:开启声音 1:关闭声音
+    public int soundMode = 0; // 声音开关标志 0:开启声音 1:关闭声音
     public int offsetX; // X 方向偏移量
     public int offsetY; // Y 方向偏移量
-    public boolean loadingActive = false; // 加载界面是否激活
+    public boolean mainMenuActive = false; // 主菜单是否激活
     public boolean trialVersion = false; // 是否试玩版
     public static boolean paused = false; // 是否暂停
     // 场景引用
     Screen screen; // 当前场景
     public GodModeScreen homeScreen; // 标题场景
-    public MainMenuScreen stageScreen; // 主菜单场景
+    public MainMenuScreen mainMenuScreen; // 主菜单场景
     public BattleScreen battleScreen; // 战斗场景
-    public MusicPlayer pauseMenu; // 暂停菜单
+    public MusicPlayer musicPlayer; // 背景音乐
 
     public boolean wasHidden = false; // 是否因隐藏而暂停
     public boolean needResume = false; // 是否需要恢复
 
-    boolean ready = true; // 为 true 时切换场景不显示加载界面
+    boolean skipLoading = true; // 为 true 时切换场景不显示加载界面
     public static int frameCounter = 0; // 全局帧计数器（0~499 循环）
     public boolean showingLoading = false; // 是否显示加载界面
     public int loadingAngle = 0; // 加载动画角度
@@ -72,11 +72,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public int dataFlag = 0; // 数据模式标志
     // 幕布动画相关字段
     public int offset; // 幕布偏移量
-    public int counter; // 计时器
+    public int holdCount; // 停留帧计数
     public int speed; // 当前速度
     public byte phase = 0; // 动画阶段
     public boolean animating; // 是否正在播放幕布动画
-    public boolean enabled = false;
+    public boolean skipIntro = false;
     // 下雪
     int gridRows = 6; // 网格行数
     int gridCols = 6; // 网格列数
@@ -103,7 +103,7 @@ public class GameCanvas extends Canvas implements Runnable {
         instance = this; // 设置单例引用
         this.midlet = midlet; // 设置 App 引用
         // instance must already be set here, because loadSoundMode writes through
-        // instance.soundOn. Calling init() before the assignment would throw inside that method's
+        // instance.soundMode. Calling init() before the assignment would throw inside that method's
         // catch and leave the sound setting unread.
         init(); // 初始化
     }
@@ -126,25 +126,25 @@ public class GameCanvas extends Canvas implements Runnable {
         // 3. 初始化场景
         // 首先切入 标题场景
         homeScreen = new GodModeScreen();
-        // The title screen is shown before stageScreen, battleScreen and pauseMenu exist, so its
-        // onShow runs while those three fields are still null.
+        // The title screen is shown before mainMenuScreen, battleScreen and musicPlayer exist, so
+        // its onShow runs while those three fields are still null.
         this.setScreen(homeScreen);
 
-        stageScreen = new MainMenuScreen();
+        mainMenuScreen = new MainMenuScreen();
         battleScreen = new BattleScreen();
-        pauseMenu = new MusicPlayer();
+        musicPlayer = new MusicPlayer();
         // frameDelay is a minimum number of milliseconds per loop in run(), not a rate. 70 ms
         // gives at most about 14 frames per second.
         setFrameDelay(70); // 帧延迟 70 毫秒
     }
 
     /**
-     * ready only decides whether the loading overlay is raised. Both branches destroy the old
+     * skipLoading only decides whether the loading overlay is raised. Both branches destroy the old
      * screen before showing the new one, and the destroy is skipped when there is no current
      * screen.
      */
     public void setScreen(Screen newScreen) {
-        if (ready) {
+        if (skipLoading) {
             if (screen != null) {
                 // 调用旧场景的销毁方法
                 screen.onDestroy();
@@ -175,8 +175,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The argument is stored as milliseconds per frame, and run() sleeps up to this long.
      */
-    public void setFrameDelay(int fps) {
-        this.frameDelay = fps;
+    public void setFrameDelay(int delayMs) {
+        this.frameDelay = delayMs;
     }
 
     public int getFrameDelay() {
@@ -227,17 +227,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (keyCode == -5) { // 确认键恢复
                     suspended = false;
                     // Only when the suspension began with wasHidden false does resuming clear
-                    // wasHidden and send key -6 to the current screen, and never on stageScreen.
+                    // wasHidden and send key -6 to the current screen, and never on mainMenuScreen.
                     if (!wasSuspended) {
                         wasHidden = false;
-                        if (screen != stageScreen) {
+                        if (screen != mainMenuScreen) {
                             instance.screen.onKey(-6);
                         }
                     }
-                    // Sound restarts only when it is enabled (soundOn 0) and the current screen is
+                    // Sound restarts only when it is enabled (soundMode 0) and the current screen is
                     // not the title screen.
-                    if (soundOn == 0 && screen != homeScreen) {
-                        pauseMenu.play(true);
+                    if (soundMode == 0 && screen != homeScreen) {
+                        musicPlayer.play(true);
                     }
                     // Cleared so the same -5 press is not delivered to the screen on the next
                     // frame.
@@ -385,68 +385,68 @@ public class GameCanvas extends Canvas implements Runnable {
      * @param y           矩形起始Y坐标
      * @param width       矩形宽度
      * @param height      矩形高度
-     * @param brandColor1 渐变方式 (0:颜色衰减, 1:颜色增强)
-     * @param x3          收缩方向 (0:上下收缩, 1:左右收缩)
-     * @param y3          基础红值 0~255
-     * @param x2          基础绿值 0~255
-     * @param red         基础蓝值 0~255
-     * @param green       颜色增量步长
-     * @param blue        绘制单元尺寸
+     * @param fadeMode    渐变方式 (0:颜色衰减, 1:颜色增强)
+     * @param shrinkAxis  收缩方向 (0:上下收缩, 1:左右收缩)
+     * @param baseRed     基础红值 0~255
+     * @param baseGreen   基础绿值 0~255
+     * @param baseBlue    基础蓝值 0~255
+     * @param colorStep   颜色增量步长
+     * @param layerSize   绘制单元尺寸
      */
-    public static void drawGradientBar(int x, int y, int width, int height, int brandColor1, int x3, int y3, int x2,
-                                       int red, int green, int blue) {
+    public static void drawGradientBar(int x, int y, int width, int height, int fadeMode, int shrinkAxis, int baseRed, int baseGreen,
+                                       int baseBlue, int colorStep, int layerSize) {
         // 基础颜色边界检查 确保所有颜色值在 0-255 范围内
-        y3 = (y3 > 255) ? 255 : (y3 < 0) ? 0 : y3;
-        x2 = (x2 > 255) ? 255 : (x2 < 0) ? 0 : x2;
-        red = (red > 255) ? 255 : (red < 0) ? 0 : red;
+        baseRed = (baseRed > 255) ? 255 : (baseRed < 0) ? 0 : baseRed;
+        baseGreen = (baseGreen > 255) ? 255 : (baseGreen < 0) ? 0 : baseGreen;
+        baseBlue = (baseBlue > 255) ? 255 : (baseBlue < 0) ? 0 : baseBlue;
 
         // 根据渐变方式选择颜色变化模式
-        switch (brandColor1) {
-            // Draws height / blue nested layers. Each layer sits blue pixels further in on both
-            // sides of the shrinking dimension, and every channel moves by green per layer, held
-            // within 0..255. Example: height 40 and blue 4 give 10 layers; layer 3 is at y + 12
-            // and 40 - 24 = 16 tall, and a base red of 200 with green 20 becomes 140. blue must
-            // not be 0. Unknown values of brandColor1 or x3 draw nothing.
+        switch (fadeMode) {
+            // Draws height / layerSize nested layers. Each layer sits layerSize pixels further in on
+            // both sides of the shrinking dimension, and every channel moves by colorStep per layer,
+            // held within 0..255. Example: height 40 and layerSize 4 give 10 layers; layer 3 is at
+            // y + 12 and 40 - 24 = 16 tall, and a base red of 200 with colorStep 20 becomes 140.
+            // layerSize must not be 0. Unknown values of fadeMode or shrinkAxis draw nothing.
             case 0:
                 // 从浅到深的渐变效果
-                for (int i1 = 0; i1 < height / blue; i1++) {
+                for (int layer = 0; layer < height / layerSize; layer++) {
                     // 动态计算当前步骤的颜色值 确保颜色值不低于0
-                    int y1 = ((y3 - i1 * green) > 0) ? (y3 - i1 * green) : 0;
-                    int x1 = ((x2 - i1 * green) > 0) ? (x2 - i1 * green) : 0;
-                    int i = ((red - i1 * green) > 0) ? (red - i1 * green) : 0;
-                    graphics.setColor(y1, x1, i);
+                    int red = ((baseRed - layer * colorStep) > 0) ? (baseRed - layer * colorStep) : 0;
+                    int green = ((baseGreen - layer * colorStep) > 0) ? (baseGreen - layer * colorStep) : 0;
+                    int blue = ((baseBlue - layer * colorStep) > 0) ? (baseBlue - layer * colorStep) : 0;
+                    graphics.setColor(red, green, blue);
 
                     // 根据方向绘制不同方向的渐变
-                    switch (x3) {
+                    switch (shrinkAxis) {
                         case 0:
                             // 上下收缩
-                            graphics.fillRect(x, (y + i1 * blue), width, height - (blue * 2) * i1);
+                            graphics.fillRect(x, (y + layer * layerSize), width, height - (layerSize * 2) * layer);
                             break;
                         case 1:
                             // 左右收缩
-                            graphics.fillRect((x + i1 * blue), y, width - (blue * 2) * i1, height);
+                            graphics.fillRect((x + layer * layerSize), y, width - (layerSize * 2) * layer, height);
                             break;
                     }
                 }
                 break;
             case 1:
                 // 从深到浅的渐变效果
-                for (int i1 = 0; i1 < height / blue; i1++) {
+                for (int layer = 0; layer < height / layerSize; layer++) {
                     // 动态计算当前步骤的颜色值 确保颜色值不超过255
-                    int y1 = ((y3 + i1 * green) < 255) ? (y3 + i1 * green) : 255;
-                    int x1 = ((x2 + i1 * green) < 255) ? (x2 + i1 * green) : 255;
-                    int i = ((red + i1 * green) < 255) ? (red + i1 * green) : 255;
-                    graphics.setColor(y1, x1, i);
+                    int red = ((baseRed + layer * colorStep) < 255) ? (baseRed + layer * colorStep) : 255;
+                    int green = ((baseGreen + layer * colorStep) < 255) ? (baseGreen + layer * colorStep) : 255;
+                    int blue = ((baseBlue + layer * colorStep) < 255) ? (baseBlue + layer * colorStep) : 255;
+                    graphics.setColor(red, green, blue);
 
                     // 根据方向绘制不同方向的渐变
-                    switch (x3) {
+                    switch (shrinkAxis) {
                         case 0:
                             // 上下收缩
-                            graphics.fillRect(x, (y + i1 * blue), width, height - (blue * 2) * i1);
+                            graphics.fillRect(x, (y + layer * layerSize), width, height - (layerSize * 2) * layer);
                             break;
                         case 1:
                             // 左右收缩
-                            graphics.fillRect((x + i1 * blue), y, width - (blue * 2) * i1, height);
+                            graphics.fillRect((x + layer * layerSize), y, width - (layerSize * 2) * layer, height);
                             break;
                     }
                 }
@@ -455,12 +455,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * i is the starting angle. A larger value gives a shorter sweep; drawLoading still loads the
-     * images a previous sweep cleared. repaintNow draws the first loading frame at once.
+     * startAngle is the starting angle. A larger value gives a shorter sweep; drawLoading still
+     * loads the images a previous sweep cleared. repaintNow draws the first loading frame at once.
      */
-    public void startLoading(int i) {
+    public void startLoading(int startAngle) {
         GameCanvas.instance.showingLoading = true;
-        GameCanvas.instance.loadingAngle = i;
+        GameCanvas.instance.loadingAngle = startAngle;
         repaintNow();
         System.gc();
     }
@@ -523,9 +523,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void hideNotify() {
-        // Sound is stopped only when it is enabled, since soundOn 0 means on.
-        if (soundOn == 0) {
-            pauseMenu.stop(); // 停止声音
+        // Sound is stopped only when it is enabled, since soundMode 0 means on.
+        if (soundMode == 0) {
+            musicPlayer.stop(); // 停止声音
         }
         // 记录挂起前的隐藏状态
         if (suspended == false) {
@@ -587,10 +587,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * @param startX     文本起始X坐标
      * @param startY     文本起始Y坐标
      * @param lineWidth  行右边界X坐标（超过会自动换行）
-     * @param anchoroint 文本对齐方式（如TOP|LEFT）
+     * @param anchor 文本对齐方式（如TOP|LEFT）
      */
     public static final void drawWrappedText(int color, String text, int startX, int startY, int lineWidth,
-                                             int anchoroint) {
+                                             int anchor) {
         // '$' splits the text into pieces. Any piece wider than lineWidth - startX is broken
         // character by character. Lines advance by fontHeight. countWrappedLines and
         // drawWrappedTextSpaced use the same break rules, so change all three together.
@@ -623,7 +623,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     // 3.1 无需换行的情况
                     if (font.stringWidth(currentLine) <= lineWidth) {
-                        graphics.drawString(currentLine, currentX, startY, anchoroint);
+                        graphics.drawString(currentLine, currentX, startY, anchor);
                         startY += fontHeight; // 换行增加字高
                         currentLine = null; // 释放当前行
                         // 没有更多换行符时结束
@@ -645,7 +645,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // 截取前 n-1 个字符（不含超出部分）
                             String subText = currentLine.substring(0, charIdx - 1);
                             // 绘制当前部分
-                            graphics.drawString(subText, currentX, startY, anchoroint);
+                            graphics.drawString(subText, currentX, startY, anchor);
                             // 更新行位置
                             startY += fontHeight;
 
@@ -669,10 +669,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * @param startX     文本起始X坐标
      * @param startY     文本起始Y坐标
      * @param lineWidth  行右边界X坐标（超过会自动换行）
-     * @param anchoroint 文本对齐方式（如TOP|LEFT）
+     * @param anchor 文本对齐方式（如TOP|LEFT）
      */
     public static final void drawWrappedTextSpaced(int color, String text, int startX, int startY, int lineWidth,
-                                                   int anchoroint) {
+                                                   int anchor) {
         try {
             // 设置绘制颜色
             graphics.setColor(color);
@@ -702,7 +702,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                     // 3.1 无需换行的情况
                     if (font.stringWidth(currentLine) <= lineWidth) {
-                        graphics.drawString(currentLine, currentX, startY, anchoroint);
+                        graphics.drawString(currentLine, currentX, startY, anchor);
                         // Lines here sit 4 px closer than fontHeight. Everything else matches
                         // drawWrappedText.
                         startY = startY + (fontHeight - 4);
@@ -722,7 +722,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // 截取前 n-1 个字符（不含超出部分）
                             String subText = currentLine.substring(0, charIdx - 1);
                             // 绘制当前部分
-                            graphics.drawString(subText, currentX, startY, anchoroint);
+                            graphics.drawString(subText, currentX, startY, anchor);
                             // 更新行位置
                             startY = startY + (fontHeight - 4);
 
@@ -867,7 +867,7 @@ public class GameCanvas extends Canvas implements Runnable {
         ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(bytesOut);
         try {
-            dataOut.writeInt(soundOn);
+            dataOut.writeInt(soundMode);
 
             byte[] data = bytesOut.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("SoundMode", true);
@@ -893,18 +893,18 @@ public class GameCanvas extends Canvas implements Runnable {
         DataInputStream dataIn = null;
         RecordStore rs = null;
         try {
-            // Exceptions are swallowed, so a missing or unreadable record leaves soundOn
+            // Exceptions are swallowed, so a missing or unreadable record leaves soundMode
             // unchanged.
             rs = RecordStore.openRecordStore("SoundMode", true);
             if (rs.getNumRecords() > 0) {
                 byte[] data = rs.getRecord(1);
                 bytesIn = new ByteArrayInputStream(data);
                 dataIn = new DataInputStream(bytesIn);
-                instance.soundOn = dataIn.readInt();
+                instance.soundMode = dataIn.readInt();
                 dataIn.close();
                 bytesIn.close();
             } else {
-                instance.soundOn = 0; // 默认开启声音
+                instance.soundMode = 0; // 默认开启声音
             }
             rs.closeRecordStore();
         } catch (Exception ex) {
@@ -1064,7 +1064,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (Game.instance.itemManager.equipSlots[k] == null) {
                     flag[k] = 0; // 物品不存在
                     // Each slot is stored as an int flag of 0 or 1. A 1 is followed by kind, id,
-                    // quality, star and attributeCount level ints, and two booleans close the
+                    // count, star and attributeCount level ints, and two booleans close the
                     // record. The loader reads the same order, so equipSlots.length and
                     // attributeCount must match between save and load.
                     dataOut.writeInt(flag[k]);
@@ -1072,7 +1072,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     flag[k] = 1; // 物品存在
                     int kind = Game.instance.itemManager.equipSlots[k].kind; // 获取物品种类
                     int id = Game.instance.itemManager.equipSlots[k].id; // 获取物品ID
-                    int quality = Game.instance.itemManager.equipSlots[k].count;
+                    int count = Game.instance.itemManager.equipSlots[k].count;
                     int star = Game.instance.itemManager.equipSlots[k].star; // 获取物品星级
                     int[] lv = new int[Game.instance.itemManager.attributeCount];
                     // 遍历物品属性信息
@@ -1082,7 +1082,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dataOut.writeInt(flag[k]); // 写入物品存在标志
                     dataOut.writeInt(kind);
                     dataOut.writeInt(id);
-                    dataOut.writeInt(quality);
+                    dataOut.writeInt(count);
                     dataOut.writeInt(star);
                     // 遍历物品属性数量
                     for (int k1 = 0; k1 < Game.instance.itemManager.attributeCount; k1++) {
@@ -1136,7 +1136,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (flag == 1) { // 物品存在：开始加载物品信息
                         int kind = dataIn.readInt();
                         int id = dataIn.readInt();
-                        int quality = dataIn.readInt();
+                        int count = dataIn.readInt();
                         int star = dataIn.readInt();
                         int[] lv = new int[Game.instance.itemManager.attributeCount];
                         for (int k = 0; k < Game.instance.itemManager.attributeCount; k++) {
@@ -1144,7 +1144,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         Game.instance.itemManager.equipSlots[j1] = null;
                         Game.instance.itemManager.equipSlots[j1] = new Item();
-                        Game.instance.itemManager.equipSlots[j1] = Game.instance.itemManager.createItem(kind, id, quality, star, lv);
+                        Game.instance.itemManager.equipSlots[j1] = Game.instance.itemManager.createItem(kind, id, count, star, lv);
                     }
                 }
 
@@ -1185,7 +1185,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     flag[j1] = 1; // 物品存在
                     int kind = Game.instance.itemManager.bagItems[j1].kind; // 获取物品种类
                     int id = Game.instance.itemManager.bagItems[j1].id; // 获取物品ID
-                    int quality = Game.instance.itemManager.bagItems[j1].count; // 获取物品品质
+                    int count = Game.instance.itemManager.bagItems[j1].count; // 获取物品数量
                     int star = Game.instance.itemManager.bagItems[j1].star; // 获取物品星级
                     int[] lv = new int[Game.instance.itemManager.attributeCount]; // 初始化
                     for (int k1 = 0; k1 < Game.instance.itemManager.attributeCount; k1++) {
@@ -1195,7 +1195,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dataOut.writeInt(flag[j1]);
                     dataOut.writeInt(kind);
                     dataOut.writeInt(id);
-                    dataOut.writeInt(quality);
+                    dataOut.writeInt(count);
                     dataOut.writeInt(star);
                     for (int k1 = 0; k1 < Game.instance.itemManager.attributeCount; k1++) {
                         dataOut.writeInt(lv[k1]);
@@ -1247,7 +1247,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // 加载物品的各个属性信息
                         int kind = dataIn.readInt();
                         int id = dataIn.readInt();
-                        int quality = dataIn.readInt();
+                        int count = dataIn.readInt();
                         int star = dataIn.readInt();
                         int[] lv = new int[Game.instance.itemManager.attributeCount];
                         for (int k = 0; k < Game.instance.itemManager.attributeCount; k++) {
@@ -1255,7 +1255,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         Game.instance.itemManager.bagItems[j1] = null;
                         Game.instance.itemManager.bagItems[j1] = new Item();
-                        Game.instance.itemManager.bagItems[j1] = Game.instance.itemManager.createItem(kind, id, quality, star, lv);
+                        Game.instance.itemManager.bagItems[j1] = Game.instance.itemManager.createItem(kind, id, count, star, lv);
                     }
                 }
                 dataIn.close();
@@ -1356,7 +1356,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 启动对称幕布动画
      */
     public void startAnimation() {
-        // A running animation is not restarted. offset and counter are set by the step methods on
+        // A running animation is not restarted. offset and holdCount are set by the step methods on
         // phase 0.
         if (!animating) {
             animating = true;
@@ -1367,18 +1367,18 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 对称开启动画实现
      */
-    boolean slideInStep(int preload, int readRetries) {
+    boolean slideInStep(int acceleration, int holdFrames) {
         // Phase 0 falls through into phase 1, so the first call already moves. Each step adds
-        // speed to offset and then adds preload to speed, until offset is clamped at half the
-        // screen width. After that, readRetries more calls hold it before the method returns true.
-        // Example with preload 4 on a 240 px screen: offsets run 4, 12, 24, 40, 60, 84, 112, then
-        // 144, which is clamped to 120 on the 8th call.
+        // speed to offset and then adds acceleration to speed, until offset is clamped at half
+        // the screen width. After that, holdFrames more calls hold it before the method returns
+        // true. Example with acceleration 4 on a 240 px screen: offsets run 4, 12, 24, 40, 60, 84,
+        // 112, then 144, which is clamped to 120 on the 8th call.
         switch (phase) {
             case 0:
                 // 初始化对称开幕
                 offset = 0;
-                counter = 0;
-                speed = preload; // 初始速度
+                holdCount = 0;
+                speed = acceleration; // 初始速度
                 phase = 1;
 
             case 1:
@@ -1388,14 +1388,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     offset = screenWidth / 2;
                     phase = 2;
                 } else {
-                    speed += preload;
+                    speed += acceleration;
                 }
                 break;
 
             case 2:
                 // 开幕持续时间
-                counter++;
-                if (counter >= readRetries) {
+                holdCount++;
+                if (holdCount >= holdFrames) {
                     phase = 0;
                     animating = false;
                     return true; // 动画完成
@@ -1408,22 +1408,22 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * 对称关闭动画实现
      */
-    boolean slideOutStep(int preload, int readRetries) {
-        // This mirrors slideInStep. It starts at half the width and holds for readRetries calls,
-        // counting the first call. It then shrinks, with speed growing by preload each step.
+    boolean slideOutStep(int acceleration, int holdFrames) {
+        // This mirrors slideInStep. It starts at half the width and holds for holdFrames calls,
+        // counting the first call. It then shrinks, with speed growing by acceleration each step.
         // Completion does not reset phase or animating.
         switch (phase) {
             case 0:
                 // 初始化对称闭幕
                 offset = screenWidth / 2;
-                counter = 0;
-                speed = -preload; // 初始速度
+                holdCount = 0;
+                speed = -acceleration; // 初始速度
                 phase = 1;
 
             case 1:
                 // 静止等待时间
-                counter++;
-                if (counter >= readRetries) {
+                holdCount++;
+                if (holdCount >= holdFrames) {
                     phase = 2;
                 }
                 break;
@@ -1435,7 +1435,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (offset <= 0) {
                     return true; // 动画完成
                 }
-                speed -= preload;
+                speed -= acceleration;
                 break;
         }
         return false;
@@ -1485,7 +1485,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 初始化雪花系统
-    void initSnow(int x, int y, int width, int height, int imageDx, int imageDy) {
+    void initSnow(int x, int y, int width, int height, int maxDx, int dy) {
         // Must run before drawSnow, which dereferences every cell of snowflakes. The 6 × 6 grid
         // holds 36 flakes.
         snowX = x;
@@ -1506,9 +1506,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 int imgIndex = Math.min(GameUtil.randomUpTo(3) + 1, 3);
 
                 // 随机横向速度
-                int dx = (imageDx < 0) ? -(GameUtil.randomUpTo(-imageDx) + 1) : GameUtil.randomUpTo(imageDx) + 1;
-                // The sign of dx follows imageDx. All flakes fall at the same dy.
-                int dy = imageDy;
+                int dx = (maxDx < 0) ? -(GameUtil.randomUpTo(-maxDx) + 1) : GameUtil.randomUpTo(maxDx) + 1;
+                // The sign of dx follows maxDx. All flakes fall at the same dy.
                 // 创建雪花对象
                 snowflakes[i][j] = createSnowflake(startX, startY, imgIndex, dx, dy);
             }
@@ -1551,8 +1550,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // 绘制下雪
     void drawSnow() {
         // 主菜单处于状态 7 或 8 时不绘制
-        byte state = instance.stageScreen.screenState;
-        // In stageScreen states 7 and 8 the flakes are neither moved nor drawn.
+        byte state = instance.mainMenuScreen.screenState;
+        // In mainMenuScreen states 7 and 8 the flakes are neither moved nor drawn.
         if (state == 7) {
             return;
         }

@@ -97,7 +97,7 @@ public class MainMenuScreen implements Screen {
 	}
 
 	public void onShow() {
-		GameCanvas.instance.loadingActive = true;
+		GameCanvas.instance.mainMenuActive = true;
 		UiUtil.clearCache();
 
 		// The running game's scene and effects are released before the menu images are loaded.
@@ -108,9 +108,9 @@ public class MainMenuScreen implements Screen {
 			}
 		}
 
-		// The start state depends on enabled: the intro screen when false, otherwise straight to
+		// The start state depends on skipIntro: the intro screen when false, otherwise straight to
 		// the menu.
-		if (!GameCanvas.instance.enabled) {
+		if (!GameCanvas.instance.skipIntro) {
 			screenState = stateHome;
 		} else {
 			screenState = stateMenu;
@@ -128,9 +128,9 @@ public class MainMenuScreen implements Screen {
 		// Snow covers a 240 by 320 area, regardless of the actual screen size.
 		GameCanvas.instance.initSnow(0, 0, 240, 320, -3, 3);
 		
-		// Menu music starts only when sound is on (soundOn 0).
-		if (GameCanvas.instance.soundOn == 0) {
-			GameCanvas.instance.pauseMenu.play(true);
+		// Menu music starts only when sound is on (soundMode 0).
+		if (GameCanvas.instance.soundMode == 0) {
+			GameCanvas.instance.musicPlayer.play(true);
 		}
 		
 	}
@@ -327,19 +327,19 @@ public class MainMenuScreen implements Screen {
 		case -2:
 		case 54:
 		case 56:
-			// soundOn is 0 for on and 1 for off. The new value is saved before playback is started
+			// soundMode is 0 for on and 1 for off. The new value is saved before playback is started
 			// or stopped.
-			GameCanvas.instance.soundOn++;
-			GameCanvas.instance.soundOn = (GameCanvas.instance.soundOn + radioCount) % radioCount;
+			GameCanvas.instance.soundMode++;
+			GameCanvas.instance.soundMode = (GameCanvas.instance.soundMode + radioCount) % radioCount;
 			GameCanvas.instance.saveSoundMode();
-			switch (GameCanvas.instance.soundOn) {
+			switch (GameCanvas.instance.soundMode) {
 
 			case 0:
-				GameCanvas.instance.pauseMenu.play(true);
+				GameCanvas.instance.musicPlayer.play(true);
 				break;
 
 			case 1:
-				GameCanvas.instance.pauseMenu.stop();
+				GameCanvas.instance.musicPlayer.stop();
 				break;
 
 			}
@@ -349,17 +349,17 @@ public class MainMenuScreen implements Screen {
 		case -1:
 		case 50:
 		case 52:
-			GameCanvas.instance.soundOn--;
-			GameCanvas.instance.soundOn = (GameCanvas.instance.soundOn + radioCount) % radioCount;
+			GameCanvas.instance.soundMode--;
+			GameCanvas.instance.soundMode = (GameCanvas.instance.soundMode + radioCount) % radioCount;
 			GameCanvas.instance.saveSoundMode();
-			switch (GameCanvas.instance.soundOn) {
+			switch (GameCanvas.instance.soundMode) {
 
 			case 0:
-				GameCanvas.instance.pauseMenu.play(true);
+				GameCanvas.instance.musicPlayer.play(true);
 				break;
 
 			case 1:
-				GameCanvas.instance.pauseMenu.stop();
+				GameCanvas.instance.musicPlayer.stop();
 				break;
 			}
 			break;
@@ -690,7 +690,7 @@ public class MainMenuScreen implements Screen {
 		case stateInfo: 
 		{
 			drawBackground();
-			// Row soundOn is shown, so the '> <' markers follow the current setting.
+			// Row soundMode is shown, so the '> <' markers follow the current setting.
 			String[][] textsE = {
 		        {
 		            "<声音设置>",
@@ -723,7 +723,7 @@ public class MainMenuScreen implements Screen {
 		    for (int i = 1; i < textsE[0].length; i++) {
 		        int baseColor;
 		        int strokeColor;
-		        if (GameCanvas.instance.soundOn + 1 == i) {
+		        if (GameCanvas.instance.soundMode + 1 == i) {
 		            baseColor = 5592405;
 		            strokeColor = 43520 + blinkFrame * 4112;
 		        } else {
@@ -731,8 +731,8 @@ public class MainMenuScreen implements Screen {
 		            strokeColor = 12976128;
 		        }
 
-		        UiUtil.drawColoredText(0, 6710886, textsE[GameCanvas.instance.soundOn][i], centerX + 1, topY + lineHeight * i + 1, 17);
-		        UiUtil.drawColoredText(baseColor, strokeColor, textsE[GameCanvas.instance.soundOn][i], centerX, topY + lineHeight * i, 17);
+		        UiUtil.drawColoredText(0, 6710886, textsE[GameCanvas.instance.soundMode][i], centerX + 1, topY + lineHeight * i + 1, 17);
+		        UiUtil.drawColoredText(baseColor, strokeColor, textsE[GameCanvas.instance.soundMode][i], centerX, topY + lineHeight * i, 17);
 		    }
 
 		    GameCanvas.drawAlignedText("返回", 65280, 1);
@@ -808,9 +808,9 @@ public class MainMenuScreen implements Screen {
 		backgroundImages[0] = null;
 
 		GameCanvas.instance.clearSnowImages();
-		// loadingActive is cleared here, pairing with it being set in onShow.
+		// mainMenuActive is cleared here, pairing with it being set in onShow.
 		System.gc();
-		GameCanvas.instance.loadingActive = false;
+		GameCanvas.instance.mainMenuActive = false;
 
 	}
 	

@@ -420,9 +420,9 @@ public class MenuScreen implements Screen {
     public void handleConfirmKey(int keyCode) {
         switch (keyCode) {
             case -6:
-                GameCanvas.instance.setScreen(GameCanvas.instance.stageScreen);
-                MainMenuScreen stageScreen = GameCanvas.instance.stageScreen;
-                stageScreen.screenState = 1;
+                GameCanvas.instance.setScreen(GameCanvas.instance.mainMenuScreen);
+                MainMenuScreen mainMenuScreen = GameCanvas.instance.mainMenuScreen;
+                mainMenuScreen.screenState = 1;
                 break;
             case -7:
                 menuState = STATE_MAP;
@@ -1474,31 +1474,31 @@ public class MenuScreen implements Screen {
                 return;
             case -2:
             case 56:
-                GameCanvas.instance.soundOn++;
-                // soundOn wraps between 0 and 1 and is saved before the music changes: 0 plays the
-                // pause-menu music and 1 stops it.
-                GameCanvas.instance.soundOn = (GameCanvas.instance.soundOn + optionCount) % optionCount;
+                GameCanvas.instance.soundMode++;
+                // soundMode wraps between 0 and 1 and is saved before the music changes: 0 plays the
+                // music and 1 stops it.
+                GameCanvas.instance.soundMode = (GameCanvas.instance.soundMode + optionCount) % optionCount;
                 GameCanvas.instance.saveSoundMode();
-                switch (GameCanvas.instance.soundOn) {
+                switch (GameCanvas.instance.soundMode) {
                     case TAB_FIRST:
-                        GameCanvas.instance.pauseMenu.play(true);
+                        GameCanvas.instance.musicPlayer.play(true);
                         break;
                     case 1:
-                        GameCanvas.instance.pauseMenu.stop();
+                        GameCanvas.instance.musicPlayer.stop();
                         break;
                 }
                 break;
             case -1:
             case 50:
-                GameCanvas.instance.soundOn--;
-                GameCanvas.instance.soundOn = (GameCanvas.instance.soundOn + optionCount) % optionCount;
+                GameCanvas.instance.soundMode--;
+                GameCanvas.instance.soundMode = (GameCanvas.instance.soundMode + optionCount) % optionCount;
                 GameCanvas.instance.saveSoundMode();
-                switch (GameCanvas.instance.soundOn) {
+                switch (GameCanvas.instance.soundMode) {
                     case TAB_FIRST:
-                        GameCanvas.instance.pauseMenu.play(true);
+                        GameCanvas.instance.musicPlayer.play(true);
                         break;
                     case 1:
-                        GameCanvas.instance.pauseMenu.stop();
+                        GameCanvas.instance.musicPlayer.stop();
                         break;
                 }
                 break;
@@ -2344,7 +2344,7 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Line 0 is the heading. The frame marks line soundOn + 1, so 0 highlights the first option
+     * Line 0 is the heading. The frame marks line soundMode + 1, so 0 highlights the first option
      * and 1 the second.
      */
     public void drawSoundMenu() {
@@ -2357,7 +2357,7 @@ public class MenuScreen implements Screen {
         int frameX = centerX - frameWidth / 2;
         int frameY = textY - (height - GameCanvas.fontHeight) / 2;
         for (int i = 0; i < labels.length; i++) {
-            if (GameCanvas.instance.soundOn + 1 == i) {
+            if (GameCanvas.instance.soundMode + 1 == i) {
                 drawFrame(iconImages[6], iconImages[7], iconImages[8], frameX, frameY + i * lineStep - 2, frameWidth, -1, 0);
             }
             GameUtil.setColor(16777215);

@@ -17,13 +17,13 @@ public class SplashScreen {
         if (this.showingSplash) {
             switch (keyCode) {
                 case -6:
-                    GameCanvas.instance.soundOn = 0;
+                    GameCanvas.instance.soundMode = 0;
                     releaseButtons();
                     loadSplashAssets();
                     this.animStep = 40;
                     break;
                 case -7:
-                    GameCanvas.instance.soundOn = 1;
+                    GameCanvas.instance.soundMode = 1;
                     releaseButtons();
                     loadSplashAssets();
                     this.animStep = 40;
@@ -46,7 +46,7 @@ public class SplashScreen {
             g.drawImage(this.bgImage, this.centerX, this.centerY, 3);
 
             // Step 41 is the first frame after the jump, so the music starts once.
-            if ((this.animStep == 41) && (GameCanvas.instance.soundOn == 0)) {
+            if ((this.animStep == 41) && (GameCanvas.instance.soundMode == 0)) {
                 playMusic();
             }
 
@@ -95,7 +95,7 @@ public class SplashScreen {
                 g.drawString("加载中...", this.centerX, this.centerY, 17 + 48);
                 releaseSplashAssets();
                 stopMusic();
-                GameCanvas.instance.setScreen(GameCanvas.instance.stageScreen);
+                GameCanvas.instance.setScreen(GameCanvas.instance.mainMenuScreen);
             }
         }
     }
@@ -198,7 +198,7 @@ public class SplashScreen {
             case -7:
                 switch (this.menuState) {
                     case STATE_CONFIRM_EXIT:
-                        GameCanvas.instance.stageScreen.screenState = 1;
+                        GameCanvas.instance.mainMenuScreen.screenState = 1;
                         releaseMenuAssets();
                         break;
                     case STATE_CONFIRM_CONNECT:
@@ -211,7 +211,7 @@ public class SplashScreen {
     public void handleKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                GameCanvas.instance.stageScreen.screenState = 1;
+                GameCanvas.instance.mainMenuScreen.screenState = 1;
                 releaseMenuAssets();
                 break;
             case -6:

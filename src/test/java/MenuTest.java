@@ -222,7 +222,7 @@ public class MenuTest {
         Emulator.press(-2, 2);
         Emulator.press(-5);
         Emulator.press(-2);
-        assertEquals(1, Emulator.canvas.soundOn);
+        assertEquals(1, Emulator.canvas.soundMode);
         Emulator.press(-7);
         Emulator.press(-2);
         Emulator.press(-5);
@@ -252,8 +252,8 @@ public class MenuTest {
         Emulator.press(-1);
         Emulator.press(-5);
         Emulator.press(-6);
-        assertSame(Emulator.canvas.stageScreen, Emulator.canvas.screen);
-        assertEquals(1, Emulator.canvas.stageScreen.screenState);
+        assertSame(Emulator.canvas.mainMenuScreen, Emulator.canvas.screen);
+        assertEquals(1, Emulator.canvas.mainMenuScreen.screenState);
         assertEquals(0, game.monsters.count);
     }
 }

@@ -58,7 +58,7 @@ public class SaveTest {
         Emulator.press(-5);
         Emulator.frames(30);
         Emulator.press(-4, item);
-        assertSame(canvas.stageScreen, canvas.screen);
+        assertSame(canvas.mainMenuScreen, canvas.screen);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class SaveTest {
     public void newGameOverASaveAsksThenDeletesIt() throws Exception {
         savedGame();
         restartAtMenuItem(0);
-        MainMenuScreen menu = Emulator.canvas.stageScreen;
+        MainMenuScreen menu = Emulator.canvas.mainMenuScreen;
         Emulator.press(-5);
         assertEquals("删除存档并开始", menu.stateSelect, menu.screenState);
         Emulator.press(-5);

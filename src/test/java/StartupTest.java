@@ -22,19 +22,19 @@ public class StartupTest {
         Emulator.press(-5);
         Emulator.frames(30);
         Emulator.press(-4, item);
-        return canvas.stageScreen;
+        return canvas.mainMenuScreen;
     }
 
     @Test
     public void leftSoftKeyTurnsSoundOnAndTheLogoLeadsToTheTitle() throws Exception {
         GameCanvas canvas = Emulator.start();
         Emulator.press(-6);
-        assertEquals(0, canvas.soundOn);
+        assertEquals(0, canvas.soundMode);
         Emulator.frames(2);
         assertNotNull("the jingle player is started", canvas.controller.music);
         Emulator.frames(58);
         assertTrue("the splash counts its frames", GameCanvas.loaded);
-        assertSame(canvas.stageScreen, canvas.screen);
+        assertSame(canvas.mainMenuScreen, canvas.screen);
         assertNull(canvas.controller.music);
     }
 
@@ -42,7 +42,7 @@ public class StartupTest {
     public void rightSoftKeyTurnsSoundOffWithoutTheJingle() throws Exception {
         GameCanvas canvas = Emulator.start();
         Emulator.press(-7);
-        assertEquals(1, canvas.soundOn);
+        assertEquals(1, canvas.soundMode);
         Emulator.frames(5);
         assertNull(canvas.controller.music);
         assertTrue(canvas.controller.animStep > 41);
@@ -51,16 +51,16 @@ public class StartupTest {
     @Test
     public void enterPlaysTheCurtainAndArrowsWrapOverSevenItems() throws Exception {
         GameCanvas canvas = toTitle();
-        assertEquals(0, canvas.stageScreen.screenState);
+        assertEquals(0, canvas.mainMenuScreen.screenState);
         Emulator.press(-5);
         assertTrue(canvas.animating);
         Emulator.frames(30);
-        assertEquals(1, canvas.stageScreen.screenState);
+        assertEquals(1, canvas.mainMenuScreen.screenState);
         assertNotNull("snow", canvas.snowImages[1]);
         Emulator.press(-4, 3);
-        assertEquals(3, canvas.stageScreen.menuIndex);
+        assertEquals(3, canvas.mainMenuScreen.menuIndex);
         Emulator.press(-1, 4);
-        assertEquals(6, canvas.stageScreen.menuIndex);
+        assertEquals(6, canvas.mainMenuScreen.menuIndex);
     }
 
     @Test
@@ -69,12 +69,12 @@ public class StartupTest {
         Emulator.press(-5);
         assertEquals(menu.stateInfo, menu.screenState);
         Emulator.press(-4);
-        assertEquals(1, Emulator.canvas.soundOn);
-        Emulator.canvas.soundOn = 0;
+        assertEquals(1, Emulator.canvas.soundMode);
+        Emulator.canvas.soundMode = 0;
         Emulator.canvas.loadSoundMode();
-        assertEquals("the choice is in SoundMode", 1, Emulator.canvas.soundOn);
+        assertEquals("the choice is in SoundMode", 1, Emulator.canvas.soundMode);
         Emulator.press(-3);
-        assertEquals(0, Emulator.canvas.soundOn);
+        assertEquals(0, Emulator.canvas.soundMode);
         Emulator.press(-7);
         assertEquals(menu.stateMenu, menu.screenState);
     }
