@@ -178,11 +178,11 @@ public class MainMenuScreen implements Screen {
 			break;
 
 		case stateList:
-			GameCanvas.instance.controller.handleKey(keyCode);
+			GameCanvas.instance.controller.handleConnectDialogKey(keyCode);
 			break;
 
 		case stateExit:
-			GameCanvas.instance.controller.handleKeyPressed(keyCode);
+			GameCanvas.instance.controller.handleExitDialogKey(keyCode);
 			break;
 
 		}

@@ -388,7 +388,7 @@ public class MenuScreen implements Screen {
 
     /**
      * Exit dialog. With button 0, the -6 key sets running to false. The -7 key goes back to
-     * settings and releases the menu assets with button 0, or clears exitEnabled with button 1.
+     * settings and releases the menu assets with button 0, or clears exitHandled with button 1.
      */
     public void handleDialogKey(int keyCode) {
         switch (keyCode) {
@@ -408,7 +408,7 @@ public class MenuScreen implements Screen {
                         GameCanvas.instance.controller.releaseMenuAssets();
                         break;
                     case 1:
-                        GameCanvas.instance.controller.exitEnabled = false;
+                        GameCanvas.instance.controller.exitHandled = false;
                         break;
                 }
         }

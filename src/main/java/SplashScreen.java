@@ -184,7 +184,7 @@ public class SplashScreen {
     /**
      * In either state, -6 stops the main loop by clearing running.
      */
-    public void handleKeyPressed(int keyCode) {
+    public void handleExitDialogKey(int keyCode) {
         switch (keyCode) {
             case -6:
                 switch (this.menuState) {
@@ -202,20 +202,20 @@ public class SplashScreen {
                         releaseMenuAssets();
                         break;
                     case STATE_CONFIRM_CONNECT:
-                        this.exitEnabled = false;
+                        this.exitHandled = false;
                 }
                 break;
         }
     }
 
-    public void handleKey(int keyCode) {
+    public void handleConnectDialogKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 GameCanvas.instance.mainMenuScreen.screenState = 1;
                 releaseMenuAssets();
                 break;
             case -6:
-                this.exitEnabled = false;
+                this.exitHandled = false;
         }
     }
 
@@ -273,17 +273,17 @@ public class SplashScreen {
     }
 
     /**
-     * This runs only while exitEnabled is false. Setting it to true before destroying makes
+     * This runs only while exitHandled is false. Setting it to true before destroying makes
      * repeated calls do nothing.
      */
     public void exitGame() {
-        if (!this.exitEnabled) {
+        if (!this.exitHandled) {
             try {
                 ((MIDlet) GameCanvas.midlet).platformRequest("http://wap.portal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
             } catch (Exception localException) {
             }
 
-            this.exitEnabled = true;
+            this.exitHandled = true;
             GameCanvas.midlet.destroyApp(true);
             ((MIDlet) GameCanvas.midlet).notifyDestroyed();
         }
@@ -345,7 +345,7 @@ public class SplashScreen {
     int loadStep;
     int centerX = 120;
     int centerY = 160;
-    boolean exitEnabled = true;
+    boolean exitHandled = true;
     int frameIndexA = 0;
     String[] labels = { "确认退出",
             "http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel" };
