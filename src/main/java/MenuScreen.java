@@ -11,7 +11,7 @@ public class MenuScreen implements Screen {
     // Menu states and cursors
     public boolean inSubMenu = false;
     /**
-     * pageNo is 1-based for the scrollbars, except that resetCursor(STATE_TASK) sets it to 0.
+     * pageNo is 1-based for the scrollbars, except that resetCursor(STATE_SKILLS) sets it to 0.
      * pageCount is rewritten by resetCursor and by onKey for each state.
      */
     public int pageNo = 1;
@@ -21,37 +21,36 @@ public class MenuScreen implements Screen {
      * A cursor of -1 means nothing is highlighted. Every draw routine skips its highlight box when
      * its cursor is -1.
      */
-    public int useCursor = -1;
+    public int herbCursor = -1;
     public int menuCursor = 0;
     public int bagCursor = -1;
     public int equipCursor = -1;
     private int actionCursor = 0;
     public int confirmCursor = 0;
     public int taskCursor = -1;
-    public int mainCursor = -1;
+    public int systemCursor = -1;
 
     /**
-     * Holds one of the STATE_ values. paint and handleEquipKey also test the raw numbers 12, 13,
-     * 14 and 16, so renumbering a constant means updating those places too.
+     * Holds one of the STATE_ values.
      */
     public byte menuState = 0;
 
     private final byte STATE_NONE = 0;
-    private final byte STATE_SELECT = 1;
+    private final byte STATE_HERB = 1;
     public final byte STATE_SKILL = 2;
     public final byte STATE_ITEM = 3;
-    private final byte STATE_EQUIP = 4;
-    private final byte STATE_TASK = 5;
-    private final byte STATE_SAVE = 6;
-    private final byte STATE_EXIT = 7;
-    private final byte STATE_MAP = 10;
-    private final byte STATE_BAG = 11;
-    private final byte STATE_SETTING = 12;
-    private final byte STATE_GUIDE = 13;
-    private final byte STATE_SKILL_LIST = 14;
-    private final byte STATE_RECORD = 15;
-    private final byte STATE_GIFT = 16;
-    final byte STATE_DETAIL = 17;
+    private final byte STATE_ITEM_ACTION = 4;
+    private final byte STATE_SKILLS = 5;
+    private final byte STATE_TASK_LIST = 6;
+    private final byte STATE_TASK_DETAIL = 7;
+    private final byte STATE_SYSTEM = 10;
+    private final byte STATE_EQUIP = 11;
+    private final byte STATE_HELP = 12;
+    private final byte STATE_SOUND = 13;
+    private final byte STATE_UNEQUIP_CONFIRM = 14;
+    private final byte STATE_SPIRITS = 15;
+    private final byte STATE_RETURN_TO_TITLE = 16;
+    final byte STATE_EXIT_DIALOG = 17;
 
     /**
      * handleMainKey keeps this within 0-5. Only onShow, with inSubMenu set, puts it at 6, which
@@ -98,13 +97,13 @@ public class MenuScreen implements Screen {
     private boolean showInfo = false;
 
     int lastKey=0;
-    static final int TAB_FIRST = 0; static final int TAB_SECOND = 1;
+    static final int TAB_EQUIP = 0; static final int TAB_STATS = 1;
 
     int dialogButton;
     /**
      * Each row is {x, y, equip index} for one equipment cell. x and y are offsets from panelX and
-     * panelY; drawItemGrid adds the 18-pixel header to y. The third column lists 0-8 exactly once,
-     * and handleUseKey relies on that to find a single matching cell.
+     * panelY; drawEquipPanel adds the 18-pixel header to y. The third column lists 0-8 exactly
+     * once, and handleItemActionKey relies on that to find a single matching cell.
      */
     int[][] slotLayout = {
             {8, 6, 1},
@@ -119,7 +118,7 @@ public class MenuScreen implements Screen {
     };
 
     int skillCursor = -1;
-    int weaponCursor = -1;
+    int spiritCursor = -1;
     boolean detailOpen = false;
 
     /**
@@ -167,7 +166,7 @@ public class MenuScreen implements Screen {
      */
     private byte[] taskSlots = new byte[6];
     public int taskPage = 0;
-    int chapterCursor = 0;
+    int helpPage = 0;
 
     int centerX = GameCanvas.centerX;
     int centerY = GameCanvas.centerY;
@@ -207,10 +206,10 @@ public class MenuScreen implements Screen {
             "\u9690\u85cf\uff1a$\uff1f\uff1f\uff1f$\u4f20\u8bf4\u4e2d\u7684\u79d8\u6280\u3002"
     };
     /**
-     * Rows of {name, detail} for weaponCursor 0-8. Its length must match spiritCount in
-     * handleSkillDetailKey.
+     * Rows of {name, detail} for spiritCursor 0-8. Its length must match spiritCount in
+     * handleSpiritKey.
      */
-    private String[][] skillTable = {
+    private String[][] spiritTable = {
             {"\u4e4c\u6728\u5251\u7075", "\u7075\u7280\u5251\u8bc0\uff1a$\u7ea4\u7ea4\u7389\u6307\u9876\u7075\u7280"},
             {"\u9752\u94dc\u5251\u7075", "\u8776\u821e\u5251\u8bc0\uff1a$\u7834\u8327\u632f\u7fc5\u82b1\u4e0e\u8776"},
             {"\u7cbe\u94c1\u5251\u7075", "\u6708\u534e\u5251\u8bc0\uff1a$\u94f6\u6708\u6620\u96ea\u821e\u82b3\u534e"},
@@ -227,7 +226,7 @@ public class MenuScreen implements Screen {
      */
     private int priceTick = 0;
 
-    Bar cursorShape = new Bar();
+    Bar sparkleLimit = new Bar();
     /**
      * Shared sparkle pool. The equipment grid uses 4 per cell (9 x 4 = 36) and the bag grid 2 per
      * cell (16 x 2 = 32), so 36 covers both.
@@ -245,11 +244,11 @@ public class MenuScreen implements Screen {
         if (inSubMenu) {
             GameCanvas.instance.wasHidden = true;
             tabIndex = 6;
-            menuState = STATE_MAP;
-            resetCursor(STATE_MAP);
+            menuState = STATE_SYSTEM;
+            resetCursor(STATE_SYSTEM);
             loadIcons();
         } else {
-            tabIndex = TAB_FIRST;
+            tabIndex = TAB_EQUIP;
             GameCanvas.instance.wasHidden = true;
             loadIcons();
             loadItemImages();
@@ -306,9 +305,7 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Dispatches one key press to the handler for the current menuState. Handler names do not
-     * follow state names; for example, STATE_SELECT drives the herb cursor and STATE_MAP the
-     * settings list.
+     * Dispatches one key press to the handler for the current menuState.
      */
     public void onKey(int keyCode) {
         // Blocks every key while the dismantle animation runs, so the bag cursor cannot move away
@@ -318,9 +315,6 @@ public class MenuScreen implements Screen {
         // A held key acts once. keyHeld is set after dispatch and must be cleared elsewhere before
         // the next key counts.
         if (GameCanvas.keyHeld) return;
-        if (lastKey != 0) {
-
-        }
         switch (menuState) {
             default:
                 break;
@@ -329,8 +323,8 @@ public class MenuScreen implements Screen {
                 pageCount = 1;
                 handleMainKey(lastKey);
                 break;
-            case STATE_SELECT:
-                handleTaskKey(lastKey);
+            case STATE_HERB:
+                handleHerbKey(lastKey);
                 break;
             case STATE_SKILL:
                 handleListKey(lastKey);
@@ -342,41 +336,41 @@ public class MenuScreen implements Screen {
                 handleItemKey(lastKey);
                 toggleInfo(lastKey);
                 break;
-            case STATE_EQUIP:
-                handleUseKey(lastKey);
+            case STATE_ITEM_ACTION:
+                handleItemActionKey(lastKey);
                 break;
-            case STATE_TASK:
+            case STATE_SKILLS:
                 handleSkillKey(lastKey);
                 break;
-            case STATE_SAVE:
-                handleTaskDetailKey(lastKey);
-                break;
-            case STATE_EXIT:
+            case STATE_TASK_LIST:
                 handleTaskListKey(lastKey);
                 break;
-            case STATE_MAP:
-                handleSettingsKey(lastKey);
+            case STATE_TASK_DETAIL:
+                handleTaskDetailKey(lastKey);
                 break;
-            case STATE_BAG:
+            case STATE_SYSTEM:
+                handleSystemKey(lastKey);
+                break;
+            case STATE_EQUIP:
                 handleEquipKey(lastKey);
                 toggleInfo(lastKey);
                 break;
-            case STATE_SETTING:
-                handleChapterKey(lastKey);
+            case STATE_HELP:
+                handleHelpKey(lastKey);
                 break;
-            case STATE_GUIDE:
-                handleOptionKey(lastKey);
+            case STATE_SOUND:
+                handleSoundKey(lastKey);
                 break;
-            case STATE_SKILL_LIST:
-                handleSaveKey(lastKey);
+            case STATE_UNEQUIP_CONFIRM:
+                handleUnequipKey(lastKey);
                 break;
-            case STATE_RECORD:
-                handleSkillDetailKey(lastKey);
+            case STATE_SPIRITS:
+                handleSpiritKey(lastKey);
                 break;
-            case STATE_GIFT:
-                handleConfirmKey(lastKey);
+            case STATE_RETURN_TO_TITLE:
+                handleReturnToTitleKey(lastKey);
                 break;
-            case STATE_DETAIL:
+            case STATE_EXIT_DIALOG:
                 handleDialogKey(lastKey);
                 break;
         }
@@ -404,7 +398,7 @@ public class MenuScreen implements Screen {
             case -7:
                 switch (dialogButton) {
                     case 0:
-                        menuState = STATE_MAP;
+                        menuState = STATE_SYSTEM;
                         GameCanvas.instance.controller.releaseMenuAssets();
                         break;
                     case 1:
@@ -417,15 +411,14 @@ public class MenuScreen implements Screen {
     /**
      * setScreen runs before screenState is set, so the switched-in screen starts in state 1.
      */
-    public void handleConfirmKey(int keyCode) {
+    public void handleReturnToTitleKey(int keyCode) {
         switch (keyCode) {
             case -6:
                 GameCanvas.instance.setScreen(GameCanvas.instance.mainMenuScreen);
-                MainMenuScreen mainMenuScreen = GameCanvas.instance.mainMenuScreen;
-                mainMenuScreen.screenState = 1;
+                GameCanvas.instance.mainMenuScreen.screenState = GameCanvas.instance.mainMenuScreen.stateMenu;
                 break;
             case -7:
-                menuState = STATE_MAP;
+                menuState = STATE_SYSTEM;
         }
 
     }
@@ -475,63 +468,63 @@ public class MenuScreen implements Screen {
      */
     public void selectMenuItem(int tabIndex) {
         switch (tabIndex) {
-            case TAB_FIRST:
-                menuState = STATE_BAG;
-                equipCursor = TAB_FIRST;
+            case TAB_EQUIP:
+                menuState = STATE_EQUIP;
+                equipCursor = 0;
                 showInfo = false;
                 // Cell 0 holds equip index 1. The item there is preselected so the info box has
                 // something to show.
-                if (Game.current.bag.equipSlots[slotLayout[TAB_FIRST][2]] != null) {
-                    Game.current.bag.selectItem(Game.current.bag.equipSlots[slotLayout[TAB_FIRST][2]]);
+                if (Game.current.bag.equipSlots[slotLayout[0][2]] != null) {
+                    Game.current.bag.selectItem(Game.current.bag.equipSlots[slotLayout[0][2]]);
                 }
                 break;
-            case TAB_SECOND:
+            case TAB_STATS:
                 // The herb tab opens only when at least one herb is left.
                 if (Game.current.player.herbs > 0) {
-                    menuState = STATE_SELECT;
-                    resetCursor(STATE_SELECT);
+                    menuState = STATE_HERB;
+                    resetCursor(STATE_HERB);
                 }
                 break;
             case 2:
                 resetCursor(STATE_ITEM);
                 menuState = STATE_ITEM;
-                bagCursor = TAB_FIRST;
+                bagCursor = 0;
                 showInfo = false;
-                if (Game.current.bag.bagItems[TAB_FIRST] != null) {
-                    Game.current.bag.selectItem(Game.current.bag.bagItems[TAB_FIRST]);
+                if (Game.current.bag.bagItems[0] != null) {
+                    Game.current.bag.selectItem(Game.current.bag.bagItems[0]);
                 }
                 break;
             case 3:
-                menuState = STATE_TASK;
-                resetCursor(STATE_TASK);
+                menuState = STATE_SKILLS;
+                resetCursor(STATE_SKILLS);
                 break;
             case 4:
-                menuState = STATE_RECORD;
-                resetCursor(STATE_RECORD);
+                menuState = STATE_SPIRITS;
+                resetCursor(STATE_SPIRITS);
                 break;
             case 5:
-                menuState = STATE_SAVE;
-                resetCursor(STATE_SAVE);
+                menuState = STATE_TASK_LIST;
+                resetCursor(STATE_TASK_LIST);
                 break;
             case 6:
-                menuState = STATE_MAP;
-                resetCursor(STATE_MAP);
+                menuState = STATE_SYSTEM;
+                resetCursor(STATE_SYSTEM);
                 break;
         }
     }
 
     /**
-     * Herb use: each confirm spends one herb on the option under useCursor (0-3). When herbs reach
+     * Herb use: each confirm spends one herb on the option under herbCursor (0-3). When herbs reach
      * zero, control returns to the tab strip.
      */
-    public void handleTaskKey(int keyCode) {
+    public void handleHerbKey(int keyCode) {
 
         int optionCount = 4;
         switch (keyCode) {
             case -7:
             case 35:
-                // -1 hides the highlight in drawSettings.
-                useCursor = -1;
+                // -1 hides the highlight in drawStatsPanel.
+                herbCursor = -1;
                 menuState = STATE_NONE;
                 return;
             case -6:
@@ -539,8 +532,8 @@ public class MenuScreen implements Screen {
             case 53:
                 // Checked again here because herbs may have been spent since the tab opened.
                 if (Game.current.player.herbs > 0) {
-                    switch (useCursor) {
-                        case TAB_FIRST:
+                    switch (herbCursor) {
+                        case 0:
                             Game.current.player.useHealth(1);
                             break;
                         case 1:
@@ -553,10 +546,10 @@ public class MenuScreen implements Screen {
                             Game.current.player.useSpecial(1);
                     }
 
-                    // The herb is spent even when useCursor matches no case.
+                    // The herb is spent even when herbCursor matches no case.
                     --Game.current.player.herbs;
                     if (Game.current.player.herbs <= 0) {
-                        useCursor = -1;
+                        herbCursor = -1;
                         menuState = STATE_NONE;
                     }
                 }
@@ -566,16 +559,16 @@ public class MenuScreen implements Screen {
             case -2:
             case 54:
             case 56:
-                ++useCursor;
+                ++herbCursor;
                 // Wraps across four options. From 3, the next press gives (4 + 4) % 4 = 0.
-                useCursor = (useCursor + optionCount) % optionCount;
+                herbCursor = (herbCursor + optionCount) % optionCount;
                 return;
             case -3:
             case -1:
             case 50:
             case 52:
-                --useCursor;
-                useCursor = (useCursor + optionCount) % optionCount;
+                --herbCursor;
+                herbCursor = (herbCursor + optionCount) % optionCount;
                 return;
             default:
         }
@@ -622,7 +615,7 @@ public class MenuScreen implements Screen {
             case 53:
                 resetCursor(STATE_ITEM);
                 menuState = STATE_ITEM;
-                bagCursor = TAB_FIRST;
+                bagCursor = 0;
         }
 
     }
@@ -652,16 +645,14 @@ public class MenuScreen implements Screen {
                     tabIndex = 2;
                     selectMenuItem(2);
                 } else {
-                    // 14 is STATE_SKILL_LIST, which routes to handleSaveKey; paint draws the
-                    // unequip confirm when menuState is 14.
-                    menuState = 14;
+                    menuState = STATE_UNEQUIP_CONFIRM;
                 }
 
                 return;
             case -4:
             case 54:
                 switch (equipCursor) {
-                    case TAB_FIRST:
+                    case 0:
                         equipCursor = 8;
                         break;
                     case 1:
@@ -686,7 +677,7 @@ public class MenuScreen implements Screen {
                         equipCursor = 1;
                         break;
                     case 8:
-                        equipCursor = TAB_FIRST;
+                        equipCursor = 0;
                 }
 
                 // Preselects the item under the new cell so the info box follows the cursor.
@@ -698,7 +689,7 @@ public class MenuScreen implements Screen {
             case -3:
             case 52:
                 switch (equipCursor) {
-                    case TAB_FIRST:
+                    case 0:
                         equipCursor = 8;
                         break;
                     case 1:
@@ -723,7 +714,7 @@ public class MenuScreen implements Screen {
                         equipCursor = 1;
                         break;
                     case 8:
-                        equipCursor = TAB_FIRST;
+                        equipCursor = 0;
                 }
 
                 if (Game.current.bag.equipSlots[slotLayout[equipCursor][2]] != null) {
@@ -734,14 +725,14 @@ public class MenuScreen implements Screen {
             case -2:
             case 56:
                 switch (equipCursor) {
-                    case TAB_FIRST:
+                    case 0:
                         equipCursor = 1;
                         break;
                     case 1:
                         equipCursor = 2;
                         break;
                     case 2:
-                        equipCursor = TAB_FIRST;
+                        equipCursor = 0;
                         break;
                     case 3:
                         equipCursor = 4;
@@ -770,11 +761,11 @@ public class MenuScreen implements Screen {
             case -1:
             case 50:
                 switch (equipCursor) {
-                    case TAB_FIRST:
+                    case 0:
                         equipCursor = 2;
                         break;
                     case 1:
-                        equipCursor = TAB_FIRST;
+                        equipCursor = 0;
                         break;
                     case 2:
                         equipCursor = 1;
@@ -811,12 +802,12 @@ public class MenuScreen implements Screen {
      * Unequip confirm. Option 0 sends the equipped item to the bag, option 1 cancels. Both return
      * to the equipment grid, with the choice reset to 0.
      */
-    public void handleSaveKey(int keyCode) {
+    public void handleUnequipKey(int keyCode) {
         int optionCount = 2;
         switch (keyCode) {
             case -7:
             case 35:
-                menuState = STATE_BAG;
+                menuState = STATE_EQUIP;
                 break;
             case -4:
             case -2:
@@ -836,7 +827,7 @@ public class MenuScreen implements Screen {
             case -5:
             case 53:
                 switch (confirmCursor) {
-                    case TAB_FIRST: {
+                    case 0: {
                         // The item is read before anything changes, so addItem receives it even
                         // though the slot may be cleared next.
                         Item equipItem = Game.current.bag.equipSlots[slotLayout[equipCursor][2]];
@@ -845,31 +836,29 @@ public class MenuScreen implements Screen {
                         if (!Game.current.keepItem) {
                             Game.current.bag.clearSlot(equipItem);
                             Game.current.bag.equipSlots[slotLayout[equipCursor][2]] = null;
-                            equipItem = null;
-                            Game.current.bag.equipItem(Game.current.bag.equipSlots[TAB_FIRST]);
+                            Game.current.bag.equipItem(Game.current.bag.equipSlots[0]);
                         }
                         Game.current.player.tipType = 8;
                         Game.current.player.refreshStats();
                         // Any equipped item whose required level is above Player.level raises tip
                         // 2, replacing the tip 8 set just before.
-                        for (int item = 0; item < Game.current.bag.equipSlots.length; item++) {
-                            if (Game.current.bag.equipSlots[item] != null) {
-                                if (Player.level < Game.current.bag.requiredLevel(Game.current.bag.equipSlots[item])) {
+                        for (int slot = 0; slot < Game.current.bag.equipSlots.length; slot++) {
+                            if (Game.current.bag.equipSlots[slot] != null) {
+                                if (Player.level < Game.current.bag.requiredLevel(Game.current.bag.equipSlots[slot])) {
                                     Game.current.player.tipType = 2;
                                     Game.current.player.showTip(2);
                                 }
                             }
                         }
-                        equipItem = null;
-                        menuState = STATE_BAG;
+                        menuState = STATE_EQUIP;
                         break;
                     }
                     case 1:
-                        menuState = STATE_BAG;
+                        menuState = STATE_EQUIP;
                         break;
                 }
 
-                resetCursor(STATE_SKILL_LIST);
+                resetCursor(STATE_UNEQUIP_CONFIRM);
         }
 
     }
@@ -878,7 +867,7 @@ public class MenuScreen implements Screen {
      * Action menu for the selected bag item. actionCursor 0-3 matches the label order in
      * drawActionMenu: use, dismantle, discard, cancel.
      */
-    public void handleUseKey(int keyCode) {
+    public void handleItemActionKey(int keyCode) {
         int actionCount = 4;
         switch (keyCode) {
             case -7:
@@ -889,20 +878,20 @@ public class MenuScreen implements Screen {
             case -5:
             case 53:
                 switch (actionCursor) {
-                    case TAB_FIRST:
+                    case 0:
                         if (Game.current.bag.bagItems[bagCursor] != null) {
                             // kind 0-8 counts as equipment. It leaves the bag and the view jumps
                             // to the equipment tab, with the cursor on the cell holding that equip
                             // index.
                             if (Game.current.bag.bagItems[bagCursor].kind <= 8) {
-                                int iconId = Game.current.bag.bagItems[bagCursor].kind;
+                                int kind = Game.current.bag.bagItems[bagCursor].kind;
                                 Game.current.bag.removeBagItem(bagCursor);
-                                tabIndex = TAB_FIRST;
-                                selectMenuItem(TAB_FIRST);
+                                tabIndex = TAB_EQUIP;
+                                selectMenuItem(TAB_EQUIP);
                                 // Each equip index appears once in slotLayout, so exactly one cell
                                 // matches. There is no break, but the result is the same.
                                 for (int slot = 0; slot < slotLayout.length; slot++) {
-                                    if (slotLayout[slot][2] == iconId) {
+                                    if (slotLayout[slot][2] == kind) {
                                         equipCursor = slot;
                                     }
                                 }
@@ -917,7 +906,7 @@ public class MenuScreen implements Screen {
                                     if (Player.level >= Game.current.bag.requiredLevel(Game.current.bag.equipSlots[slot])) {
                                         continue;
                                     }
-                                    UiUtil.toastTimer = 8;
+                                    UiUtil.toastTimer = UiUtil.displayFrames;
                                     UiUtil.toastText = "\u597d\u6c89\u554a\uff01";
                                     Game.current.player.tipType = 2;
                                     Game.current.player.showTip(2);
@@ -941,7 +930,7 @@ public class MenuScreen implements Screen {
                                 splitTimer = splitDuration;
                                 showInfo = false;
                             } else {
-                                UiUtil.toastTimer = 8;
+                                UiUtil.toastTimer = UiUtil.displayFrames;
                                 UiUtil.toastText = "\u4e0d\u53ef\u5206\u89e3";
                             }
                         }
@@ -1020,8 +1009,8 @@ public class MenuScreen implements Screen {
                 }
 
                 if (Game.current.bag.bagItems[bagCursor] != null) {
-                    resetCursor(STATE_EQUIP);
-                    menuState = STATE_EQUIP;
+                    resetCursor(STATE_ITEM_ACTION);
+                    menuState = STATE_ITEM_ACTION;
                 }
                 break;
             case -4:
@@ -1143,12 +1132,12 @@ public class MenuScreen implements Screen {
      * Sums the counts of items of the given kind in one itemsByKind row. It returns true when the
      * sum reaches required, so required <= 0 is always met.
      */
-    public boolean hasItemCount(int page, int category, int required) {
+    public boolean hasItemCount(int row, int kind, int required) {
         int total = 0;
 
         for (int slot = 0; slot < Game.current.bag.rowCount; ++slot) {
-            if (Game.current.bag.itemsByKind[page][slot] != null && Game.current.bag.itemsByKind[page][slot].kind == category) {
-                total += Game.current.bag.itemsByKind[page][slot].count;
+            if (Game.current.bag.itemsByKind[row][slot] != null && Game.current.bag.itemsByKind[row][slot].kind == kind) {
+                total += Game.current.bag.itemsByKind[row][slot].count;
             }
         }
 
@@ -1176,14 +1165,14 @@ public class MenuScreen implements Screen {
             case 52:
             case 54:
                 switch (skillCursor) {
-                    case TAB_FIRST:
+                    case 0:
                         skillCursor = 2;
                         return;
                     case 1:
                         skillCursor = 3;
                         return;
                     case 2:
-                        skillCursor = TAB_FIRST;
+                        skillCursor = 0;
                         return;
                     case 3:
                         skillCursor = 1;
@@ -1196,11 +1185,11 @@ public class MenuScreen implements Screen {
             case 50:
             case 56:
                 switch (skillCursor) {
-                    case TAB_FIRST:
+                    case 0:
                         skillCursor = 1;
                         return;
                     case 1:
-                        skillCursor = TAB_FIRST;
+                        skillCursor = 0;
                         return;
                     case 2:
                         skillCursor = 3;
@@ -1216,14 +1205,14 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Sword-spirit list. weaponCursor wraps over 9 entries, and confirm toggles the detail box.
+     * Sword-spirit list. spiritCursor wraps over 9 entries, and confirm toggles the detail box.
      */
-    private void handleSkillDetailKey(int keyCode) {
+    private void handleSpiritKey(int keyCode) {
         int spiritCount = 9;
         switch (keyCode) {
             case -7:
             case 35:
-                weaponCursor = -1;
+                spiritCursor = -1;
                 menuState = STATE_NONE;
                 detailOpen = false;
                 return;
@@ -1238,16 +1227,16 @@ public class MenuScreen implements Screen {
             case -2:
             case 54:
             case 56:
-                ++weaponCursor;
-                weaponCursor = (weaponCursor + spiritCount) % spiritCount;
+                ++spiritCursor;
+                spiritCursor = (spiritCursor + spiritCount) % spiritCount;
                 detailOpen = false;
                 return;
             case -3:
             case -1:
             case 50:
             case 52:
-                --weaponCursor;
-                weaponCursor = (weaponCursor + spiritCount) % spiritCount;
+                --spiritCursor;
+                spiritCursor = (spiritCursor + spiritCount) % spiritCount;
                 detailOpen = false;
                 return;
             default:
@@ -1279,21 +1268,21 @@ public class MenuScreen implements Screen {
 
     /**
      * Task list, six rows with wrapping. Confirm switches to the detail view by setting
-     * STATE_EXIT, which paint draws with drawTaskDetail.
+     * STATE_TASK_DETAIL, which paint draws with drawTaskDetail.
      */
-    public void handleTaskDetailKey(int keyCode) {
+    public void handleTaskListKey(int keyCode) {
         int rowCount = 6;
         switch (keyCode) {
             case -7:
             case 35:
-                resetCursor(STATE_SAVE);
+                resetCursor(STATE_TASK_LIST);
                 taskCursor = -1;
                 menuState = STATE_NONE;
                 break;
             case -6:
             case -5:
             case 53:
-                menuState = STATE_EXIT;
+                menuState = STATE_TASK_DETAIL;
                 break;
             case -4:
             case -2:
@@ -1322,13 +1311,13 @@ public class MenuScreen implements Screen {
      * Task detail view. Up and down still move taskCursor, so the detail switches to the next row
      * without returning to the list.
      */
-    public void handleTaskListKey(int keyCode) {
+    public void handleTaskDetailKey(int keyCode) {
         int rowCount = 6;
         switch (keyCode) {
             case -7:
             case 35:
                 taskPage = 0;
-                menuState = STATE_SAVE;
+                menuState = STATE_TASK_LIST;
                 return;
             case -4:
             case -2:
@@ -1349,31 +1338,31 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Settings page, mainCursor 0-5. Entering from the sub-menu and backing out closes the whole
+     * System page, systemCursor 0-5. Entering from the sub-menu and backing out closes the whole
      * menu.
      */
-    public void handleSettingsKey(int keyCode) {
+    public void handleSystemKey(int keyCode) {
         int optionCount = 6;
         switch (keyCode) {
             case -7:
             case 35:
                 if (inSubMenu) {
                     menuState = STATE_NONE;
-                    mainCursor = -1;
+                    systemCursor = -1;
                     handleMainKey(35);
                 } else {
                     menuState = STATE_NONE;
-                    mainCursor = -1;
+                    systemCursor = -1;
                 }
                 inSubMenu = false;
                 return;
             case -6:
             case -5:
             case 53:
-                switch (mainCursor) {
-                    case TAB_FIRST:
+                switch (systemCursor) {
+                    case 0:
                         // Calls itself with 35 to reset the page state, then closes the menu.
-                        handleSettingsKey(35);
+                        handleSystemKey(35);
                         handleMainKey(35);
                         inSubMenu = false;
                         return;
@@ -1381,7 +1370,7 @@ public class MenuScreen implements Screen {
                         // && binds tighter than ||, so saveMode 1 blocks saving on its own, while
                         // the first four tests block only when all hold together.
                         if (Game.current.mapName == "stageMap001" && Game.current.mapFlag == false && Game.current.progress == 1 && Game.current.saveMode == 0 || Game.current.saveMode == 1) {
-                            UiUtil.toastTimer = 8;
+                            UiUtil.toastTimer = UiUtil.displayFrames;
                             UiUtil.toastText = "\u6b64\u5904\u4e0d\u53ef\u4fdd\u5b58";
                             return;
                         }
@@ -1394,25 +1383,25 @@ public class MenuScreen implements Screen {
                         GameCanvas.instance.saveItemUsedInfo();
                         GameCanvas.instance.saveItemBoxInfo();
                         GameCanvas.instance.saveOverNoteInfo();
-                        UiUtil.toastTimer = 8;
+                        UiUtil.toastTimer = UiUtil.displayFrames;
                         UiUtil.toastText = "\u5df2\u4fdd\u5b58";
                         return;
                     case 2:
-                        menuState = STATE_GUIDE;
+                        menuState = STATE_SOUND;
                         return;
                     case 3:
-                        menuState = STATE_SETTING;
+                        menuState = STATE_HELP;
                         return;
                     case 4:
-                        menuState = STATE_GIFT;
+                        menuState = STATE_RETURN_TO_TITLE;
                         return;
                     case 5:
-                        menuState = STATE_DETAIL;
+                        menuState = STATE_EXIT_DIALOG;
                         exitImage = GameCanvas.instance.controller.loadImage("exit");
                         dialogImages = new Image[4];
                         // dialogImages was just replaced by a fresh array, so this check always
                         // passes and all four images load on every entry to the dialog.
-                        if (dialogImages[TAB_FIRST] == null) {
+                        if (dialogImages[0] == null) {
                             for (int i = 0; i < 4; i++) {
                                 dialogImages[i] = GameCanvas.instance.controller.loadImage("0" + i);
                             }
@@ -1423,15 +1412,15 @@ public class MenuScreen implements Screen {
             case -2:
             case 54:
             case 56:
-                ++mainCursor;
-                mainCursor = (mainCursor + optionCount) % optionCount;
+                ++systemCursor;
+                systemCursor = (systemCursor + optionCount) % optionCount;
                 return;
             case -3:
             case -1:
             case 50:
             case 52:
-                --mainCursor;
-                mainCursor = (mainCursor + optionCount) % optionCount;
+                --systemCursor;
+                systemCursor = (systemCursor + optionCount) % optionCount;
         }
 
     }
@@ -1440,37 +1429,37 @@ public class MenuScreen implements Screen {
      * Chapter pages. Game.helpPages must be non-empty, since the modulo by length would throw
      * ArithmeticException at 0.
      */
-    public void handleChapterKey(int keyCode) {
+    public void handleHelpKey(int keyCode) {
         int length = Game.helpPages.length;
         switch (keyCode) {
             case -7:
             case 35:
-                menuState = STATE_MAP;
-                chapterCursor = 0;
+                menuState = STATE_SYSTEM;
+                helpPage = 0;
                 return;
             case -4:
             case -2:
             case 54:
             case 56:
-                ++chapterCursor;
-                chapterCursor = (chapterCursor + length) % length;
+                ++helpPage;
+                helpPage = (helpPage + length) % length;
                 break;
             case -3:
             case -1:
             case 50:
             case 52:
-                --chapterCursor;
-                chapterCursor = (chapterCursor + length) % length;
+                --helpPage;
+                helpPage = (helpPage + length) % length;
         }
 
     }
 
-    public void handleOptionKey(int keyCode) {
+    public void handleSoundKey(int keyCode) {
         int optionCount = 2;
         switch (keyCode) {
             case -7:
             case 35:
-                menuState = STATE_MAP;
+                menuState = STATE_SYSTEM;
                 return;
             case -2:
             case 56:
@@ -1480,7 +1469,7 @@ public class MenuScreen implements Screen {
                 GameCanvas.instance.soundMode = (GameCanvas.instance.soundMode + optionCount) % optionCount;
                 GameCanvas.instance.saveSoundMode();
                 switch (GameCanvas.instance.soundMode) {
-                    case TAB_FIRST:
+                    case 0:
                         GameCanvas.instance.musicPlayer.play(true);
                         break;
                     case 1:
@@ -1494,7 +1483,7 @@ public class MenuScreen implements Screen {
                 GameCanvas.instance.soundMode = (GameCanvas.instance.soundMode + optionCount) % optionCount;
                 GameCanvas.instance.saveSoundMode();
                 switch (GameCanvas.instance.soundMode) {
-                    case TAB_FIRST:
+                    case 0:
                         GameCanvas.instance.musicPlayer.play(true);
                         break;
                     case 1:
@@ -1517,39 +1506,39 @@ public class MenuScreen implements Screen {
             case STATE_NONE:
             default:
                 break;
-            case STATE_SELECT:
-                useCursor = TAB_FIRST;
+            case STATE_HERB:
+                herbCursor = 0;
                 break;
             case STATE_SKILL:
-                menuCursor = TAB_FIRST;
+                menuCursor = 0;
                 break;
             case STATE_ITEM:
                 // Two pages of 16 bag cells each, which bounds bagCursor to 0-31 in handleItemKey.
                 pageNo = 1;
                 pageCount = 2;
                 break;
-            case STATE_EQUIP:
-                actionCursor = TAB_FIRST;
+            case STATE_ITEM_ACTION:
+                actionCursor = 0;
                 break;
-            case STATE_TASK:
+            case STATE_SKILLS:
                 // This is the one state that sets pageNo to 0.
-                pageNo = TAB_FIRST;
+                pageNo = 0;
                 pageCount = 4;
-                skillCursor = TAB_FIRST;
+                skillCursor = 0;
                 break;
-            case STATE_SAVE:
+            case STATE_TASK_LIST:
                 pageNo = 1;
                 pageCount = 1;
-                taskCursor = TAB_FIRST;
+                taskCursor = 0;
                 break;
-            case STATE_MAP:
-                mainCursor = TAB_FIRST;
+            case STATE_SYSTEM:
+                systemCursor = 0;
                 break;
-            case STATE_SKILL_LIST:
-                confirmCursor = TAB_FIRST;
+            case STATE_UNEQUIP_CONFIRM:
+                confirmCursor = 0;
                 break;
-            case STATE_RECORD:
-                weaponCursor = TAB_FIRST;
+            case STATE_SPIRITS:
+                spiritCursor = 0;
         }
 
     }
@@ -1568,25 +1557,25 @@ public class MenuScreen implements Screen {
      */
     public void paint() {
         switch (tabIndex) {
-            case TAB_FIRST:
+            case TAB_EQUIP:
                 drawTabs(tabIndex);
                 drawPanelBg();
-                drawItemGrid();
-                // 14 is the unequip confirm opened from handleEquipKey.
-                if (menuState == 14) {
+                drawEquipPanel();
+                // The unequip confirm opened from handleEquipKey.
+                if (menuState == STATE_UNEQUIP_CONFIRM) {
                     drawConfirmMenu(confirmCursor);
                 }
                 break;
-            case TAB_SECOND:
+            case TAB_STATS:
                 drawTabs(tabIndex);
                 drawPanelBg();
-                drawSettings(useCursor);
+                drawStatsPanel(herbCursor);
                 break;
             case 2:
                 drawTabs(tabIndex);
                 drawPanelBg();
                 drawBagPanel(bagCursor, menuCursor);
-                if (menuState == STATE_EQUIP) {
+                if (menuState == STATE_ITEM_ACTION) {
                     drawActionMenu(actionCursor);
                 }
                 // Shown only while selling. The cursor slot holds an item here, because the picker
@@ -1603,12 +1592,12 @@ public class MenuScreen implements Screen {
             case 4:
                 drawTabs(tabIndex);
                 drawPanelBg();
-                drawSkillList();
+                drawSpiritList();
                 break;
             case 5:
                 drawTabs(tabIndex);
                 drawPanelBg();
-                if (menuState == STATE_EXIT) {
+                if (menuState == STATE_TASK_DETAIL) {
                     drawTaskDetail(taskCursor);
                 } else {
                     drawTaskList(taskCursor);
@@ -1616,43 +1605,43 @@ public class MenuScreen implements Screen {
                 }
                 break;
             case 6:
-                // From the sub-menu the tab strip is never drawn. The gift screen (16) and the
-                // exit dialog also skip the panel background.
+                // From the sub-menu the tab strip is never drawn. The return-to-title prompt and
+                // the exit dialog also skip the panel background.
                 if (inSubMenu) {
-                    if (menuState != 16 && menuState != STATE_DETAIL) {
+                    if (menuState != STATE_RETURN_TO_TITLE && menuState != STATE_EXIT_DIALOG) {
                         drawPanelBg();
                     }
-                    if (menuState == 12) {
-                        drawChapterPage(chapterCursor);
-                    } else if (menuState == 13) {
+                    if (menuState == STATE_HELP) {
+                        drawHelpPage(helpPage);
+                    } else if (menuState == STATE_SOUND) {
                         drawSoundMenu();
-                    } else if (menuState == 16) {
-                        drawBackHint();
-                    } else if (menuState == STATE_DETAIL) {
+                    } else if (menuState == STATE_RETURN_TO_TITLE) {
+                        drawReturnToTitlePrompt();
+                    } else if (menuState == STATE_EXIT_DIALOG) {
                         drawConfirmExit();
                     } else {
-                        drawEquipSlots(mainCursor);
+                        drawSystemMenu(systemCursor);
                     }
                 } else {
-                    if (menuState != 16) {
+                    if (menuState != STATE_RETURN_TO_TITLE) {
                         drawTabs(tabIndex);
                         drawPanelBg();
                     }
-                    if (menuState == 12) {
-                        drawChapterPage(chapterCursor);
-                    } else if (menuState == 13) {
+                    if (menuState == STATE_HELP) {
+                        drawHelpPage(helpPage);
+                    } else if (menuState == STATE_SOUND) {
                         drawSoundMenu();
-                    } else if (menuState == 16) {
-                        drawBackHint();
-                    } else if (menuState == STATE_DETAIL) {
+                    } else if (menuState == STATE_RETURN_TO_TITLE) {
+                        drawReturnToTitlePrompt();
+                    } else if (menuState == STATE_EXIT_DIALOG) {
                         drawConfirmExit();
                     } else {
-                        drawEquipSlotsAlt(mainCursor);
+                        drawSystemMenuAlt(systemCursor);
                     }
                 }
         }
         // The exit dialog paints the whole screen, so the soft-key bar is left off.
-        if (menuState != STATE_DETAIL) {
+        if (menuState != STATE_EXIT_DIALOG) {
             Game.current.refresh();
             UiUtil.drawToast();
             drawBottomBar();
@@ -1736,7 +1725,7 @@ public class MenuScreen implements Screen {
     /**
      * Centred box sized for six characters plus 5 pixels of padding on each side.
      */
-    public void drawBackHint() {
+    public void drawReturnToTitlePrompt() {
         int textX = GameCanvas.centerX - GameCanvas.charWidth * 3;
         int textY = GameCanvas.centerY - GameCanvas.fontHeight / 2;
 
@@ -1779,7 +1768,7 @@ public class MenuScreen implements Screen {
      * Equipment tab: nine cells from slotLayout, a player summary box below them, and the item
      * info overlay.
      */
-    private void drawItemGrid() {
+    private void drawEquipPanel() {
         String[] slotLabels = {"\u5251", "\u5934", "\u7532", "\u8170", "\u817f", "\u978b", "\u624b", "\u94fe", "\u6212"};
         int cellWidth = 32;
         int cellHeight = 32;
@@ -1827,11 +1816,11 @@ public class MenuScreen implements Screen {
         int hintY = (this.panelY + panelHeight) - fontH - 3;
         GameUtil.setColor(16777215);
         GameCanvas.graphics.drawString(hint, hintX, hintY, 0x11);
-        String nameText = new StringBuffer("\u5cb3\u742a ").append(Player.level).append("\u7ea7").append("  \u5251\u4fa0").append("$").append("\u751f\u547d:").append(Game.current.player.hp).append("/").append(Game.current.player.maxHp).append("$").append("\u9b54\u6cd5:").append(Game.current.player.mp).append("/").append(Game.current.player.maxMp).toString();
+        String summaryText = "\u5cb3\u742a " + Player.level + "\u7ea7  \u5251\u4fa0$\u751f\u547d:" + Game.current.player.hp + "/" + Game.current.player.maxHp + "$\u9b54\u6cd5:" + Game.current.player.mp + "/" + Game.current.player.maxMp;
         // Drawn first in colour 0 at a one-pixel offset, then again in yellow, so the text gets a
         // drop shadow.
-        GameCanvas.drawWrappedTextSpaced(0, nameText, infoX + 3 + 1, infoY + 3 + 1, infoX + infoWidth - 6 + 1, 0);
-        GameCanvas.drawWrappedTextSpaced(0xFFFF00, nameText, infoX + 3, infoY + 3, infoX + infoWidth - 6, 0);
+        GameCanvas.drawWrappedTextSpaced(0, summaryText, infoX + 3 + 1, infoY + 3 + 1, infoX + infoWidth - 6 + 1, 0);
+        GameCanvas.drawWrappedTextSpaced(0xFFFF00, summaryText, infoX + 3, infoY + 3, infoX + infoWidth - 6, 0);
         if (equipCursor != -1) {
             UiUtil.drawBorderedRect(0xFFF4, 0xFFF4, panelX + slotLayout[equipCursor][0] - 4, (panelY + slotLayout[equipCursor][1] + 18) - 4, 38, 38);
         }
@@ -1844,7 +1833,7 @@ public class MenuScreen implements Screen {
      * Stats page with 13 rows. Rows 2-5 carry a herb button, and the herb cursor maps to row
      * selected + 2.
      */
-    private void drawSettings(int selected) {
+    private void drawStatsPanel(int selected) {
         int[][] positions = new int[][]{
                 {4, 25}, {4, 50}, {4, 75}, {4, 100}, {4, 125}, {4, 150},
                 {89, 25}, {89, 50}, {89, 75}, {89, 100}, {89, 125}, {89, 150},
@@ -1888,7 +1877,7 @@ public class MenuScreen implements Screen {
                 case 9: stat = "" + Game.current.player.skillPoints; break;
                 case 10: stat = "" + Game.current.player.potions; break;
                 case 11: stat = "" + Game.current.player.herbs; break;
-                case 12: stat = new StringBuffer(String.valueOf(Game.current.player.exp)).append("/").append(Game.current.player.maxExp).toString(); break;
+                case 12: stat = Game.current.player.exp + "/" + Game.current.player.maxExp; break;
             }
             // The last row is the experience line, drawn 140 pixels wide instead of 55.
             if (i == positions.length - 1) {
@@ -1901,7 +1890,7 @@ public class MenuScreen implements Screen {
             if (Game.current.player.herbs != 0 && (i == 2 || i == 3 || i == 4 || i == 5)) {
                 int btnX = panelX + positions[i][0] + frameWidth + statWidth - iconImages[15].getWidth() - 1;
                 int btnY = panelY + positions[i][1] + 4;
-                // useCursor 0 highlights row 2, and so on up to row 5.
+                // herbCursor 0 highlights row 2, and so on up to row 5.
                 if (selected + 2 == i) {
                     GameUtil.drawImage(iconImages[15], btnX, btnY, 0);
                 } else {
@@ -2032,7 +2021,7 @@ public class MenuScreen implements Screen {
                 // An even split between losing the item and getting a new one.
                 if (GameUtil.randomUpTo(100) < 50) {
                     Game.current.bag.bagItems[bagCursor] = null;
-                    UiUtil.toastTimer = 8;
+                    UiUtil.toastTimer = UiUtil.displayFrames;
                     UiUtil.toastText = "\u5206\u89e3\u5931\u8d25";
                 } else {
                     // splitItem reads the item before the slot is cleared. Reversing these two
@@ -2043,9 +2032,8 @@ public class MenuScreen implements Screen {
                     // The cursor slot was just cleared, so this selects whatever addItem placed
                     // there, if anything.
                     Game.current.bag.selectItem(Game.current.bag.bagItems[bagCursor]);
-                    UiUtil.toastTimer = 8;
+                    UiUtil.toastTimer = UiUtil.displayFrames;
                     UiUtil.toastText = "\u83b7\u5f97 " + Game.current.bag.getName(newItem);
-                    newItem = null;
                 }
                 System.gc();
             }
@@ -2067,17 +2055,15 @@ public class MenuScreen implements Screen {
             int row = (i / cols) % rows;
             if (slots[slot] != null) {
                 GameUtil.setColor(0xFF0000);
-                if (slots[slot] != null) {
-                    Item item = slots[slot];
-                    GameUtil.drawImageFrame(itemImages[item.kind], startX + col * stepX, startY + row * stepY, cellWidth, cellHeight, item.id * cellWidth, 0, 0);
-                    // Items with kind 0-9 get sparkles. The level shading applies to 0-8 only.
-                    if (slots[slot].kind >= 0 && slots[slot].kind <= 9) {
-                        if (slots[slot].kind != 9 && Player.level < Game.current.bag.requiredLevel(item)) {
-                            GameUtil.tileImage(Game.current.panelImages[1], startX + col * stepX + 2, startY + row * stepY + 2, cellWidth - 5, cellHeight - 5);
-                        }
-                        int sparkleCount = 2;
-                        drawBars(GameCanvas.graphics, startX + col * stepX + 3, startY + row * stepY + 3, Game.current.bag.slotWidth - 6, Game.current.bag.slotHeight - 6, sparkles, sparkleCount * i, sparkleCount * i + (sparkleCount - 1), 6, 6, 2, 2, Game.current.bag.qualityColor(item), 1);
+                Item item = slots[slot];
+                GameUtil.drawImageFrame(itemImages[item.kind], startX + col * stepX, startY + row * stepY, cellWidth, cellHeight, item.id * cellWidth, 0, 0);
+                // Items with kind 0-9 get sparkles. The level shading applies to 0-8 only.
+                if (slots[slot].kind >= 0 && slots[slot].kind <= 9) {
+                    if (slots[slot].kind != 9 && Player.level < Game.current.bag.requiredLevel(item)) {
+                        GameUtil.tileImage(Game.current.panelImages[1], startX + col * stepX + 2, startY + row * stepY + 2, cellWidth - 5, cellHeight - 5);
                     }
+                    int sparkleCount = 2;
+                    drawBars(GameCanvas.graphics, startX + col * stepX + 3, startY + row * stepY + 3, Game.current.bag.slotWidth - 6, Game.current.bag.slotHeight - 6, sparkles, sparkleCount * i, sparkleCount * i + (sparkleCount - 1), 6, 6, 2, 2, Game.current.bag.qualityColor(item), 1);
                 }
                 // Stacked items (kind 9 and 10) show their count in a small badge.
                 if (slots[slot].kind == 9 || slots[slot].kind == 10) {
@@ -2149,7 +2135,7 @@ public class MenuScreen implements Screen {
         UiUtil.drawBorderedRect(12711400, 4287047, descX, descY, descWidth, descHeight);
         if (skillCursor != -1) {
             // The skill level shown is Player.level / 10 + 1, so level 25 shows 3.
-            String desc = new StringBuffer(skillDescs[skillCursor]).append("$\u7b49\u7ea7:").append(Player.level / 10 + 1).append(" \u8ffd\u52a0\u4f24\u5bb3:").append(Game.current.player.skillDamage(Game.current.player.skillPower, skillCursor)).toString();
+            String desc = skillDescs[skillCursor] + "$\u7b49\u7ea7:" + (Player.level / 10 + 1) + " \u8ffd\u52a0\u4f24\u5bb3:" + Game.current.player.skillDamage(Game.current.player.skillPower, skillCursor);
             GameCanvas.drawWrappedText(16777215, desc, descX + 3, descY + 3, descX + descWidth - 6, 0);
         } else {
             GameCanvas.drawWrappedText(16777215, "\u4f7f\u7528\u6280\u80fd\u9700\u5bf9\u5e94\u6309\u952e:$\u5251\u7f61--1\u53f7\u952e;$\u9f99\u543c--3\u53f7\u952e;$\u98ce\u66b4--7\u53f7\u952e;", descX + 3, descY + 3, descX + descWidth - 6, 0);
@@ -2157,32 +2143,32 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Sword-spirit list, showing three rows per page of the nine skillTable entries, with a text
+     * Sword-spirit list, showing three rows per page of the nine spiritTable entries, with a text
      * panel above.
      */
-    private void drawSkillList() {
-        int cursor = 3;
-        int listX = this.panelX + 4;
-        int listY = this.panelY + 22;
-        int listWidth = panelWidth - 8;
+    private void drawSpiritList() {
+        int rowsPerPage = 3;
+        int introX = this.panelX + 4;
+        int introY = this.panelY + 22;
+        int introWidth = panelWidth - 8;
         int iconH = iconImages[9].getHeight();
         int rowHeight = iconH + 1;
-        int listHeight = rowHeight * cursor + 8;
+        int listHeight = rowHeight * rowsPerPage + 8;
         int listLeft = this.panelX + 4;
         int listTop = this.panelY + panelHeight - listHeight - 4;
         int bottomWidth = panelWidth - 8;
         int x = listLeft + 4;
         int y = listTop + 4;
         int width = bottomWidth - 20;
-        int height = listTop - listY;
+        int introHeight = listTop - introY;
         GameUtil.setColor(5662069);
-        GameUtil.fillRect(listX, listY, listWidth, height);
-        UiUtil.drawBorderedRect(12711400, 4287047, listX, listY, listWidth, height);
+        GameUtil.fillRect(introX, introY, introWidth, introHeight);
+        UiUtil.drawBorderedRect(12711400, 4287047, introX, introY, introWidth, introHeight);
         // The clip keeps the picture and text inside the upper box and is reset to the full screen
         // right after. Leaving it set would cut off everything drawn later.
-        GameUtil.setClip(listX + 1, listY + 1, listWidth - 2, height - 2);
-        GameUtil.drawImage(iconImages[21], listX + listWidth, listY, 24);
-        GameCanvas.drawWrappedTextSpaced(16777215, "\u4e3a\u5251\u800c\u75f4,$\u5316\u8eab\u4e3a\u7075,$\u4e92\u4e3a\u5f7c\u6b64,$\u662f\u4e3a\u5251\u7075", listX + 3, listY + 2, listX + 3 + 5 * GameCanvas.charWidth, 0);
+        GameUtil.setClip(introX + 1, introY + 1, introWidth - 2, introHeight - 2);
+        GameUtil.drawImage(iconImages[21], introX + introWidth, introY, 24);
+        GameCanvas.drawWrappedTextSpaced(16777215, "\u4e3a\u5251\u800c\u75f4,$\u5316\u8eab\u4e3a\u7075,$\u4e92\u4e3a\u5f7c\u6b64,$\u662f\u4e3a\u5251\u7075", introX + 3, introY + 2, introX + 3 + 5 * GameCanvas.charWidth, 0);
         GameUtil.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         GameUtil.setColor(5662069);
         GameUtil.fillRect(listLeft, listTop, bottomWidth, listHeight);
@@ -2195,29 +2181,29 @@ public class MenuScreen implements Screen {
             iconWidth = itemImages[0].getWidth() / 8;
             iconHeight = itemImages[0].getHeight();
         }
-        // Page index = weaponCursor / 3. Cursor 7 shows page 2 (entries 6-8) with row 7 % 3 = 1
+        // Page index = spiritCursor / 3. Cursor 7 shows page 2 (entries 6-8) with row 7 % 3 = 1
         // highlighted.
-        int baseIndex = weaponCursor < 0 ? 0 : weaponCursor / cursor;
+        int baseIndex = spiritCursor < 0 ? 0 : spiritCursor / rowsPerPage;
         int textX = x + iconWidth;
         int textY = y + (iconH - GameCanvas.fontHeight) / 2;
 
-        for (int i = 0; i < cursor; ++i) {
+        for (int i = 0; i < rowsPerPage; ++i) {
             drawFrame(iconImages[9], iconImages[10], iconImages[11], x, y + i * rowHeight, width, -1, 0);
             if (itemImages[0] != null) {
-                GameUtil.drawImageFrame(itemImages[0], x, y + i * rowHeight, iconWidth, iconHeight, (baseIndex * cursor + i) * iconWidth, 0, 0);
+                GameUtil.drawImageFrame(itemImages[0], x, y + i * rowHeight, iconWidth, iconHeight, (baseIndex * rowsPerPage + i) * iconWidth, 0, 0);
             }
             // Entry 8 gets the plain cell and a text label drawn over it.
-            if (baseIndex * cursor + i == 8) {
+            if (baseIndex * rowsPerPage + i == 8) {
                 GameUtil.drawImage(iconImages[1], x, y + i * rowHeight, 0);
                 GameUtil.setColor(16776960);
                 GameCanvas.graphics.drawString("\u9690", x + (iconImages[1].getWidth() - GameCanvas.font.stringWidth("\u9690")) / 2, y + i * rowHeight + (iconImages[1].getHeight() - GameCanvas.fontHeight) / 2, 0);
             }
             GameUtil.setColor(16777215);
-            GameCanvas.graphics.drawString(skillTable[baseIndex * cursor + i][0], textX, textY + i * rowHeight, 0);
+            GameCanvas.graphics.drawString(spiritTable[baseIndex * rowsPerPage + i][0], textX, textY + i * rowHeight, 0);
         }
-        GameCanvas.drawRoundedBox(GameCanvas.graphics, x + width + 2, y, 10, rowHeight * cursor, baseIndex, 3);
-        if (weaponCursor != -1) {
-            UiUtil.drawBorderedRect(0xFFF4, 0xFFF4, x - 2, y + weaponCursor % cursor * rowHeight - 2, width + 3, iconH + 3);
+        GameCanvas.drawRoundedBox(GameCanvas.graphics, x + width + 2, y, 10, rowHeight * rowsPerPage, baseIndex, 3);
+        if (spiritCursor != -1) {
+            UiUtil.drawBorderedRect(0xFFF4, 0xFFF4, x - 2, y + spiritCursor % rowsPerPage * rowHeight - 2, width + 3, iconH + 3);
             if (detailOpen) {
                 int descX = x + iconWidth;
                 int descY = listTop;
@@ -2225,7 +2211,7 @@ public class MenuScreen implements Screen {
                 int descHeight = listHeight;
                 GameUtil.tileImage(Game.current.panelImages[0], descX, descY, descWidth, descHeight);
                 UiUtil.drawBorderedRect(4820878, 464661, descX, descY, descWidth, descHeight);
-                String desc = new StringBuffer(skillTable[weaponCursor][1]).append("$\u6280\u80fd\u7b49\u7ea7:").append(Player.level / 10 + 1).append("$\u8ffd\u52a0\u4f24\u5bb3:").append(Game.current.player.skillDamage(Game.current.player.weaponPower, weaponCursor)).toString();
+                String desc = spiritTable[spiritCursor][1] + "$\u6280\u80fd\u7b49\u7ea7:" + (Player.level / 10 + 1) + "$\u8ffd\u52a0\u4f24\u5bb3:" + Game.current.player.skillDamage(Game.current.player.weaponPower, spiritCursor);
                 GameCanvas.drawWrappedText(16777215, desc, descX + 3, descY + 3, descX + descWidth - 6, 0);
             }
         }
@@ -2249,11 +2235,11 @@ public class MenuScreen implements Screen {
             drawFrame(iconImages[6], iconImages[7], iconImages[8], rowX, rowY, width, -1, 0);
             String taskText;
             if (taskSlots[i] != -1) {
-                taskText = new StringBuffer(String.valueOf(i + 1)).append(".").append(taskNames[taskSlots[i]]).toString();
+                taskText = (i + 1) + "." + taskNames[taskSlots[i]];
                 GameUtil.setColor(16776960);
                 GameCanvas.graphics.drawString(taskText, rowX + width / 2, rowY + (height - GameCanvas.fontHeight) / 2 + 1, 0x11);
             } else {
-                taskText = new StringBuffer(String.valueOf(i + 1)).append(".").append("\u65e0\u4efb\u52a1").toString();
+                taskText = (i + 1) + "." + "\u65e0\u4efb\u52a1";
                 GameUtil.setColor(13027014);
                 GameCanvas.graphics.drawString(taskText, rowX + width / 2, rowY + (height - GameCanvas.fontHeight) / 2 + 1, 0x11);
             }
@@ -2279,11 +2265,11 @@ public class MenuScreen implements Screen {
         drawFrame(iconImages[6], iconImages[7], iconImages[8], listX, listY, width, -1, 0);
         String taskText;
         if (taskSlots[selected] != -1) {
-            taskText = new StringBuffer(String.valueOf(selected + 1)).append(".").append(taskNames[taskSlots[selected]]).toString();
+            taskText = (selected + 1) + "." + taskNames[taskSlots[selected]];
             GameUtil.setColor(16776960);
             GameCanvas.graphics.drawString(taskText, listX + width / 2, listY + (height - GameCanvas.fontHeight) / 2 + 1, 0x11);
         } else {
-            taskText = new StringBuffer(String.valueOf(selected + 1)).append(".").append("\u65e0\u4efb\u52a1").toString();
+            taskText = (selected + 1) + "." + "\u65e0\u4efb\u52a1";
             GameUtil.setColor(13027014);
             GameCanvas.graphics.drawString(taskText, listX + width / 2, listY + (height - GameCanvas.fontHeight) / 2 + 1, 0x11);
         }
@@ -2307,7 +2293,7 @@ public class MenuScreen implements Screen {
     /**
      * Six labels from one sheet split into six frames. The row pitch is (208 - 18) / 7 = 27.
      */
-    private void drawEquipSlots(int selected) {
+    private void drawSystemMenu(int selected) {
         int rowCount = 6;
         int width = iconImages[14].getWidth();
         int rowHeight = iconImages[14].getHeight() / rowCount;
@@ -2325,7 +2311,7 @@ public class MenuScreen implements Screen {
         }
     }
 
-    private void drawEquipSlotsAlt(int selected) {
+    private void drawSystemMenuAlt(int selected) {
         int rowCount = 6;
         int width = iconImages[14].getWidth();
         int rowHeight = iconImages[14].getHeight() / rowCount;
@@ -2368,7 +2354,7 @@ public class MenuScreen implements Screen {
     /**
      * The clip is reset after the wrapped text in case the text routine narrowed it.
      */
-    public void drawChapterPage(int index) {
+    public void drawHelpPage(int index) {
         int listX = this.panelX + 5;
         int listY = this.panelY + 25;
         int width = panelWidth - 10 - 10;
@@ -2383,13 +2369,13 @@ public class MenuScreen implements Screen {
      * orientation 0 and vertically for 1. mod only serves as a flag that the span does not divide
      * evenly.
      */
-    public void drawFrame(Image top, Image middle, Image bottom, int x, int y, int length, int height, int orientation) {
-        int topW = top.getWidth();
-        int topH = top.getHeight();
+    public void drawFrame(Image startCap, Image middle, Image endCap, int x, int y, int length, int height, int orientation) {
+        int topW = startCap.getWidth();
+        int topH = startCap.getHeight();
         int middleW = middle.getWidth();
         int middleH = middle.getHeight();
-        int bottomW = bottom.getWidth();
-        int bottomH = bottom.getHeight();
+        int bottomW = endCap.getWidth();
+        int bottomH = endCap.getHeight();
         int mod = 0;
         int repeat = 0;
         switch (orientation) {
@@ -2428,19 +2414,19 @@ public class MenuScreen implements Screen {
         // tile.
         switch (orientation) {
             case 0:
-                GameUtil.drawImage(top, x, y, 0);
-                GameUtil.drawImage(bottom, x + length - bottomW, y, 0);
+                GameUtil.drawImage(startCap, x, y, 0);
+                GameUtil.drawImage(endCap, x + length - bottomW, y, 0);
                 break;
             case 1:
-                GameUtil.drawImage(top, x, y, 0);
-                GameUtil.drawImage(bottom, x, y + height - bottomH, 0);
+                GameUtil.drawImage(startCap, x, y, 0);
+                GameUtil.drawImage(endCap, x, y + height - bottomH, 0);
                 break;
         }
     }
 
     /**
-     * Label order must match the actionCursor cases in handleUseKey. The selected label is drawn
-     * twice, offset by 2 pixels, for a raised look.
+     * Label order must match the actionCursor cases in handleItemActionKey. The selected label is
+     * drawn twice, offset by 2 pixels, for a raised look.
      */
     public void drawActionMenu(int selected) {
         String[] labels = {"\u4f7f\u7528", "\u5206\u89e3", "\u4e22\u5f03", "\u53d6\u6d88"};
@@ -2469,7 +2455,7 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Label index 0 unequips and 1 cancels, matching the confirmCursor cases in handleSaveKey.
+     * Label index 0 unequips and 1 cancels, matching the confirmCursor cases in handleUnequipKey.
      */
     public void drawConfirmMenu(int selected) {
         String[] labels = {"\u5378\u4e0b", "\u53d6\u6d88"};
@@ -2477,13 +2463,13 @@ public class MenuScreen implements Screen {
         int menuY = GameCanvas.screenHeight >> 2;
         int menuWidth = GameCanvas.screenWidth >> 1;
         int itemHeight = 30;
-        int outerRadius = 5;
-        int innerRadius = 5;
+        int arcWidth = 5;
+        int arcHeight = 5;
         int textX = GameCanvas.centerX;
         int textY = menuY + (itemHeight - GameCanvas.fontHeight) / 2;
 
         GameCanvas.graphics.setColor(0);
-        GameCanvas.graphics.fillRoundRect(menuX - 3, menuY - 3, menuWidth + 7, labels.length * (itemHeight + 3), outerRadius, innerRadius);
+        GameCanvas.graphics.fillRoundRect(menuX - 3, menuY - 3, menuWidth + 7, labels.length * (itemHeight + 3), arcWidth, arcHeight);
 
         for (int i = 0; i < labels.length; ++i) {
             if (selected == i) {
@@ -2506,12 +2492,12 @@ public class MenuScreen implements Screen {
         // Rounds per item, then multiplies, which matches what handleQtyKey pays. Price 37, rate
         // 80, qty 3 gives 29 * 3 = 87.
         String line3 = "\u552e\u4ef7:" + (basePrice * marketRate / 100 * qty) + "\u91d1";
-        int maxWidth = GameCanvas.font.stringWidth(line0);
+        int line0Width = GameCanvas.font.stringWidth(line0);
         int fontH = GameCanvas.fontHeight;
         int centerX = this.centerX;
         int startY = this.centerY - 2 * fontH;
         int padding = 5;
-        int boxWidth = maxWidth + padding * 2;
+        int boxWidth = line0Width + padding * 2;
         int boxHeight = fontH * 4 + padding * 2;
         int boxX = this.centerX - boxWidth / 2;
         int boxY = this.centerY - boxHeight / 2;
@@ -2605,13 +2591,13 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Animates bars[startIndex..endIndex] inside the given area. cursorShape is rebuilt on the
+     * Animates bars[startIndex..endIndex] inside the given area. sparkleLimit is rebuilt on the
      * first index as the size limit, sizeRange wide and maxDim tall.
      */
     public void drawBars(Graphics g, int areaX, int areaY, int areaW, int areaH, Bar[] bars, int startIndex, int endIndex, int sizeRange, int maxDim, int growX, int growY, int color, int thickness) {
         for (int i = startIndex; i <= endIndex; ++i) {
             if (i == startIndex) {
-                cursorShape = newBar(areaX + GameUtil.randomUpTo(areaW), areaY + GameUtil.randomUpTo(areaH), sizeRange, maxDim, growX, growY, color, thickness);
+                sparkleLimit = newBar(areaX + GameUtil.randomUpTo(areaW), areaY + GameUtil.randomUpTo(areaH), sizeRange, maxDim, growX, growY, color, thickness);
             }
             // The null test reads sparkles while the assignment writes bars. The two agree only
             // because every caller passes sparkles.
@@ -2629,7 +2615,7 @@ public class MenuScreen implements Screen {
                 bars[i].x = areaX + GameUtil.randomUpTo(areaW);
                 bars[i].y = areaY + GameUtil.randomUpTo(areaH);
             }
-            animateBar(g, bars[i], cursorShape);
+            animateBar(g, bars[i], sparkleLimit);
         }
     }
 }

@@ -200,7 +200,7 @@ public class MenuTest {
         Emulator.press(-5);
         Emulator.press(-2, 4);
         Emulator.press(-5);
-        assertEquals(4, game.menu.weaponCursor);
+        assertEquals(4, game.menu.spiritCursor);
         assertTrue(game.menu.detailOpen);
         Emulator.paintScreen();
         Emulator.press(-7);
@@ -227,7 +227,7 @@ public class MenuTest {
         Emulator.press(-2);
         Emulator.press(-5);
         Emulator.press(-4);
-        assertEquals(1, game.menu.chapterCursor);
+        assertEquals(1, game.menu.helpPage);
         Emulator.paintScreen();
         Emulator.press(-7);
         Emulator.press(-1, 3);
