@@ -7,7 +7,7 @@ public class MainMenuScreen implements Screen {
 
 	Image pendingImage = null;
 
-	public Image[] backgroundImages = new Image[1];
+	public Image[] panelTileImages = new Image[1];
 
 	public int flag = 1;
 
@@ -29,17 +29,17 @@ public class MainMenuScreen implements Screen {
 
 	public final byte stateMenu = 1;
 
-	public final byte stateSelect = 2;
+	public final byte stateConfirmNewGame = 2;
 
-	public final byte stateOption = 3;
+	public final byte stateContinue = 3;
 
-	public final byte stateInfo = 4;
+	public final byte stateSound = 4;
 
-	public final byte stateAbout = 5;
+	public final byte stateHelp = 5;
 
-	public final byte stateSound = 6;
+	public final byte stateAbout = 6;
 
-	public final byte stateList = 7;
+	public final byte stateConnect = 7;
 
 	public final byte stateExit = 8;
 
@@ -51,7 +51,7 @@ public class MainMenuScreen implements Screen {
 
 	int subIndex = 1;
 
-	int listIndex = 0;
+	int helpPageIndex = 0;
 
 	int selectedA = 0;
 
@@ -121,8 +121,8 @@ public class MainMenuScreen implements Screen {
 			menuImages[index] = GameUtil.loadImage("imgMenu" + index);
 		}
 
-		backgroundImages[0] = null;
-		backgroundImages[0] = GameUtil.loadImage("Translucency_3");
+		panelTileImages[0] = null;
+		panelTileImages[0] = GameUtil.loadImage("Translucency_3");
 
 
 		// Snow covers a 240 by 320 area, regardless of the actual screen size.
@@ -143,8 +143,7 @@ public class MainMenuScreen implements Screen {
 			return;
 		}
 
-		// Each state goes to the handler for what paint draws in it: stateInfo paints sound
-		// settings, stateAbout the help pages and stateSound the about text.
+		// Each state goes to the handler for what paint draws in it.
 		switch (screenState) {
 
 		case stateHome:
@@ -161,23 +160,23 @@ public class MainMenuScreen implements Screen {
 			}
 			break;
 
-		case stateSelect:
-			handleOptionsKey(keyCode);
+		case stateConfirmNewGame:
+			handleConfirmNewGameKey(keyCode);
 			break;
 
-		case stateInfo:
+		case stateSound:
 			handleSoundKey(keyCode);
 			break;
 
-		case stateAbout: 
-			handleListKey(keyCode); 
+		case stateHelp: 
+			handleHelpKey(keyCode); 
 			break;
 			
-		case stateSound:
+		case stateAbout:
 			handleAboutKey(keyCode);
 			break;
 
-		case stateList:
+		case stateConnect:
 			GameCanvas.instance.controller.handleConnectDialogKey(keyCode);
 			break;
 
@@ -207,17 +206,17 @@ public class MainMenuScreen implements Screen {
 				} else {
 					// With saved data, the player must first confirm in the dialog. subIndex 1
 					// preselects its second answer, so an accidental confirm does nothing.
-					screenState = stateSelect;
+					screenState = stateConfirmNewGame;
 					subIndex = 1;
 				}
 				break;
 
 			case 1:
 				if (GameCanvas.instance.dataFlag == 0) {
-					// stateOption with no save data only shows the toast. paint returns to
+					// stateContinue with no save data only shows the toast. paint returns to
 					// stateMenu once toastTimer reaches 0.
-					screenState = stateOption;
-					UiUtil.toastTimer = 8;
+					screenState = stateContinue;
+					UiUtil.toastTimer = UiUtil.displayFrames;
 					UiUtil.toastText = "无存档";
 				} else {
 					GameCanvas.instance.startAnimation();
@@ -230,21 +229,21 @@ public class MainMenuScreen implements Screen {
 				break;
 
 			case 3:
-				screenState = stateInfo;
+				screenState = stateSound;
 				break;
 
 			case 4:
-				screenState = stateAbout;
-				prepareListImage();
+				screenState = stateHelp;
+				prepareHelpImage();
 				break;
 
 			case 5:
-				screenState = stateSound;
+				screenState = stateAbout;
 				break;
 
 			case 6:
 				GameCanvas.instance.controller.loadMenuAssets();
-				screenState = stateList;
+				screenState = stateConnect;
 				break;
 
 			}
@@ -270,7 +269,7 @@ public class MainMenuScreen implements Screen {
 		}
 	}
 
-	public void handleOptionsKey(int keyCode) {
+	public void handleConfirmNewGameKey(int keyCode) {
 		int optionCount = 2;
 		switch (keyCode) {
 
@@ -366,7 +365,7 @@ public class MainMenuScreen implements Screen {
 		}
 	}
 
-	public void handleListKey(int keyCode) {
+	public void handleHelpKey(int keyCode) {
 		// Game.helpPages must not be empty, since % count with a count of zero throws
 		// ArithmeticException.
 		int count = Game.helpPages.length;
@@ -379,16 +378,16 @@ public class MainMenuScreen implements Screen {
 
 		case -4:
 		case 54:
-			listIndex++;
-			listIndex = (listIndex + count) % count;
-			prepareListImage();
+			helpPageIndex++;
+			helpPageIndex = (helpPageIndex + count) % count;
+			prepareHelpImage();
 			break;
 
 		case -3:
 		case 52:
-			listIndex--;
-			listIndex = (listIndex + count) % count;
-			prepareListImage();
+			helpPageIndex--;
+			helpPageIndex = (helpPageIndex + count) % count;
+			prepareHelpImage();
 			break;
 		}
 	}
@@ -440,10 +439,10 @@ public class MainMenuScreen implements Screen {
 		}
 	}
 
-	public void onKeyRelease(int param) {
+	public void onKeyRelease(int keyCode) {
 	}
 
-	public void onPointer(int param) {
+	public void onPointer(int code) {
 	}
 
 	public void onHide() {
@@ -504,22 +503,17 @@ public class MainMenuScreen implements Screen {
 		int itemWidth = menuImages[5].getWidth() / 7;
 		int itemHeight = menuImages[5].getHeight();
 		int spacing = 1;
-		int rowIndex = 0;
-		int rowOffset = 0;
 		int baseX = 45;
 		int baseY = 20;
 		
 	    int offset = 30;
 
 	    // cursor frames: clip x, clip y, clip width, clip height, offset x, offset y
-	    int[][] data = {
+	    int[][] cursorFrames = {
 	         {0,  0, 14, 14, 0, 0}, 
 	         {14, 3, 14, 11, 1, 2}
 	    };
 	    
-	    int drawX = rowIndex;
-	    int drawY = rowOffset - 20;
-		
 		for (int i = 0; i < 7; i++) {
 			
 			int x = baseX + i * (itemWidth + spacing);
@@ -531,11 +525,11 @@ public class MainMenuScreen implements Screen {
 		    if (screenState == stateMenu && menuIndex == i) {
 		    	GameUtil.drawImageFrame(menuImages[6], x, y, itemWidth, itemHeight, (menuIndex) * itemWidth, 0, 0);
 		    	
-		    	drawX = x;
-		    	drawY = y - 20;
+		    	int drawX = x;
+		    	int drawY = y - 20;
 		        int frameIndex = GameCanvas.frameCounter % 2;
-		        int cx = data[frameIndex][0], cy = data[frameIndex][1], cw = data[frameIndex][2], ch = data[frameIndex][3];
-		        int dx = data[frameIndex][4], dy = data[frameIndex][5];
+		        int cx = cursorFrames[frameIndex][0], cy = cursorFrames[frameIndex][1], cw = cursorFrames[frameIndex][2], ch = cursorFrames[frameIndex][3];
+		        int dx = cursorFrames[frameIndex][4], dy = cursorFrames[frameIndex][5];
 
 		        int iconX = drawX + dx;
 		        int iconY = drawY + dy;
@@ -608,7 +602,7 @@ public class MainMenuScreen implements Screen {
 
 			break;
 
-		case stateSelect:
+		case stateConfirmNewGame:
 		{
 		    drawBackground();
 		    drawMenuItems();
@@ -636,24 +630,23 @@ public class MainMenuScreen implements Screen {
 		    int startTextY = dialogY + 5;
 		    int lineHeight = GameCanvas.fontHeight + 3;
 
-		    int titleY = startTextY + 0 * lineHeight;
-		    UiUtil.drawColoredText(5592405, 16776960, message[0], titleX, titleY, 17);
+		    UiUtil.drawColoredText(5592405, 16776960, message[0], titleX, startTextY, 17);
 
 		    for (int i = 1; i < message.length; i++) {
 		        int shadowColor;
-		        int glowColor;
+		        int textColor;
 
 		        // Option i sits at message[i], and subIndex 0 maps to message[1]. This offset must
-		        // match handleOptionsKey, where 0 starts the game.
+		        // match handleConfirmNewGameKey, where 0 starts the game.
 		        if (subIndex + 1 == i) {
 		            shadowColor = 5592405;
-		            glowColor = 43520 + blinkFrame * 4112;
+		            textColor = 43520 + blinkFrame * 4112;
 		        } else {
 		            shadowColor = 13027014;
-		            glowColor = 13027014;
+		            textColor = 13027014;
 		        }
 
-		        UiUtil.drawColoredText(shadowColor, glowColor, message[i], titleX, startTextY + lineHeight * i, 17);
+		        UiUtil.drawColoredText(shadowColor, textColor, message[i], titleX, startTextY + lineHeight * i, 17);
 		    }
 			
 			// Saved records are deleted only once the curtain has fully closed after the player
@@ -669,7 +662,7 @@ public class MainMenuScreen implements Screen {
 			break;
 		}
 
-		case stateOption:
+		case stateContinue:
 			if (GameCanvas.instance.dataFlag == 0) {
 				 drawBackground();
 				 drawMenuItems();
@@ -687,11 +680,11 @@ public class MainMenuScreen implements Screen {
 			}
 			break;
 
-		case stateInfo: 
+		case stateSound: 
 		{
 			drawBackground();
 			// Row soundMode is shown, so the '> <' markers follow the current setting.
-			String[][] textsE = {
+			String[][] soundTexts = {
 		        {
 		            "<声音设置>",
 		            "> 开 <",
@@ -704,59 +697,54 @@ public class MainMenuScreen implements Screen {
 		        }
 			};
 		    int centerX = GameCanvas.centerX;
-		    int topY = GameCanvas.centerY - GameCanvas.fontHeight * textsE.length / 2;
+		    int topY = GameCanvas.centerY - GameCanvas.fontHeight * soundTexts.length / 2;
 		    int lineHeight = GameCanvas.fontHeight + 5;
 		    int boxLeft = 20;
-		    int boxTopE = topY - 10;
+		    int boxTop = topY - 10;
 		    int boxRight = GameCanvas.screenWidth - boxLeft;
-		    int boxHeight = lineHeight * textsE[0].length + 20;
+		    int boxHeight = lineHeight * soundTexts[0].length + 20;
 		    
-		    GameUtil.tileImage(backgroundImages[0], boxLeft - 5, boxTopE - 5, boxRight - boxLeft + 10, boxHeight);
-		    drawBox3D(boxLeft - 9, boxTopE - 5, 9, boxHeight);
-		    drawBox3D(boxRight + 9, boxTopE - 5, 9, boxHeight);
+		    GameUtil.tileImage(panelTileImages[0], boxLeft - 5, boxTop - 5, boxRight - boxLeft + 10, boxHeight);
+		    drawBox3D(boxLeft - 9, boxTop - 5, 9, boxHeight);
+		    drawBox3D(boxRight + 9, boxTop - 5, 9, boxHeight);
 
-		    UiUtil.drawColoredText(5592405, 6710886, textsE[0][0], centerX + 1, topY + lineHeight * 0 + 1, 17);
-		    UiUtil.drawColoredText(5592405, 255, textsE[0][0], centerX, topY + lineHeight * 0, 17);
+		    UiUtil.drawColoredText(5592405, 6710886, soundTexts[0][0], centerX + 1, topY + lineHeight * 0 + 1, 17);
+		    UiUtil.drawColoredText(5592405, 255, soundTexts[0][0], centerX, topY + lineHeight * 0, 17);
 
 		    int blinkFrame = GameCanvas.frameCounter % 10;
 
-		    for (int i = 1; i < textsE[0].length; i++) {
-		        int baseColor;
-		        int strokeColor;
+		    for (int i = 1; i < soundTexts[0].length; i++) {
+		        int textColor;
 		        if (GameCanvas.instance.soundMode + 1 == i) {
-		            baseColor = 5592405;
-		            strokeColor = 43520 + blinkFrame * 4112;
+		            textColor = 43520 + blinkFrame * 4112;
 		        } else {
-		            baseColor = 5592405;
-		            strokeColor = 12976128;
+		            textColor = 12976128;
 		        }
 
-		        UiUtil.drawColoredText(0, 6710886, textsE[GameCanvas.instance.soundMode][i], centerX + 1, topY + lineHeight * i + 1, 17);
-		        UiUtil.drawColoredText(baseColor, strokeColor, textsE[GameCanvas.instance.soundMode][i], centerX, topY + lineHeight * i, 17);
+		        UiUtil.drawColoredText(0, 6710886, soundTexts[GameCanvas.instance.soundMode][i], centerX + 1, topY + lineHeight * i + 1, 17);
+		        UiUtil.drawColoredText(5592405, textColor, soundTexts[GameCanvas.instance.soundMode][i], centerX, topY + lineHeight * i, 17);
 		    }
 
 		    GameCanvas.drawAlignedText("返回", 65280, 1);
 			break;
 		}
 
-		case stateAbout:
+		case stateHelp:
 		{
 			GameCanvas.graphics.drawImage(screenImage, 0, 0, 0);
 			// The indicator text alternates spacing, one frame in three, to give a pulsing look.
 			int frameIndex = (GameCanvas.frameCounter % 3);
-			int currentPage = listIndex + 1;
+			int currentPage = helpPageIndex + 1;
 			if (frameIndex == 0) {
-				int color = 0x00FFFFFF;
-				GameCanvas.drawAlignedText("<<  " + currentPage + "/" + Game.helpPages.length + "  >>", color, 2);
+				GameCanvas.drawAlignedText("<<  " + currentPage + "/" + Game.helpPages.length + "  >>", 0x00FFFFFF, 2);
 			} else {
-				int color = 0x00FFFFFF;
-				GameCanvas.drawAlignedText(" << " + currentPage + "/" + Game.helpPages.length + " >> ", color, 2);
+				GameCanvas.drawAlignedText(" << " + currentPage + "/" + Game.helpPages.length + " >> ", 0x00FFFFFF, 2);
 			}
 			GameCanvas.drawAlignedText("返回", 65280, 1);
 			break;
 		}
 
-		case stateSound:
+		case stateAbout:
 		{
 			drawBackground();
 			int boxRight = GameCanvas.screenWidth - 20;
@@ -767,7 +755,7 @@ public class MainMenuScreen implements Screen {
 			// Subtraction binds tighter than the shift, so this is (screenHeight - boxHeight) / 2.
 			// For example, (320 - 100) >> 1 gives 110.
 			int boxTop = GameCanvas.screenHeight - boxHeight >> 1;
-			GameUtil.tileImage(backgroundImages[0], boxLeft - 5, boxTop - 5, boxRight - boxLeft + 10, boxHeight);
+			GameUtil.tileImage(panelTileImages[0], boxLeft - 5, boxTop - 5, boxRight - boxLeft + 10, boxHeight);
 			drawBox3D(boxLeft - 9, boxTop - 5, 9, boxHeight);
 			drawBox3D(boxRight + 9, boxTop - 5, 9, boxHeight);
 			GameCanvas.graphics.setColor(464661);
@@ -786,7 +774,7 @@ public class MainMenuScreen implements Screen {
 			break;
 		}
 			
-		case stateList:
+		case stateConnect:
 			GameCanvas.instance.controller.paintConnectDialog(GameCanvas.graphics);
 			break;
 			
@@ -805,7 +793,7 @@ public class MainMenuScreen implements Screen {
 			}
 		}
 		pendingImage = null;
-		backgroundImages[0] = null;
+		panelTileImages[0] = null;
 
 		GameCanvas.instance.clearSnowImages();
 		// mainMenuActive is cleared here, pairing with it being set in onShow.
@@ -821,17 +809,17 @@ public class MainMenuScreen implements Screen {
 		if (boxWidth < 9) 
 			boxWidth = 9; 
 		
-		// centerX is the box's horizontal centre; marginA is half the width, 4 for a width of 9.
+		// centerX is the box's horizontal centre; halfWidth is 4 for a width of 9.
 		// Later fills overwrite earlier ones, so the order sets the bevel look.
-		int marginA = boxWidth >> 1; 
+		int halfWidth = boxWidth >> 1; 
 		
-		GameCanvas.graphics.setColor(0); GameCanvas.graphics.fillRect(centerX - marginA + 3, topY - 3, boxWidth - 6, boxHeight + 6); 
-		GameCanvas.graphics.setColor(10040166); GameCanvas.graphics.fillRect(centerX - marginA + 4, topY - 2, boxWidth - 8, boxHeight + 4); 
-		GameCanvas.graphics.setColor(16777215); GameCanvas.graphics.fillRect(centerX - marginA, topY, boxWidth, boxHeight); 
-		GameCanvas.graphics.setColor(0); GameCanvas.graphics.fillRect(centerX - marginA + 1, topY - 1, boxWidth - 2, boxHeight + 2); 
-		GameCanvas.graphics.setColor(7894944); GameCanvas.graphics.fillRect(centerX - marginA + 2, topY, boxWidth - 4, boxHeight); 
+		GameCanvas.graphics.setColor(0); GameCanvas.graphics.fillRect(centerX - halfWidth + 3, topY - 3, boxWidth - 6, boxHeight + 6); 
+		GameCanvas.graphics.setColor(10040166); GameCanvas.graphics.fillRect(centerX - halfWidth + 4, topY - 2, boxWidth - 8, boxHeight + 4); 
+		GameCanvas.graphics.setColor(16777215); GameCanvas.graphics.fillRect(centerX - halfWidth, topY, boxWidth, boxHeight); 
+		GameCanvas.graphics.setColor(0); GameCanvas.graphics.fillRect(centerX - halfWidth + 1, topY - 1, boxWidth - 2, boxHeight + 2); 
+		GameCanvas.graphics.setColor(7894944); GameCanvas.graphics.fillRect(centerX - halfWidth + 2, topY, boxWidth - 4, boxHeight); 
 		GameCanvas.graphics.setColor(10533329); 
-		GameCanvas.graphics.fillRect(centerX - marginA + 3, topY, boxWidth - 6, boxHeight); 
+		GameCanvas.graphics.fillRect(centerX - halfWidth + 3, topY, boxWidth - 6, boxHeight); 
 	}
 	
 	private void drawBox3D(Graphics p,int centerX, int topY, int boxWidth, int boxHeight) 
@@ -839,19 +827,19 @@ public class MainMenuScreen implements Screen {
 		if (boxWidth < 9) 
 			boxWidth = 9; 
 		
-		int marginA = boxWidth >> 1; 
+		int halfWidth = boxWidth >> 1; 
 		
-		p.setColor(0); p.fillRect(centerX - marginA + 3, topY - 3, boxWidth - 6, boxHeight + 6); 
-		p.setColor(10040166); p.fillRect(centerX - marginA + 4, topY - 2, boxWidth - 8, boxHeight + 4); 
-		p.setColor(16777215); p.fillRect(centerX - marginA, topY, boxWidth, boxHeight); 
-		p.setColor(0); p.fillRect(centerX - marginA + 1, topY - 1, boxWidth - 2, boxHeight + 2); 
-		p.setColor(7894944); p.fillRect(centerX - marginA + 2, topY, boxWidth - 4, boxHeight); 
+		p.setColor(0); p.fillRect(centerX - halfWidth + 3, topY - 3, boxWidth - 6, boxHeight + 6); 
+		p.setColor(10040166); p.fillRect(centerX - halfWidth + 4, topY - 2, boxWidth - 8, boxHeight + 4); 
+		p.setColor(16777215); p.fillRect(centerX - halfWidth, topY, boxWidth, boxHeight); 
+		p.setColor(0); p.fillRect(centerX - halfWidth + 1, topY - 1, boxWidth - 2, boxHeight + 2); 
+		p.setColor(7894944); p.fillRect(centerX - halfWidth + 2, topY, boxWidth - 4, boxHeight); 
 		p.setColor(10533329); 
-		p.fillRect(centerX - marginA + 3, topY, boxWidth - 6, boxHeight); 
+		p.fillRect(centerX - halfWidth + 3, topY, boxWidth - 6, boxHeight); 
 	}
 
 	// "$" marks a line break; lines wider than rightBound - startX are wrapped
-	public void drawWrappedText(Graphics graphics, int color, String text, int startX, int startY, int rightBound, int maxLines) {
+	public void drawWrappedText(Graphics graphics, int color, String text, int startX, int startY, int rightBound, int anchor) {
 		try {
 			graphics.setColor(color);
 			int maxWidth = rightBound - startX;
@@ -872,20 +860,19 @@ public class MainMenuScreen implements Screen {
 				// A line is cut before the first character whose prefix width reaches maxWidth.
 				// The remainder is rechecked until it fits.
 				while (GameCanvas.font.stringWidth(currentLine) > maxWidth) {
-					int charIndex = currentLine.length();
-					for (int i = 1; i <= charIndex; i++) {
+					int lineLength = currentLine.length();
+					for (int i = 1; i <= lineLength; i++) {
 						if (GameCanvas.font.substringWidth(currentLine, 0, i) >= maxWidth) {
-							// The last parameter goes to drawString as the anchor, not as a line
-							// limit. 0 is the default top-left anchor in MIDP.
-							graphics.drawString(currentLine.substring(0, i - 1), startX, startY, maxLines);
+							// 0 is the default top-left anchor in MIDP.
+							graphics.drawString(currentLine.substring(0, i - 1), startX, startY, anchor);
 							startY += GameCanvas.fontHeight;
-							currentLine = currentLine.substring(i - 1, charIndex);
+							currentLine = currentLine.substring(i - 1, lineLength);
 							break;
 						}
 					}
 				}
 
-				graphics.drawString(currentLine, startX, startY, maxLines);
+				graphics.drawString(currentLine, startX, startY, anchor);
 				startY += GameCanvas.fontHeight;
 
 				currentLine = null;
@@ -903,11 +890,9 @@ public class MainMenuScreen implements Screen {
 	 * to blit screenImage. screenGraphics must be set before drawTiled runs, because drawTiled
 	 * draws only to it.
 	 */
-	private void prepareListImage() {
+	private void prepareHelpImage() {
 	    screenImage = null;
-	    int w = GameCanvas.screenWidth;
-	    int h = GameCanvas.screenHeight;
-	    screenImage = Image.createImage(w, h);
+	    screenImage = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
 	    screenGraphics = screenImage.getGraphics();
 	    screenGraphics.setFont(GameCanvas.font);
 
@@ -915,18 +900,18 @@ public class MainMenuScreen implements Screen {
 
 	    int leftX = 20;
 	    int rightX = GameCanvas.screenWidth - leftX;
-	    int linesCount = GameCanvas.countWrappedLines(Game.helpPages[listIndex], leftX, rightX);
-	    int offsetY = 5;
-	    int areaHeight = GameCanvas.fontHeight * linesCount + offsetY * 2;
+	    int linesCount = GameCanvas.countWrappedLines(Game.helpPages[helpPageIndex], leftX, rightX);
+	    int padding = 5;
+	    int areaHeight = GameCanvas.fontHeight * linesCount + padding * 2;
 	    int areaTopY = (GameCanvas.screenHeight - areaHeight) >> 1;
-	    int areaWidth = rightX - leftX + offsetY * 2;
-	    drawTiled(backgroundImages[0], leftX - offsetY, areaTopY - offsetY, areaWidth, areaHeight);
+	    int areaWidth = rightX - leftX + padding * 2;
+	    drawTiled(panelTileImages[0], leftX - padding, areaTopY - padding, areaWidth, areaHeight);
 	    int edgeWidth = 9;
-	    // leftX - offsetY - (edgeWidth - offsetY) reduces to leftX - edgeWidth. With leftX 20 that
+	    // leftX - padding - (edgeWidth - padding) reduces to leftX - edgeWidth. With leftX 20 that
 	    // centres the 9-wide edge at x 11.
-	    drawBox3D(screenGraphics, leftX - offsetY - (edgeWidth - offsetY), areaTopY - offsetY, edgeWidth, areaHeight);
-	    drawBox3D(screenGraphics, rightX + edgeWidth, areaTopY - offsetY, edgeWidth, areaHeight);
-	    drawWrappedText(screenGraphics, 464661, Game.helpPages[listIndex], leftX, areaTopY, rightX, 0);
+	    drawBox3D(screenGraphics, leftX - padding - (edgeWidth - padding), areaTopY - padding, edgeWidth, areaHeight);
+	    drawBox3D(screenGraphics, rightX + edgeWidth, areaTopY - padding, edgeWidth, areaHeight);
+	    drawWrappedText(screenGraphics, 464661, Game.helpPages[helpPageIndex], leftX, areaTopY, rightX, 0);
 	}
 	
 	
@@ -944,13 +929,13 @@ public class MainMenuScreen implements Screen {
 
 		// This is ceiling division. A height of 50 with 16-pixel tiles gives 3 + 1 = 4 rows; the
 		// clip below trims the overhang.
-		int rowTime = (height <= tileHeight) ? 1 : ((height / tileHeight) + ((height % tileHeight == 0) ? 0 : 1));
-		int colTime = (width <= tileWidth) ? 1 : ((width / tileWidth) + ((width % tileWidth == 0) ? 0 : 1));
+		int rowCount = (height <= tileHeight) ? 1 : ((height / tileHeight) + ((height % tileHeight == 0) ? 0 : 1));
+		int colCount = (width <= tileWidth) ? 1 : ((width / tileWidth) + ((width % tileWidth == 0) ? 0 : 1));
 
 		screenGraphics.setClip(startX, startY, width, height);
 
-		for (int i = 0; i < rowTime; ++i) {
-			for (int j = 0; j < colTime; ++j) {
+		for (int i = 0; i < rowCount; ++i) {
+			for (int j = 0; j < colCount; ++j) {
 				screenGraphics.drawImage(tile, startX + (j * tileWidth), startY + (i * tileHeight), 0);
 			}
 		}

@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public class SplashScreen {
 
@@ -51,41 +50,35 @@ public class SplashScreen {
             }
 
             if (this.animStep < 55) {
-                g.drawImage(this.digitImages[0], this.centerX
-                        - this.digitImages[0].getWidth() - 2, this.centerY + 12,
+                g.drawImage(this.logoImages[0], this.centerX
+                        - this.logoImages[0].getWidth() - 2, this.centerY + 12,
                         3);
-                g.drawImage(this.digitImages[1], this.centerX + 2,
+                g.drawImage(this.logoImages[1], this.centerX + 2,
                         this.centerY + 12, 3);
-                g.drawImage(this.digitImages[2], this.centerX
-                        + this.digitImages[2].getWidth() + 6, this.centerY + 12,
+                g.drawImage(this.logoImages[2], this.centerX
+                        + this.logoImages[2].getWidth() + 6, this.centerY + 12,
                         3);
             } else if (this.animStep < 75) {
-                g.drawImage(this.numberImages[this.frameIndexA], this.centerX
-                        - this.numberImages[0].getWidth() - 2, this.centerY
+                g.drawImage(this.cycleFrames[this.leftFrame], this.centerX
+                        - this.cycleFrames[0].getWidth() - 2, this.centerY
                         + 12, 3);
-                g.drawImage(this.numberImages[this.frameIndexB], this.centerX
+                g.drawImage(this.cycleFrames[this.middleFrame], this.centerX
                         + 2, this.centerY + 12, 3);
-                g.drawImage(this.numberImages[this.frameIndexC], this.centerX
-                        + this.numberImages[0].getWidth() + 6, this.centerY
+                g.drawImage(this.cycleFrames[this.rightFrame], this.centerX
+                        + this.cycleFrames[0].getWidth() + 6, this.centerY
                         + 12, 3);
                 // 三个帧索引循环递增
-                this.frameIndexA = ((this.frameIndexA + 1) % 3);
-                if (this.frameIndexA == 0)
-                    this.frameIndexA = 0;
-                this.frameIndexB = ((this.frameIndexB + 1) % 3);
-                if (this.frameIndexB == 0)
-                    this.frameIndexB = 0;
-                this.frameIndexC = ((this.frameIndexC + 1) % 3);
-                if (this.frameIndexC == 0)
-                    this.frameIndexC = 0;
+                this.leftFrame = ((this.leftFrame + 1) % 3);
+                this.middleFrame = ((this.middleFrame + 1) % 3);
+                this.rightFrame = ((this.rightFrame + 1) % 3);
             } else if (this.animStep < 95) {
-                g.drawImage(this.digitImages[3], this.centerX
-                        - this.digitImages[3].getWidth() - 20, this.centerY
+                g.drawImage(this.logoImages[3], this.centerX
+                        - this.logoImages[3].getWidth() - 20, this.centerY
                         + 12, 3);
-                g.drawImage(this.digitImages[0], this.centerX + 2,
+                g.drawImage(this.logoImages[0], this.centerX + 2,
                         this.centerY + 12, 3);
-                g.drawImage(this.digitImages[4], this.centerX
-                        + this.digitImages[4].getWidth() + 25, this.centerY
+                g.drawImage(this.logoImages[4], this.centerX
+                        + this.logoImages[4].getWidth() + 25, this.centerY
                         + 12, 3);
             } else {
                 // Assets and music are freed before switching to the stage screen.
@@ -101,11 +94,11 @@ public class SplashScreen {
     }
 
     public void paintButtons(Graphics g) {
-        g.drawImage(this.dialogImages[0], this.centerX
-                - this.dialogImages[0].getWidth() / 2, this.screenHeight - 55,
+        g.drawImage(this.buttonImages[0], this.centerX
+                - this.buttonImages[0].getWidth() / 2, this.screenHeight - 55,
                 16 + 4);
-        g.drawImage(this.dialogImages[1], this.centerX
-                - this.dialogImages[1].getWidth() / 2, this.screenHeight - 100,
+        g.drawImage(this.buttonImages[1], this.centerX
+                - this.buttonImages[1].getWidth() / 2, this.screenHeight - 100,
                 16 + 4);
     }
 
@@ -114,9 +107,9 @@ public class SplashScreen {
             if (this.splashImage == null) {
                 this.splashImage = Image.createImage("/imgMenu9.png");
             }
-            if (this.dialogImages[0] == null) {
+            if (this.buttonImages[0] == null) {
                 for (int i = 0; i < 2; i++) {
-                    this.dialogImages[i] = loadImage("s" + i);
+                    this.buttonImages[i] = loadImage("s" + i);
                 }
             }
         } catch (Exception localException) {
@@ -124,7 +117,7 @@ public class SplashScreen {
     }
 
     public void releaseButtons() {
-        this.dialogImages = null;
+        this.buttonImages = null;
     }
 
     /**
@@ -140,28 +133,28 @@ public class SplashScreen {
     }
 
     /**
-     * Confirm-exit uses menuImages 0 and 1, and the second state uses 2 and 3. loadMenuAssets must
-     * run first.
+     * Confirm-exit uses softKeyImages 0 and 1, and the second state uses 2 and 3. loadMenuAssets
+     * must run first.
      */
     public void paintExitDialog(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         switch (this.menuState) {
-            case STATE_CONFIRM_EXIT:
+            case STATE_CONFIRM:
                 g.setColor(16777215);
                 g.drawString("确认退出", this.screenWidth / 2,
                         this.screenHeight / 2 - 10, 1 | 16);
-                g.drawImage(this.menuImages[1], 0, this.screenHeight,
+                g.drawImage(this.softKeyImages[1], 0, this.screenHeight,
                         32 + 4);
-                g.drawImage(this.menuImages[0], this.screenWidth, this.screenHeight,
+                g.drawImage(this.softKeyImages[0], this.screenWidth, this.screenHeight,
                         32 + 8);
                 break;
             case STATE_CONFIRM_CONNECT:
                 g.drawImage(this.exitImage, this.screenWidth / 2,
                         this.screenHeight / 2, 1 | 2);
-                g.drawImage(this.menuImages[3], 0, this.screenHeight,
+                g.drawImage(this.softKeyImages[3], 0, this.screenHeight,
                         32 + 4);
-                g.drawImage(this.menuImages[2], this.screenWidth, this.screenHeight,
+                g.drawImage(this.softKeyImages[2], this.screenWidth, this.screenHeight,
                         32 + 8);
         }
     }
@@ -170,13 +163,13 @@ public class SplashScreen {
         g.setColor(0);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         switch (this.menuState) {
-            case STATE_CONFIRM_EXIT:
+            case STATE_CONFIRM:
                 g.setColor(16777215);
                 g.drawString("确认联网", this.screenWidth / 2,
                         this.screenHeight / 2 - 10, 1 | 16);
-                g.drawImage(this.menuImages[1], 0, this.screenHeight,
+                g.drawImage(this.softKeyImages[1], 0, this.screenHeight,
                         32 + 4);
-                g.drawImage(this.menuImages[0], this.screenWidth, this.screenHeight,
+                g.drawImage(this.softKeyImages[0], this.screenWidth, this.screenHeight,
                         32 + 8);
         }
     }
@@ -188,7 +181,7 @@ public class SplashScreen {
         switch (keyCode) {
             case -6:
                 switch (this.menuState) {
-                    case STATE_CONFIRM_EXIT:
+                    case STATE_CONFIRM:
                         GameCanvas.instance.running = false;
                         break;
                     case STATE_CONFIRM_CONNECT:
@@ -197,8 +190,8 @@ public class SplashScreen {
                 break;
             case -7:
                 switch (this.menuState) {
-                    case STATE_CONFIRM_EXIT:
-                        GameCanvas.instance.mainMenuScreen.screenState = 1;
+                    case STATE_CONFIRM:
+                        GameCanvas.instance.mainMenuScreen.screenState = GameCanvas.instance.mainMenuScreen.stateMenu;
                         releaseMenuAssets();
                         break;
                     case STATE_CONFIRM_CONNECT:
@@ -211,7 +204,7 @@ public class SplashScreen {
     public void handleConnectDialogKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                GameCanvas.instance.mainMenuScreen.screenState = 1;
+                GameCanvas.instance.mainMenuScreen.screenState = GameCanvas.instance.mainMenuScreen.stateMenu;
                 releaseMenuAssets();
                 break;
             case -6:
@@ -221,32 +214,29 @@ public class SplashScreen {
 
     public void loadMenuAssets() {
         this.exitImage = loadImage("exit");
-        this.menuImages = new Image[4];
-        if (this.menuImages[0] == null)
+        this.softKeyImages = new Image[4];
+        if (this.softKeyImages[0] == null)
             for (int i = 0; i < 4; i++)
-                this.menuImages[i] = loadImage("0" + i);
+                this.softKeyImages[i] = loadImage("0" + i);
     }
 
     public void releaseMenuAssets() {
         this.exitImage = null;
-        this.menuImages = null;
+        this.softKeyImages = null;
     }
 
     public void loadSplashAssets() {
         try {
             this.bgImage = loadImage("bg");
-            this.digitImages = new Image[5];
-            // The digit images are files "0" to "4".
-            for (int i = 0; i < this.digitImages.length; i++) {
-                this.digitImages[i] = loadImage(new StringBuffer().append(i)
-                        .toString());
+            this.logoImages = new Image[5];
+            // The logo images are files "0" to "4".
+            for (int i = 0; i < this.logoImages.length; i++) {
+                this.logoImages[i] = loadImage(String.valueOf(i));
             }
-            this.numberImages = new Image[3];
+            this.cycleFrames = new Image[3];
             // The cycling images are files "5" to "7".
-            for (int i = 0; i < this.numberImages.length; i++) {
-                this.numberImages[i] = loadImage(new StringBuffer()
-                        .append(new StringBuffer().append(i + 5).toString())
-                        .toString());
+            for (int i = 0; i < this.cycleFrames.length; i++) {
+                this.cycleFrames[i] = loadImage(String.valueOf(i + 5));
             }
         } catch (Exception localException) {
         }
@@ -257,8 +247,8 @@ public class SplashScreen {
 
     public void releaseSplashAssets() {
         this.bgImage = null;
-        this.digitImages = null;
-        this.numberImages = null;
+        this.logoImages = null;
+        this.cycleFrames = null;
     }
 
     public void paintBackground(Graphics g) {
@@ -279,13 +269,13 @@ public class SplashScreen {
     public void exitGame() {
         if (!this.exitHandled) {
             try {
-                ((MIDlet) GameCanvas.midlet).platformRequest("http://wap.portal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
+                GameCanvas.midlet.platformRequest("http://wap.portal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID");
             } catch (Exception localException) {
             }
 
             this.exitHandled = true;
             GameCanvas.midlet.destroyApp(true);
-            ((MIDlet) GameCanvas.midlet).notifyDestroyed();
+            GameCanvas.midlet.notifyDestroyed();
         }
     }
 
@@ -323,10 +313,10 @@ public class SplashScreen {
         }
     }
 
-    static final int STATE_CONFIRM_EXIT = 0;
+    static final int STATE_CONFIRM = 0;
     static final int STATE_CONFIRM_CONNECT = 1;
     GameCanvas owner;
-    Image[] dialogImages = new Image[2];
+    Image[] buttonImages = new Image[2];
     /**
      * Fixed 240x320 screen. centerX and centerY must stay at half these values.
      */
@@ -335,21 +325,21 @@ public class SplashScreen {
     public int animStep = 0;
     boolean showingSplash = true;
     Image bgImage;
-    Image[] digitImages;
-    Image[] numberImages;
+    Image[] logoImages;
+    Image[] cycleFrames;
     Image splashImage;
-    int frameIndexB = 1;
-    int frameIndexC = 2;
+    int middleFrame = 1;
+    int rightFrame = 2;
     int menuState;
     int loadIndex = 0;
     int loadStep;
     int centerX = 120;
     int centerY = 160;
     boolean exitHandled = true;
-    int frameIndexA = 0;
+    int leftFrame = 0;
     String[] labels = { "确认退出",
             "http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel" };
-    Image[] menuImages;
+    Image[] softKeyImages;
     public Player music;
     Image exitImage;
 }

@@ -100,7 +100,7 @@ public class SaveTest {
         restartAtMenuItem(0);
         MainMenuScreen menu = Emulator.canvas.mainMenuScreen;
         Emulator.press(-5);
-        assertEquals("删除存档并开始", menu.stateSelect, menu.screenState);
+        assertEquals("删除存档并开始", menu.stateConfirmNewGame, menu.screenState);
         Emulator.press(-5);
         assertEquals("否", menu.stateMenu, menu.screenState);
         Emulator.press(-5);

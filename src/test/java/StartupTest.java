@@ -67,7 +67,7 @@ public class StartupTest {
     public void soundSettingsSwitchSaveAndGoBack() throws Exception {
         MainMenuScreen menu = toMenuItem(3);
         Emulator.press(-5);
-        assertEquals(menu.stateInfo, menu.screenState);
+        assertEquals(menu.stateSound, menu.screenState);
         Emulator.press(-4);
         assertEquals(1, Emulator.canvas.soundMode);
         Emulator.canvas.soundMode = 0;
@@ -83,12 +83,12 @@ public class StartupTest {
     public void helpPagesTurnAndGoBack() throws Exception {
         MainMenuScreen menu = toMenuItem(4);
         Emulator.press(-5);
-        assertEquals(menu.stateAbout, menu.screenState);
+        assertEquals(menu.stateHelp, menu.screenState);
         assertNotNull(menu.screenImage);
         Emulator.press(-4);
-        assertEquals(1, menu.listIndex);
+        assertEquals(1, menu.helpPageIndex);
         Emulator.press(-3, 2);
-        assertEquals(Game.helpPages.length - 1, menu.listIndex);
+        assertEquals(Game.helpPages.length - 1, menu.helpPageIndex);
         Emulator.press(-7);
         assertEquals(menu.stateMenu, menu.screenState);
     }
@@ -97,7 +97,7 @@ public class StartupTest {
     public void aboutPagesTurnAndGoBack() throws Exception {
         MainMenuScreen menu = toMenuItem(5);
         Emulator.press(-5);
-        assertEquals(menu.stateSound, menu.screenState);
+        assertEquals(menu.stateAbout, menu.screenState);
         Emulator.press(-2);
         assertEquals(2, MainMenuScreen.aboutPage);
         Emulator.press(-7);
@@ -121,7 +121,7 @@ public class StartupTest {
     public void connectDialogGoesBackOrHandsItsAddressToThePlatform() throws Exception {
         MainMenuScreen menu = toMenuItem(6);
         Emulator.press(-5);
-        assertEquals(menu.stateList, menu.screenState);
+        assertEquals(menu.stateConnect, menu.screenState);
         Emulator.press(-7);
         assertEquals(menu.stateMenu, menu.screenState);
         Emulator.press(-5);
@@ -144,7 +144,7 @@ public class StartupTest {
     public void continueWithoutSaveShowsTheToastThenTheMenu() throws Exception {
         MainMenuScreen menu = toMenuItem(1);
         Emulator.press(-5);
-        assertEquals(menu.stateOption, menu.screenState);
+        assertEquals(menu.stateContinue, menu.screenState);
         assertEquals("无存档", UiUtil.toastText);
         Emulator.frames(10);
         assertEquals(menu.stateMenu, menu.screenState);
