@@ -44,22 +44,11 @@ public class ShopMenu implements Screen {
      * Every cell is replaced on each call, so items from a previous visit are dropped.
      */
     void initSlots() {
-        int imageIndex = 0;
-        int rarity = 0;
-        int frame = 1;
-        int level = 0;
-        int numItems = Game.game.bag.attributeCount;
-        int[] prices = new int[numItems];
-        for (int i = 0; i < numItems; i++)
-            prices[i] = -1;
+        int count = 1;
         for (int r = 0; r < 9; r++) {
-            int rr = r;
             for (int c = 0; c < 4; c++) {
-                int cc = c;
-                int cc_1 = cc;
-                int[] root = Game.game.bag.selectIngredients(cc_1);
-                this.slots[r][c] = null;
-                this.slots[r][c] = Game.game.bag.createItem(rr, cc, frame, cc_1, root);
+                int[] levels = Game.game.bag.selectIngredients(c);
+                this.slots[r][c] = Game.game.bag.createItem(r, c, count, c, levels);
             }
         }
     }
@@ -204,8 +193,8 @@ public class ShopMenu implements Screen {
     private void drawInfoPopup() {
         if (!this.infoVisible)
             return;
-        int longestLabel = 8;
-        int boxW = longestLabel * GameCanvas.charWidth + 10;
+        int charsPerLine = 8;
+        int boxW = charsPerLine * GameCanvas.charWidth + 10;
         int boxH = GameCanvas.fontHeight * InfoLabels.labels.length + 10;
         int boxX = this.centerX - boxW / 2;
         int boxY = this.centerY - boxH / 2;
@@ -362,7 +351,7 @@ public class ShopMenu implements Screen {
                     // This is the upper limit for the wrap-around in handleQuantityKey.
                     this.maxQuantity = maxAffordable(this.slots[this.selectedRow][this.selectedCol]);
                 } else {
-                    UiUtil.toastTimer = 8;
+                    UiUtil.toastTimer = UiUtil.displayFrames;
                     UiUtil.toastText = "余额不足";
                     this.purchasing = false;
                 }
@@ -433,7 +422,7 @@ public class ShopMenu implements Screen {
     private int maxAffordable(Item item) {
         int qty = Game.game.wallet.gold / Game.game.bag.getPrice(item);
         if (qty >= Game.game.bag.maxBuy)
-            qty = (int) Game.game.bag.maxBuy;
+            qty = Game.game.bag.maxBuy;
         return qty;
     }
     
@@ -471,8 +460,7 @@ public class ShopMenu implements Screen {
                 for (int i = 0; i < this.buyQuantity; i++) {
                     if (!this.bulkMode) {
                         if (!Game.game.bag.isFull(this.slots[this.selectedRow][this.selectedCol])) {
-                            Item item = new Item();
-                            item = Game.game.bag.createItem(
+                            Item item = Game.game.bag.createItem(
                                     this.slots[this.selectedRow][this.selectedCol].kind,
                                     this.slots[this.selectedRow][this.selectedCol].id,
                                     this.slots[this.selectedRow][this.selectedCol].count,
@@ -483,8 +471,7 @@ public class ShopMenu implements Screen {
                             // price.
                             Game.game.wallet
                                     .addGold(-Game.game.bag.getPrice(item));
-                            item = null;
-                            UiUtil.toastTimer = 8;
+                            UiUtil.toastTimer = UiUtil.displayFrames;
                             UiUtil.toastText = "交易成功";
                         } else {
                             Game.inventoryFullTimer = 8;
@@ -497,7 +484,7 @@ public class ShopMenu implements Screen {
         }
     }
     
-    public void onPointer(int keyCode) {
+    public void onPointer(int code) {
     }
     
     public void onKeyRelease(int keyCode) {

@@ -33,8 +33,8 @@ public class ShopScreen implements Screen {
      */
     private Item[][] herbs = new Item[2][4];
 
-    int row = 0;
-    int column = 0;
+    int selectedRow = 0;
+    int selectedColumn = 0;
     // In bulk mode the price is multiplied by bulkMultiplier
     public boolean bulkMode = false;
 
@@ -91,30 +91,21 @@ public class ShopScreen implements Screen {
     public void onHide() {}
 
     /**
-     * Fills herbs with shop items of category 9, level 1 and image 0. The index passed is column +
-     * row * 5, so row 1, column 2 gives 7, and index 4 is never used.
+     * Fills herbs with shop items of kind 9, count 1 and star 0. The id passed is column +
+     * row * 5, so row 1, column 2 gives 7, and id 4 is never used.
      */
     void initHerbs() {
-        int currentRowIndex = 0;
-        int itemColumnIndex = 0;
-        int herbLevel = 1;
-        int herbImageIndex = 0;
-        int startCol = 9;
+        int herbCount = 1;
+        int herbStar = 0;
+        int herbKind = 9;
 
-        int[] herbSpriteTypes = new int[Game.instance.itemManager.attributeCount];
+        for (int currentRowIndex = 0; currentRowIndex < herbs.length; currentRowIndex++) {
+            for (int itemColumnIndex = 0; itemColumnIndex < 4; itemColumnIndex++) {
+                int herbId = itemColumnIndex + (currentRowIndex * 5);
+                int[] herbLevels = Game.instance.itemManager.selectIngredients(herbStar);
 
-        for (int fill = 0; fill < herbSpriteTypes.length; fill++) {
-            herbSpriteTypes[fill] = -1;
-        }
-
-        for (currentRowIndex = 0; currentRowIndex < herbs.length; currentRowIndex++) {
-            for (itemColumnIndex = 0; itemColumnIndex < 4; itemColumnIndex++) {
-                int itemIndexInArray = itemColumnIndex + (currentRowIndex * 5);
-                herbSpriteTypes = Game.instance.itemManager.selectIngredients(herbImageIndex);
-
-                herbs[currentRowIndex][itemColumnIndex] = null;
-                herbs[currentRowIndex][itemColumnIndex] = Game.instance.itemManager.createItem(startCol, itemIndexInArray,
-                        herbLevel, herbImageIndex, herbSpriteTypes);
+                herbs[currentRowIndex][itemColumnIndex] = Game.instance.itemManager.createItem(herbKind, herbId,
+                        herbCount, herbStar, herbLevels);
             }
 
         }
@@ -175,7 +166,7 @@ public class ShopScreen implements Screen {
 
         GameUtil.drawImage(popupImages[1], headerX+bgWidth, headerY, 0);
         GameUtil.setColor(0xfae775);
-        GameCanvas.graphics.drawString(":".concat(String.valueOf(String.valueOf(Game.instance.player.gold))).concat("\u91d1\u5e01"), headerX + bgWidth + popupImages[1].getWidth(), headerY, 0);
+        GameCanvas.graphics.drawString(":" + Game.instance.player.gold + "\u91d1\u5e01", headerX + bgWidth + popupImages[1].getWidth(), headerY, 0);
 
         int listStartX = headerX;
         int listStartY = textY+headerHeight;
@@ -189,26 +180,26 @@ public class ShopScreen implements Screen {
 
         int buttonX = listStartX;
         int buttonY = listStartY+listHeight-3;
-        int buttWidth = GameCanvas.font.stringWidth(buttonText)+6;
-        int buttHeight = GameCanvas.fontHeight + 6;
+        int buttonWidth = GameCanvas.font.stringWidth(buttonText)+6;
+        int buttonHeight = GameCanvas.fontHeight + 6;
 
         GameUtil.setColor(0x566575);
-        GameUtil.fillRect(buttonX, buttonY, buttWidth, buttHeight);
-        UiUtil.drawBorderedRect(0xaccfae, 0x012803, buttonX, buttonY, buttWidth, buttHeight);
+        GameUtil.fillRect(buttonX, buttonY, buttonWidth, buttonHeight);
+        UiUtil.drawBorderedRect(0xaccfae, 0x012803, buttonX, buttonY, buttonWidth, buttonHeight);
         GameUtil.setColor(0xffffff);
         GameCanvas.graphics.drawString(buttonText, buttonX+3, buttonY+3, 0);
 
-        String secondButt = "\u53d6\u6d88";
-        int secondButtWidth = GameCanvas.font.stringWidth(secondButt)+6;
-        int secondButtHeight = GameCanvas.fontHeight+6;
-        int secondButtX = panelWidth - 3 - secondButtWidth;
-        int secondButtY = listStartY+listHeight-3;
+        String cancelText = "\u53d6\u6d88";
+        int cancelWidth = GameCanvas.font.stringWidth(cancelText)+6;
+        int cancelHeight = GameCanvas.fontHeight+6;
+        int cancelX = panelWidth - 3 - cancelWidth;
+        int cancelY = listStartY+listHeight-3;
 
         GameUtil.setColor(0x566575);
-        GameUtil.fillRect(secondButtX, secondButtY, secondButtWidth, secondButtHeight);
-        UiUtil.drawBorderedRect(0xaccfae, 0x012803, secondButtX, secondButtY, secondButtWidth, secondButtHeight);
+        GameUtil.fillRect(cancelX, cancelY, cancelWidth, cancelHeight);
+        UiUtil.drawBorderedRect(0xaccfae, 0x012803, cancelX, cancelY, cancelWidth, cancelHeight);
         GameUtil.setColor(0xffffff);
-        GameCanvas.graphics.drawString(secondButt, secondButtX+3, secondButtY+3, 0);
+        GameCanvas.graphics.drawString(cancelText, cancelX+3, cancelY+3, 0);
 
 
         // Hint telling the user how to toggle the info box
@@ -227,40 +218,40 @@ public class ShopScreen implements Screen {
 
         // The 10 pixels reserved on the right hold the scroll bar drawn at listWidth - 13. With
         // listWidth 170 the gap is (170 - 10 - 128) / 5 = 6.
-        int HorizontalMargin = (listWidth-10-(columns*drawFrameWidth))/(columns+1);
-        int VerticalMargin = (listHeight-(rows*drawFrameHeight))/(rows+1);
+        int hGap = (listWidth-10-(columns*drawFrameWidth))/(columns+1);
+        int vGap = (listHeight-(rows*drawFrameHeight))/(rows+1);
 
-        int HGrowth = drawFrameWidth+HorizontalMargin;
-        int VGrowth = drawFrameHeight+VerticalMargin;
+        int stepX = drawFrameWidth+hGap;
+        int stepY = drawFrameHeight+vGap;
 
-        int drawX = listStartX+HorizontalMargin;
-        int drawY = listStartY+VerticalMargin;
+        int drawX = listStartX+hGap;
+        int drawY = listStartY+vGap;
 
         // DISPLAY THE ITEMS THE SELLER HAS TO OFFER
         int pageIndex = selectedIndex / (rows * columns);
         for(int row = 0; row < rows; row++){
             for(int col = 0; col < columns; col++){
-                // index counts rows across pages, so herbs appear only in rows 0 and 1 of page 0.
+                // pageRow counts rows across pages, so herbs appear only in rows 0 and 1 of page 0.
                 // This also keeps herbs[row] in range.
-                int index = row + rows * pageIndex;
-                if (index < 2) {
+                int pageRow = row + rows * pageIndex;
+                if (pageRow < 2) {
                     if(herbs[row][col] != null) {
                         // iconIndex * 32 is the icon's offset in the horizontal strip itemImage.
-                        GameUtil.drawImageFrame(itemImage,drawX + col * HGrowth, drawY + row * VGrowth, drawFrameWidth, drawFrameHeight, (herbs[row][col].id*drawFrameWidth), 0, 0);
+                        GameUtil.drawImageFrame(itemImage,drawX + col * stepX, drawY + row * stepY, drawFrameWidth, drawFrameHeight, (herbs[row][col].id*drawFrameWidth), 0, 0);
                     }else{
 
-                        GameUtil.drawImage(popupImages[0],drawX + col * HGrowth, drawY + row * VGrowth, 0);
+                        GameUtil.drawImage(popupImages[0],drawX + col * stepX, drawY + row * stepY, 0);
                     }
                 } else {
-                    GameUtil.drawImage(popupImages[0],drawX + col * HGrowth, drawY + row * VGrowth, 0);
+                    GameUtil.drawImage(popupImages[0],drawX + col * stepX, drawY + row * stepY, 0);
                 }
             }
         }
 
         if(selectedIndex != -1) {
             // Rows wrap with % rows, so a cursor on a later page lands on the visible grid.
-            int selectX = drawX+((selectedIndex%columns)*HGrowth);
-            int selectY = drawY+(((selectedIndex/columns)%rows)*VGrowth);
+            int selectX = drawX+((selectedIndex%columns)*stepX);
+            int selectY = drawY+(((selectedIndex/columns)%rows)*stepY);
             UiUtil.drawBorderedRect(0xFFF4,0xFFF4,selectX-4,selectY-4,drawFrameWidth+6,drawFrameHeight+6);
         }
 
@@ -284,8 +275,8 @@ public class ShopScreen implements Screen {
         GameUtil.tileImage(Game.instance.panelImages[0], boxInfoX, boxInfoY, boxInfoWidth, boxInfoHeight);
         UiUtil.drawBorderedRect(0x498f8e, 0x071715, boxInfoX, boxInfoY, boxInfoWidth, boxInfoHeight);
         // Labels come from InfoLabels, their colours from the item manager
-        if (row < herbs.length && column < herbs[0].length) {
-            int yHeightMargin = 5;
+        if (selectedRow < herbs.length && selectedColumn < herbs[0].length) {
+            int padding = 5;
             for (int i = 0; i < InfoLabels.labels.length; i++) {
                 GameUtil.setColor(Game.instance.itemManager.colors[i]);
 
@@ -293,20 +284,17 @@ public class ShopScreen implements Screen {
                 // The label at index itemStatCount - 1 is wrapped, and the others take one line
                 // each.
                 if (i == (itemStatCount - 1)) {
-                    int itemStat = Game.instance.itemManager.colors[i];
-                    String statName = InfoLabels.labels[i];
-
-                    int sX = boxInfoX + yHeightMargin;
-                    int sY = boxInfoY + yHeightMargin + (i * GameCanvas.fontHeight);
-                    int sW = boxInfoX + boxInfoWidth - yHeightMargin;
-                    GameCanvas.drawWrappedText(itemStat, statName, sX, sY, sW, 0);
+                    int sX = boxInfoX + padding;
+                    int sY = boxInfoY + padding + (i * GameCanvas.fontHeight);
+                    int rightX = boxInfoX + boxInfoWidth - padding;
+                    GameCanvas.drawWrappedText(Game.instance.itemManager.colors[i], InfoLabels.labels[i], sX, sY, rightX, 0);
                 } else {
 
-                    GameCanvas.graphics.drawString(InfoLabels.labels[i], boxInfoX + yHeightMargin, boxInfoY + yHeightMargin + i * GameCanvas.fontHeight, 0);
+                    GameCanvas.graphics.drawString(InfoLabels.labels[i], boxInfoX + padding, boxInfoY + padding + i * GameCanvas.fontHeight, 0);
                 }
             }
         } else {
-            // Shown when row or column points outside the herbs grid.
+            // Shown when selectedRow or selectedColumn points outside the herbs grid.
             GameUtil.setColor(0xffffff);
             GameCanvas.graphics.drawString("无信息", boxInfoX + 5, boxInfoY + 5, 0);
 
@@ -363,8 +351,8 @@ public class ShopScreen implements Screen {
 
         infoVisible = false;
         canAfford = false;
-        row = 0;
-        column = 0;
+        selectedRow = 0;
+        selectedColumn = 0;
 
         // LOAD IN THE IMAGES
         loadPopupImages();
@@ -458,12 +446,12 @@ public class ShopScreen implements Screen {
                 if(selectedIndex < ((rows*columns)*pageCount)-(columns))
                 {selectedIndex+=columns;
 
-                    row = selectedIndex/columns;
-                    column = selectedIndex%columns;
+                    selectedRow = selectedIndex/columns;
+                    selectedColumn = selectedIndex%columns;
                     // Cells outside herbs leave the item manager's previous selection in place.
-                    if(row < herbs.length) {
-                        if (column < herbs[0].length) {
-                            Game.instance.itemManager.selectItem(herbs[row][column]);
+                    if(selectedRow < herbs.length) {
+                        if (selectedColumn < herbs[0].length) {
+                            Game.instance.itemManager.selectItem(herbs[selectedRow][selectedColumn]);
                         }
                     }
                 }
@@ -476,12 +464,12 @@ public class ShopScreen implements Screen {
                 if(columns-1 < selectedIndex)
                 {selectedIndex-=columns;
 
-                    row = selectedIndex/columns;
-                    column = selectedIndex%columns;
+                    selectedRow = selectedIndex/columns;
+                    selectedColumn = selectedIndex%columns;
 
-                    if(row < herbs.length) {
-                        if (column < herbs[0].length) {
-                            Game.instance.itemManager.selectItem(herbs[row][column]);
+                    if(selectedRow < herbs.length) {
+                        if (selectedColumn < herbs[0].length) {
+                            Game.instance.itemManager.selectItem(herbs[selectedRow][selectedColumn]);
                         }
                     }
                 }
@@ -491,11 +479,11 @@ public class ShopScreen implements Screen {
             case GameUtil.KEY_6:
                 if(selectedIndex < ((rows*columns)*pageCount)-1)
                 {selectedIndex++;
-                    row = selectedIndex/columns;
-                    column = selectedIndex%columns;
-                    if(row < herbs.length) {
-                        if (column < herbs[0].length) {
-                            Game.instance.itemManager.selectItem(herbs[row][column]);
+                    selectedRow = selectedIndex/columns;
+                    selectedColumn = selectedIndex%columns;
+                    if(selectedRow < herbs.length) {
+                        if (selectedColumn < herbs[0].length) {
+                            Game.instance.itemManager.selectItem(herbs[selectedRow][selectedColumn]);
                         }
                     }
                 }
@@ -505,11 +493,11 @@ public class ShopScreen implements Screen {
             case GameUtil.KEY_4:
                 if(selectedIndex > 0 )
                 {selectedIndex--;
-                    row = selectedIndex/columns;
-                    column = selectedIndex%columns;
-                    if(row < herbs.length) {
-                        if (column < herbs[0].length) {
-                            Game.instance.itemManager.selectItem(herbs[row][column]);
+                    selectedRow = selectedIndex/columns;
+                    selectedColumn = selectedIndex%columns;
+                    if(selectedRow < herbs.length) {
+                        if (selectedColumn < herbs[0].length) {
+                            Game.instance.itemManager.selectItem(herbs[selectedRow][selectedColumn]);
                         }
                     }
                 }
@@ -519,14 +507,14 @@ public class ShopScreen implements Screen {
             case GameUtil.KEY_SOFT_LEFT:
                 // Opens the dialog at quantity 1 only when one unit is affordable. Otherwise it
                 // sets an 8-count toast. Cells outside herbs hold nothing to buy.
-                if (row >= herbs.length) break;
+                if (selectedRow >= herbs.length) break;
                 canAfford = canAfford();
                 if (canAfford) {
                     quantity = 1;
                     purchasing = true;
-                    maxQuantity = maxAffordable(herbs[row][column]);
+                    maxQuantity = maxAffordable(herbs[selectedRow][selectedColumn]);
                 }else{
-                    UiUtil.toastTimer = 8;
+                    UiUtil.toastTimer = UiUtil.displayFrames;
                     UiUtil.toastText = "余额不足";
                     purchasing = false;
                 }
@@ -550,20 +538,20 @@ public class ShopScreen implements Screen {
      */
     public boolean canAfford(){
         if(bulkMode) {
-            if (Game.instance.player.gold >= (Game.instance.itemManager.getPrice(herbs[row][column])*bulkMultiplier))
+            if (Game.instance.player.gold >= (Game.instance.itemManager.getPrice(herbs[selectedRow][selectedColumn])*bulkMultiplier))
                 return true;
         }else{
-            if (Game.instance.player.gold >= Game.instance.itemManager.getPrice(herbs[row][column]))
+            if (Game.instance.player.gold >= Game.instance.itemManager.getPrice(herbs[selectedRow][selectedColumn]))
                 return true;
         }
         return false;
     }
 
-    private int maxAffordable(Item lb) {
+    private int maxAffordable(Item item) {
         // The unit price must be non-zero. Gold 250 at price 60 gives 4, which is then capped at
         // the item manager's maxQuantity.
-        int max = Game.instance.player.gold / Game.instance.itemManager.getPrice(lb);
-        return (max >= Game.instance.itemManager.maxBuy ? (int) Game.instance.itemManager.maxBuy : max);
+        int max = Game.instance.player.gold / Game.instance.itemManager.getPrice(item);
+        return max >= Game.instance.itemManager.maxBuy ? Game.instance.itemManager.maxBuy : max;
     }
 
     // Handles the keys of the quantity dialog
@@ -578,14 +566,12 @@ public class ShopScreen implements Screen {
                 for (int i = 0; i < quantity; i++) {
                     if (!bulkMode) {
                         // CHECK THE PLAYER HOLDS SPACE FOR THE ITEM
-                        if(!Game.instance.itemManager.isFull(herbs[row][column])) {
-                            Item lb = new Item();
-                            lb = Game.instance.itemManager.createItem(herbs[row][column].kind,herbs[row][column].id,herbs[row][column].count,herbs[row][column].star, herbs[row][column].levels);
-                            Game.instance.itemManager.addItem(lb);
-                            Game.instance.player.addGold(-Game.instance.itemManager.getPrice(lb));
-                            lb = null;
+                        if(!Game.instance.itemManager.isFull(herbs[selectedRow][selectedColumn])) {
+                            Item item = Game.instance.itemManager.createItem(herbs[selectedRow][selectedColumn].kind,herbs[selectedRow][selectedColumn].id,herbs[selectedRow][selectedColumn].count,herbs[selectedRow][selectedColumn].star, herbs[selectedRow][selectedColumn].levels);
+                            Game.instance.itemManager.addItem(item);
+                            Game.instance.player.addGold(-Game.instance.itemManager.getPrice(item));
 
-                            UiUtil.toastTimer = 8;
+                            UiUtil.toastTimer = UiUtil.displayFrames;
                             UiUtil.toastText = "交易成功";
                         } else {
                             // PLAYER HAS NO SPACE FOR THIS ITEM IN THEIR INVENTORY
