@@ -1,5 +1,5 @@
 public class BattleScreen implements Screen {
-    private Game startScreen;
+    private Game game;
     public final int endFlag;
     public int currentIndex;
     public Screen currentScreen;
@@ -23,8 +23,8 @@ public class BattleScreen implements Screen {
     }
 
     public void onShow() {
-        startScreen = new Game();
-        setScreen(startScreen);
+        game = new Game();
+        setScreen(game);
     }
 
     public void onHide() {
@@ -34,7 +34,7 @@ public class BattleScreen implements Screen {
         currentScreen.onKey(keyCode);
     }
 
-    public void onPointer(int keyCode) {
+    public void onPointer(int code) {
     }
 
     public void onKeyRelease(int keyCode) {

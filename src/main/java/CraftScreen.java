@@ -1,40 +1,39 @@
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class CraftScreen implements Screen {
     private Item[] slots;
-    private Image arrowIcon;
-    private int selectedItem;
-    private int itemCount;
+    private Image materialIcons;
+    private int selectedKind;
+    private int kindCount;
     int originX;
     int centerY;
     int panelHeight;
     private int progressTicks;
     private byte phase;
-    private Image selectedIcon;
+    private Image resultIcons;
     private int progressDuration;
-    private int selectedSlot;
+    private int selectedTier;
     public boolean confirming;
     int centerX;
     private boolean showingResult;
-    private boolean enoughMaterials;
+    private boolean enoughGold;
     private final byte homePhase;
     int originY;
     private int blinkOffset;
     private boolean confirmYes;
     int panelWidth;
-    private int columnCount;
+    private int tierCount;
 
     public CraftScreen() {
         phase = 0;
         homePhase = 0;
-        selectedSlot = 0;
-        columnCount = 7;
-        selectedItem = 0;
-        itemCount = 9;
+        selectedTier = 0;
+        tierCount = 7;
+        selectedKind = 0;
+        kindCount = 9;
         showingResult = false;
         confirming = false;
-        enoughMaterials = false;
+        enoughGold = false;
         confirmYes = true;
         slots = new Item[3];
         centerX = GameCanvas.centerX;
@@ -47,27 +46,15 @@ public class CraftScreen implements Screen {
         progressTicks = 0;
         progressDuration = 20;
         blinkOffset = 0;
-        selectedIcon = null;
-        arrowIcon = null;
+        resultIcons = null;
+        materialIcons = null;
     }
 
     public void onHide() {
     }
 
-    void rollRecipe(int row, int col) {
-        int A_grade = 0;
-        int B_grade = 0;
-        int C_grade = 1;
+    void rollRecipe(int kind, int tier) {
         int result_grade = 0;
-        int[] materialIds = new int[Game.game.craft.attributeCount];
-        int i = 0;
-        while (i < Game.game.craft.attributeCount) {
-            materialIds[i] = -1;
-            i++;
-        }
-        int row2 = row;
-        int col2 = col;
-        int result_count = 1;
         // 70% grade 2, 25% grade 3, 5% grade 4
         int roll = GameUtil.randomUpTo(100);
         if (roll < 70) {
@@ -78,9 +65,8 @@ public class CraftScreen implements Screen {
             result_grade = 4;
         }
         // slots[0] must be built before slots[1] and slots[2], which are derived from it.
-        int[] materialIds2 = Game.game.craft.selectIngredients(result_grade);
-        slots[0] = null;
-        slots[0] = Game.game.craft.createItem(row2, col2, result_count, result_grade, materialIds2);
+        int[] levels = Game.game.craft.selectIngredients(result_grade);
+        slots[0] = Game.game.craft.createItem(kind, tier, 1, result_grade, levels);
         Game.game.craft.selectItem(slots[0]);
         slots[1] = Game.game.craft.createSlotItem(slots[0], 1);
         slots[2] = Game.game.craft.createSlotItem(slots[0], 2);
@@ -97,8 +83,7 @@ public class CraftScreen implements Screen {
     }
 
     public void paint() {
-        byte b = phase;
-        switch (b) {
+        switch (phase) {
             case 0:
                 drawPanel();
                 drawResultList(slots, 0);
@@ -113,34 +98,27 @@ public class CraftScreen implements Screen {
     }
 
     private void drawPanel() {
-        Graphics graphics = GameCanvas.graphics;
-        int i = originX;
-        int i2 = originY;
         // Everything up to the closing translate is drawn relative to the panel's top-left corner;
         // the two translate calls must stay paired.
-        graphics.translate(i, i2);
+        GameCanvas.graphics.translate(originX, originY);
         GameUtil.setColor(2962750);
         GameUtil.fillRect(0, 0, panelWidth, panelHeight);
         UiUtil.drawBorderedRect(13816530, 0, 0, 0, panelWidth, panelHeight);
-        String str ="";
         // Fits six characters plus 3 pixels of padding on each side.
         int buttonBoxWidth = (6 * GameCanvas.charWidth) + 6;
-        int i3 = GameCanvas.fontHeight;
-        int x = 3;
-        int y = 3;
+        int lineH = GameCanvas.fontHeight;
         int textX = 3 + (buttonBoxWidth / 2);
         int textY = 3 + 3;
         GameUtil.setColor(5662069);
-        GameUtil.fillRect(3, 3, buttonBoxWidth, i3 + 6);
-        UiUtil.drawBorderedRect(11325358, 75779, 3, 3, buttonBoxWidth, i3 + 6);
-        drawRecipeName(selectedItem, textX, textY);
+        GameUtil.fillRect(3, 3, buttonBoxWidth, lineH + 6);
+        UiUtil.drawBorderedRect(11325358, 75779, 3, 3, buttonBoxWidth, lineH + 6);
+        drawRecipeName(selectedKind, textX, textY);
         GameUtil.setColor(16443253);
         // Anchor 8 | 16 is RIGHT | TOP, so the price ends 3 pixels inside the panel's right edge.
-        GameCanvas.graphics.drawString(String.valueOf(String.valueOf(new StringBuffer("-").append(Game.game.craft.getPrice(slots[0])).append("金"))), panelWidth - 3, 3 + 3, 8 | 16);
-        int slotCellWidth = 32;
+        GameCanvas.graphics.drawString("-" + Game.game.craft.getPrice(slots[0]) + "金", panelWidth - 3, 3 + 3, 8 | 16);
         int slotCellHeight = 32;
         int x2 = 3;
-        int top = textY + i3;
+        int top = textY + lineH;
         int width = panelWidth - 6;
         // Panel height minus two 3-pixel margins and two text lines; with a 16-pixel font that is
         // 258 - 12 - 32 = 214.
@@ -155,48 +133,44 @@ public class CraftScreen implements Screen {
         GameUtil.setColor(16777215);
         GameCanvas.graphics.drawString(buttonText, x2 + 3, buttonY + 3, 0);
         String cancelText = "取消";
-        int cxtButtonWidth = GameCanvas.font.stringWidth(cancelText) + (3 * 2);
-        int cxtButtonHeight = GameCanvas.fontHeight + (3 * 2);
-        int buttonX = (panelWidth - 3) - cxtButtonWidth;
-        int buttonY2 = (top + height) - 3;
+        int cancelButtonWidth = GameCanvas.font.stringWidth(cancelText) + (3 * 2);
+        int cancelButtonHeight = GameCanvas.fontHeight + (3 * 2);
+        int cancelButtonX = (panelWidth - 3) - cancelButtonWidth;
         GameUtil.setColor(5662069);
-        GameUtil.fillRect(buttonX, buttonY2, cxtButtonWidth, cxtButtonHeight);
-        UiUtil.drawBorderedRect(11325358, 75779, buttonX, buttonY2, cxtButtonWidth, cxtButtonHeight);
+        GameUtil.fillRect(cancelButtonX, buttonY, cancelButtonWidth, cancelButtonHeight);
+        UiUtil.drawBorderedRect(11325358, 75779, cancelButtonX, buttonY, cancelButtonWidth, cancelButtonHeight);
         GameUtil.setColor(16777215);
-        GameCanvas.graphics.drawString(cancelText, buttonX + 3, buttonY2 + 3, 0);
+        GameCanvas.graphics.drawString(cancelText, cancelButtonX + 3, buttonY + 3, 0);
         GameUtil.setColor(5662069);
         GameUtil.fillRect(x2, top, width, height);
         UiUtil.drawBorderedRect(11325358, 75779, x2, top, width, height);
-        int slotsHeight = (2 * i3) + slotCellHeight + 6 + 0;
+        int slotsHeight = (2 * lineH) + slotCellHeight + 6;
         // drawSlots dereferences all three slots, so rollRecipe must have filled them before the
         // first paint; onShow does that.
         drawSlots(x2, top, width, slotsHeight);
-        drawSummary(x2 + 5 + 5, top + slotsHeight + 10, width - 10, (2 * i3) + 10);
+        drawSummary(x2 + 5 + 5, top + slotsHeight + 10, width - 10, (2 * lineH) + 10);
         // Drawn after the slots so the progress overlay covers the result slot.
         drawProgress(x2, top, width, slotsHeight);
-        int rateHeight = (2 * i3) + 6 + 4 + 3;
+        int rateHeight = (2 * lineH) + 6 + 4 + 3;
         drawSuccessRate(x2, (top + height) - rateHeight, width, rateHeight);
         GameCanvas.graphics.translate(-originX, -originY);
     }
 
     private void drawRecipeName(int index, int x, int y) {
-        String[] stringBuffer =
+        String[] recipeNames =
                 {"合成剑", "合成头盔", "合成衣甲", "合成腰带", "合成裤腿", "合成鞋", "合成手套", "合成项链", "合成戒指"};
-        int x2 = x;
-        int y2 = y;
         GameUtil.setColor(16777215);
-        // index must be 0..8, matching the nine names here and itemCount.
-        GameCanvas.graphics.drawString(stringBuffer[index], x2, y2, 1 | 16);
+        // index must be 0..8, matching the nine names here and kindCount.
+        GameCanvas.graphics.drawString(recipeNames[index], x, y, 1 | 16);
         // blinkOffset cycles 0, 1, 2 once per paint, pushing the arrows out and back; drawSlots
         // and the confirm dialog reuse the same value later in the frame.
         blinkOffset++;
         blinkOffset %= 3;
-        int lx = ((x2 - (GameCanvas.font.stringWidth(stringBuffer[index]) / 2)) - blinkOffset) - 0;
-        int rx = (x2 + (GameCanvas.font.stringWidth(stringBuffer[index]) / 2) + blinkOffset) + 0;
-        int y3 = y2;
+        int lx = (x - (GameCanvas.font.stringWidth(recipeNames[index]) / 2)) - blinkOffset;
+        int rx = x + (GameCanvas.font.stringWidth(recipeNames[index]) / 2) + blinkOffset;
         GameUtil.setColor(65535);
-        GameCanvas.graphics.drawString("<", lx, y3, 8 | 16);
-        GameCanvas.graphics.drawString(">", rx, y3, 0);
+        GameCanvas.graphics.drawString("<", lx, y, 8 | 16);
+        GameCanvas.graphics.drawString(">", rx, y, 0);
     }
 
     private void drawSlots(int left, int top, int width, int height) {
@@ -205,54 +179,51 @@ public class CraftScreen implements Screen {
         int slotH = 32;
         // Three 32-pixel cells with four equal gaps; a width of 200 gives (200 - 96) / 4 = 26.
         int gap = (width - (slotW * 3)) / 4;
-        int textY = height / 2;
+        int halfHeight = height / 2;
         int b1x = left + gap;
-        int b1y = top + textY - (slotH / 2);
+        int b1y = top + halfHeight - (slotH / 2);
         // Icon strips are horizontal, one 32-pixel frame per iconIndex. The result uses the
         // recipe's image and the materials use ItemImg_10.
-        GameUtil.drawImageFrame(selectedIcon, b1x, b1y, slotW, slotH, slots[0].id * slotW, 0, 0);
+        GameUtil.drawImageFrame(resultIcons, b1x, b1y, slotW, slotH, slots[0].id * slotW, 0, 0);
         UiUtil.drawBorderedRect(65524, 65524, b1x - 2, b1y - 2, slotW + 3, slotH + 3);
         int tx = (b1x + (slotW / 2)) - (GameCanvas.charWidth / 2);
-        int ty1 = (b1y - blinkOffset) - 0;
-        int ty2 = (b1y + slotH + blinkOffset) + 0;
+        int ty1 = b1y - blinkOffset;
+        int ty2 = b1y + slotH + blinkOffset;
         GameUtil.setColor(65535);
         GameCanvas.graphics.drawString("^", tx, ty1, 4 | 32);
         GameCanvas.graphics.drawString("v", tx, ty2, 0);
         int b2x = b1x + slotW + gap;
         int b2y = b1y;
-        GameUtil.drawImageFrame(arrowIcon, b2x, b2y, slotW, slotH, slots[1].id * slotW, 0, 0);
-        Object slotTextLeft = null;
+        GameUtil.drawImageFrame(materialIcons, b2x, b2y, slotW, slotH, slots[1].id * slotW, 0, 0);
         String str = Game.game.craft.getName(slots[1]);
         int stx = (b2x + (slotW / 2)) - (GameCanvas.font.stringWidth(str) / 2);
-        int sty = b2y - 0;
-        int sty2 = b2y + slotH + 0;
+        int sty = b2y;
+        int sty2 = b2y + slotH;
         GameUtil.setColor(65535);
         GameCanvas.graphics.drawString(str, stx, sty, 4 | 32);
-        String countStr = String.valueOf(String.valueOf(slots[1].count)).concat("个");
+        String countStr = slots[1].count + "个";
         int ctx = (b2x + (slotW / 2)) - (GameCanvas.font.stringWidth(countStr) / 2);
         GameCanvas.graphics.drawString(countStr, ctx, sty2, 0);
         int b3x = b2x + slotW + gap;
-        GameUtil.drawImageFrame(arrowIcon, b3x, b2y, slotW, slotH, slots[2].id * slotW, 0, 0);
+        GameUtil.drawImageFrame(materialIcons, b3x, b2y, slotW, slotH, slots[2].id * slotW, 0, 0);
         String str2 = Game.game.craft.getName(slots[2]);
         int stx2 = (b3x + (slotW / 2)) - (GameCanvas.font.stringWidth(str2) / 2);
         GameUtil.setColor(65535);
         GameCanvas.graphics.drawString(str2, stx2, sty, 4 | 32);
-        String countStr2 = String.valueOf(String.valueOf(slots[2].count)).concat("个");
+        String countStr2 = slots[2].count + "个";
         int ctx2 = (b3x + (slotW / 2)) - (GameCanvas.font.stringWidth(countStr2) / 2);
         GameCanvas.graphics.drawString(countStr2, ctx2, sty2, 0);
     }
 
     private void drawSummary(int left, int top, int width, int height) {
-        String infoText = null;
-        String str = String.valueOf(String.valueOf(new StringBuffer("合成：[").append(Game.game.craft.getName(slots[0])).append("]")));
+        String str = "合成：[" + Game.game.craft.getName(slots[0]) + "]";
         GameUtil.setColor(16777215);
         GameCanvas.graphics.drawString(str, left, top, 0);
         int infoTextY = top + GameCanvas.fontHeight;
         GameUtil.setColor(Game.game.craft.colors[1]);
         GameCanvas.graphics.drawString(InfoLabels.labels[1], left - 6, infoTextY, 0);
-        int i2 = width / 2;
         GameUtil.setColor(Game.game.craft.colors[2]);
-        GameCanvas.graphics.drawString(InfoLabels.labels[2], left + i2 + 1, infoTextY, 0);
+        GameCanvas.graphics.drawString(InfoLabels.labels[2], left + (width / 2) + 1, infoTextY, 0);
     }
 
     private void drawProgress(int left, int top, int width, int height) {
@@ -260,19 +231,18 @@ public class CraftScreen implements Screen {
             int b1w = 32;
             int b1h = 32;
             int gap = (width - (b1w * 3)) / 4;
-            int textY = height / 2;
+            int halfHeight = height / 2;
             int b1x = left + gap;
-            int b1y = top + textY - (b1h / 2);
-            int pct = 0;
-            // Alpha fades as the countdown runs, from 50 + 20 * 10 = 250 on the first frame to 60
-            // on the last.
-            int alpha = 50 + (progressTicks * 10);
-            GameCanvas.drawGradientBar(b1x, b1y, b1w, b1h, 0, 0, alpha / 2, alpha, alpha, 5, 1);
-            int str = GameCanvas.font.stringWidth("合成中...");
+            int b1y = top + halfHeight - (b1h / 2);
+            // Brightness fades as the countdown runs, from 50 + 20 * 10 = 250 on the first frame to
+            // 60 on the last.
+            int brightness = 50 + (progressTicks * 10);
+            GameCanvas.drawGradientBar(b1x, b1y, b1w, b1h, 0, 0, brightness / 2, brightness, brightness, 5, 1);
+            int textWidth = GameCanvas.font.stringWidth("合成中...");
             int strH = GameCanvas.fontHeight;
-            int textX = (panelWidth / 2) - (str / 2);
+            int textX = (panelWidth / 2) - (textWidth / 2);
             int textY2 = (panelHeight / 2) - (strH / 2);
-            int textW = str + 20;
+            int textW = textWidth + 20;
             int textH = strH + 10;
             int textPanelX = textX - 10;
             int textPanelY = textY2 - 5;
@@ -290,7 +260,7 @@ public class CraftScreen implements Screen {
                 Game.game.craft.consume(slots[2]);
                 Game.game.player.addGold(-Game.game.craft.getPrice(slots[0]));
                 Game.game.craft.addItem(slots[0]);
-                UiUtil.toastTimer = 8;
+                UiUtil.toastTimer = UiUtil.displayFrames;
                 UiUtil.toastText = "合成成功！";
             }
         }
@@ -304,7 +274,7 @@ public class CraftScreen implements Screen {
             int c_panelH = GameCanvas.fontHeight * InfoLabels.labels.length + 10;
             int c_panelX = centerX - (c_panelW / 2);
             int c_panelY = centerY - (c_panelH / 2);
-            int FP = 5;
+            int padding = 5;
             GameUtil.tileImage(Game.game.panelImages[0], c_panelX, c_panelY, c_panelW, c_panelH);
             UiUtil.drawBorderedRect(4820878, 464661, c_panelX, c_panelY, c_panelW, c_panelH);
             if (items[index] != null) {
@@ -314,51 +284,45 @@ public class CraftScreen implements Screen {
                     // Label 3 is the only one that wraps, bounded by the panel's right edge minus
                     // padding.
                     if (i == 3) {
-                        GameCanvas.drawWrappedText(Game.game.craft.colors[i], InfoLabels.labels[i], c_panelX + FP, c_panelY + FP + (i * GameCanvas.fontHeight), (c_panelX + c_panelW) - FP, 0);
+                        GameCanvas.drawWrappedText(Game.game.craft.colors[i], InfoLabels.labels[i], c_panelX + padding, c_panelY + padding + (i * GameCanvas.fontHeight), (c_panelX + c_panelW) - padding, 0);
                     } else {
-                        GameCanvas.graphics.drawString(InfoLabels.labels[i], c_panelX + FP, c_panelY + FP + (i * GameCanvas.fontHeight), 0);
+                        GameCanvas.graphics.drawString(InfoLabels.labels[i], c_panelX + padding, c_panelY + padding + (i * GameCanvas.fontHeight), 0);
                     }
                     i++;
                 }
                 return;
             }
             GameUtil.setColor(16777215);
-            GameCanvas.graphics.drawString("无信息", c_panelX + FP, c_panelY + FP, 0);
+            GameCanvas.graphics.drawString("无信息", c_panelX + padding, c_panelY + padding, 0);
         }
     }
 
     private void drawSuccessRate(int left, int top, int width, int height) {
         UiUtil.drawBorderedRect(11325358, 75779, left, top, width, height);
-        String str = null;
         GameUtil.setColor(16777215);
         GameCanvas.graphics.drawString("合成率：", left + 5, top + 3, 0);
         int sx = left + 3;
         int sy = top + 3 + GameCanvas.fontHeight;
         // Splits the inner width into three equal columns, one per grade.
-        int charWidth = (width - (3 * 2)) / 3;
-        int i = (3 * 2) + GameCanvas.fontHeight;
-        int birdH = i + 1;
+        int columnWidth = (width - (3 * 2)) / 3;
+        int cellHeight = (3 * 2) + GameCanvas.fontHeight + 1;
         // each row: percent, then the three colour components of its bar
         int[][] rates = {{70, 0, 75, 166}, {25, 115, 0, 166}, {5, 174, 56, 0}};
 
-        int fontY = sx + 3;
-        int fontWidth = sy + 3;
-        int birdWidth = charWidth - (3 * 2);
-        int rateH = birdH - 5;
         int i2 = 0;
         while (true) {
             int i3 = i2;
             if (i3 >= rates.length) {
                 return;
             }
-            UiUtil.drawBorderedRect(11325358, 75779, sx + (i3 * charWidth), sy, charWidth, birdH);
-            int drawX = sx + (i3 * charWidth) + 3;
+            UiUtil.drawBorderedRect(11325358, 75779, sx + (i3 * columnWidth), sy, columnWidth, cellHeight);
+            int drawX = sx + (i3 * columnWidth) + 3;
             int drawY = sy + 3;
-            int drawWidth = charWidth - (3 * 2);
+            int drawWidth = columnWidth - (3 * 2);
             int rI = i3;
-            GameCanvas.drawGradientBar(drawX, drawY, drawWidth, birdH - 5, 1, 0, rates[rI][1], rates[rI][2], rates[rI][3], 15, 1);
+            GameCanvas.drawGradientBar(drawX, drawY, drawWidth, cellHeight - 5, 1, 0, rates[rI][1], rates[rI][2], rates[rI][3], 15, 1);
             GameUtil.setColor(16777215);
-            GameCanvas.graphics.drawString(String.valueOf(String.valueOf(rates[rI][0])).concat("%"), drawX + (drawWidth / 2), drawY, 1 | 16);
+            GameCanvas.graphics.drawString(rates[rI][0] + "%", drawX + (drawWidth / 2), drawY, 1 | 16);
             i2 = rI + 1;
         }
     }
@@ -395,33 +359,29 @@ public class CraftScreen implements Screen {
         // onShow sets wasHidden to true and onDestroy sets it back to false.
         GameCanvas.instance.wasHidden = true;
         phase = 0;
-        selectedItem = 0;
-        selectedSlot = 0;
+        selectedKind = 0;
+        selectedTier = 0;
         showingResult = false;
-        enoughMaterials = false;
-        loadIcons(selectedItem);
-        rollRecipe(selectedItem, selectedSlot);
+        enoughGold = false;
+        loadIcons(selectedKind);
+        rollRecipe(selectedKind, selectedTier);
     }
 
     private void loadIcons(int index) {
-        Image image = null;
-        // selectedIcon is always cleared first, so the image for the new index is reloaded, while
-        // arrowIcon is loaded once and kept.
-        selectedIcon = image;
-        if (selectedIcon == null) {
-            selectedIcon = GameUtil.loadImage("ItemImg_".concat(String.valueOf(String.valueOf(index))));
-        }
-        if (arrowIcon == null) {
-            arrowIcon = GameUtil.loadImage("ItemImg_10");
+        // resultIcons is always reloaded for the new index, while materialIcons is loaded once and
+        // kept.
+        resultIcons = GameUtil.loadImage("ItemImg_" + index);
+        if (materialIcons == null) {
+            materialIcons = GameUtil.loadImage("ItemImg_10");
         }
     }
 
     private void releaseIcons() {
-        if (selectedIcon != null) {
-            selectedIcon = null;
+        if (resultIcons != null) {
+            resultIcons = null;
         }
-        if (arrowIcon != null) {
-            arrowIcon = null;
+        if (materialIcons != null) {
+            materialIcons = null;
         }
         // References are dropped before collecting so the images can be reclaimed.
         System.gc();
@@ -438,8 +398,7 @@ public class CraftScreen implements Screen {
         if (GameCanvas.keyHeld) {
             return;
         }
-        byte b = phase;
-        switch (b) {
+        switch (phase) {
             case 0:
                 if (!showingResult) {
                     if (confirming) {
@@ -450,7 +409,7 @@ public class CraftScreen implements Screen {
                 }
                 // Runs even when the result panel was just shown, so the next non-zero key closes
                 // it and rolls a fresh recipe.
-                toggleResult(key);
+                closeResult(key);
                 break;
         }
         if (key != 0 && !GameCanvas.keyHeld) {
@@ -458,13 +417,13 @@ public class CraftScreen implements Screen {
         }
     }
 
-    private void toggleResult(int key) {
+    private void closeResult(int key) {
         if (key == 0 || !showingResult) {
             return;
         }
         // showingResult is always true here, so this closes the result panel.
         showingResult = showingResult ? false : true;
-        rollRecipe(selectedItem, selectedSlot);
+        rollRecipe(selectedKind, selectedTier);
     }
 
     public void handleMenuKey(int key) {
@@ -484,14 +443,14 @@ public class CraftScreen implements Screen {
             case -6:
                 // Checks run in order: gold, bag space, first material, second material. Only when
                 // all pass does the confirm dialog open.
-                enoughMaterials = canCraft(slots[0]);
-                if (!enoughMaterials) {
-                    UiUtil.toastTimer = 8;
+                enoughGold = canCraft(slots[0]);
+                if (!enoughGold) {
+                    UiUtil.toastTimer = UiUtil.displayFrames;
                     UiUtil.toastText = "余额不足";
                     confirming = false;
                     break;
                 } else if (Game.game.craft.isFull(slots[0])) {
-                    UiUtil.toastTimer = 8;
+                    UiUtil.toastTimer = UiUtil.displayFrames;
                     UiUtil.toastText = "背包已满";
                     confirming = false;
                     break;
@@ -500,48 +459,48 @@ public class CraftScreen implements Screen {
                         confirming = true;
                         break;
                     } else {
-                        UiUtil.toastTimer = 8;
+                        UiUtil.toastTimer = UiUtil.displayFrames;
                         UiUtil.toastText =
-                                String.valueOf(String.valueOf(Game.game.craft.getName(slots[2]))).concat(" 不足");
+                                Game.game.craft.getName(slots[2]) + " 不足";
                         break;
                     }
 
                 } else {
-                    UiUtil.toastTimer = 8;
-                    UiUtil.toastText = String.valueOf(String.valueOf(Game.game.craft.getName(slots[1]))).concat(" 不足");
+                    UiUtil.toastTimer = UiUtil.displayFrames;
+                    UiUtil.toastText = Game.game.craft.getName(slots[1]) + " 不足";
                     break;
                 }
 
             case 52:
             case -3:
-                selectedItem--;
+                selectedKind--;
                 // Wraps across the nine recipes: stepping back from 0 gives (-1 + 9) % 9 = 8.
-                selectedItem = (selectedItem + itemCount) % itemCount;
-                loadIcons(selectedItem);
-                // A new recipe reloads its icon and starts again at column 0.
-                selectedSlot = 0;
-                rollRecipe(selectedItem, selectedSlot);
+                selectedKind = (selectedKind + kindCount) % kindCount;
+                loadIcons(selectedKind);
+                // A new recipe reloads its icon and starts again at tier 0.
+                selectedTier = 0;
+                rollRecipe(selectedKind, selectedTier);
                 break;
             case 54:
             case -4:
-                selectedItem++;
-                selectedItem = (selectedItem + itemCount) % itemCount;
-                loadIcons(selectedItem);
-                selectedSlot = 0;
-                rollRecipe(selectedItem, selectedSlot);
+                selectedKind++;
+                selectedKind = (selectedKind + kindCount) % kindCount;
+                loadIcons(selectedKind);
+                selectedTier = 0;
+                rollRecipe(selectedKind, selectedTier);
                 break;
             case 50:
             case -1:
-                selectedSlot--;
-                // Wraps across seven columns: stepping back from 0 gives 6.
-                selectedSlot = (selectedSlot + columnCount) % columnCount;
-                rollRecipe(selectedItem, selectedSlot);
+                selectedTier--;
+                // Wraps across seven tiers: stepping back from 0 gives 6.
+                selectedTier = (selectedTier + tierCount) % tierCount;
+                rollRecipe(selectedKind, selectedTier);
                 break;
             case 56:
             case -2:
-                selectedSlot++;
-                selectedSlot = (selectedSlot + columnCount) % columnCount;
-                rollRecipe(selectedItem, selectedSlot);
+                selectedTier++;
+                selectedTier = (selectedTier + tierCount) % tierCount;
+                rollRecipe(selectedKind, selectedTier);
                 break;
         }
     }
@@ -584,7 +543,7 @@ public class CraftScreen implements Screen {
         }
     }
 
-    public void onPointer(int keyCode) {
+    public void onPointer(int code) {
     }
 
     public void onKeyRelease(int keyCode) {

@@ -142,7 +142,7 @@ public class GameUtil{
     public static final Image loadImage(String imageResourceName) {
         Image image = null;
         try {
-            InputStream inputStream = Runtime.getRuntime().getClass().getResourceAsStream(String.valueOf(String.valueOf(new StringBuffer("/").append(imageResourceName).append(".png"))));
+            InputStream inputStream = Runtime.getRuntime().getClass().getResourceAsStream("/" + imageResourceName + ".png");
 
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -173,11 +173,8 @@ public class GameUtil{
         int length = 0;
         DataInputStream inputStream = null;
         try {
-            inputStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(String.valueOf(String.valueOf(new StringBuffer("/").append(imageResourcePrefix).append(".mpng")))));
+            inputStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/" + imageResourcePrefix + ".mpng"));
             for (int i = 0; i <= endIndex; i++) {
-                int offsetLow = 0;
-                int offsetHigh = 0;
-                int imageIndex = 0;
                 length = inputStream.read() | inputStream.read() << 8;
                 byte[] imageData = new byte[length];
 
@@ -218,17 +215,17 @@ public class GameUtil{
     }
 
     /**
-     * frameWidth and frameHeight are the frame's offset inside the sheet, not its size. The clip
-     * is reset to the full screen afterwards, so any earlier clip is lost.
+     * frameX and frameY are the frame's offset inside the sheet. The clip is reset to the full
+     * screen afterwards, so any earlier clip is lost.
      */
-    public static final void drawImageFrame(Image image, int x, int y, int width, int height, int frameWidth, int frameHeight, int anchor) {
+    public static final void drawImageFrame(Image image, int x, int y, int width, int height, int frameX, int frameY, int anchor) {
         try {
             setClip(x, y, width, height);
             if(image != null) {
-                GameCanvas.graphics.drawImage(image, x-frameWidth, y-frameHeight, anchor);
+                GameCanvas.graphics.drawImage(image, x-frameX, y-frameY, anchor);
             }
             // Align the image so that the frame you want is at the clip origin and draw it at
-            // x-frameWidth and y-frameHeight.
+            // x-frameX and y-frameY.
             setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }catch(Exception e){
             if (printErrors) e.printStackTrace();
@@ -262,34 +259,34 @@ public class GameUtil{
 
     /**
      * Draws from pos and breaks lines by character, either when the next character would pass
-     * width or at '\n', which is consumed but not drawn. It draws at most limit lines but always
-     * at least one. Returns the number of characters consumed, so the caller can resume at pos +
-     * result. With mid set, leading spaces of each line are skipped.
+     * width or at '\n', which is consumed but not drawn. It draws at most maxLines lines but
+     * always at least one. Returns the number of characters consumed, so the caller can resume at
+     * pos + result. With skipLeadingSpaces set, leading spaces of each line are skipped.
      */
-    public static final int drawWrappedText(Graphics g, Font font, char[] data, int pos, int x, int y, int width, int limit, boolean mid) {
+    public static final int drawWrappedText(Graphics g, Font font, char[] data, int pos, int x, int y, int width, int maxLines, boolean skipLeadingSpaces) {
         int startPos = pos;
         int dataLength = data.length;
         int lineHeight = font.getHeight();
         int numLines = 0;
-        int len = 0;
+        int lineStart = 0;
         while (pos < dataLength) {
-            if (mid) while (pos < dataLength && data[pos] == ' ') pos++;
+            if (skipLeadingSpaces) while (pos < dataLength && data[pos] == ' ') pos++;
 
-            len = pos;
+            lineStart = pos;
             do {
                 if (pos == dataLength) {
-                    g.drawChars(data, len, pos - len, x, y + lineHeight * numLines, Graphics.TOP|Graphics.LEFT);
+                    g.drawChars(data, lineStart, pos - lineStart, x, y + lineHeight * numLines, Graphics.TOP|Graphics.LEFT);
                     break;
                 }
                 if (data[pos] == '\n') {
                     pos++;
-                    g.drawChars(data, len, pos - len - 1, x, y + lineHeight * numLines, Graphics.TOP|Graphics.LEFT);
+                    g.drawChars(data, lineStart, pos - lineStart - 1, x, y + lineHeight * numLines, Graphics.TOP|Graphics.LEFT);
                     break;
                 }
                 // A single character wider than width draws nothing and does not advance pos, so
-                // the rest of the limit is spent on empty lines.
-                if (font.charsWidth(data, len, pos - len + 1) > width) {
-                    g.drawChars(data, len, pos - len, x, y + lineHeight * numLines, Graphics.TOP|Graphics.LEFT);
+                // the rest of maxLines is spent on empty lines.
+                if (font.charsWidth(data, lineStart, pos - lineStart + 1) > width) {
+                    g.drawChars(data, lineStart, pos - lineStart, x, y + lineHeight * numLines, Graphics.TOP|Graphics.LEFT);
                     break;
                 }
 
@@ -299,7 +296,7 @@ public class GameUtil{
 
             numLines++;
 
-            if (numLines >= limit) break;
+            if (numLines >= maxLines) break;
         }
 
         return pos - startPos;
@@ -313,15 +310,15 @@ public class GameUtil{
 
         int imgWidth = image.getWidth();
         int imgHeight = image.getHeight();
-        // hTiles counts rows and vTiles counts columns, each by ceiling division. Height 50 over
-        // 16-pixel tiles gives 3 + 1 = 4 rows, and the clip trims the overhang.
-        int hTiles = height <= imgHeight ? 1 : height / imgHeight + (height % imgHeight == 0 ? 0 : 1);
-        int vTiles = width <= imgWidth ? 1 : width / imgWidth + (width % imgWidth == 0 ? 0 : 1);
+        // Rows and columns are each counted by ceiling division. Height 50 over 16-pixel tiles
+        // gives 3 + 1 = 4 rows, and the clip trims the overhang.
+        int tileRows = height <= imgHeight ? 1 : height / imgHeight + (height % imgHeight == 0 ? 0 : 1);
+        int tileCols = width <= imgWidth ? 1 : width / imgWidth + (width % imgWidth == 0 ? 0 : 1);
 
         GameCanvas.graphics.setClip(x, y, width, height);
 
-        for (int row = 0; row < hTiles; row++) {
-            for (int col = 0; col < vTiles; col++) {
+        for (int row = 0; row < tileRows; row++) {
+            for (int col = 0; col < tileCols; col++) {
                 GameCanvas.graphics.drawImage(image, x + col * imgWidth, y + row * imgHeight, 0);
             }
         }
@@ -333,15 +330,15 @@ public class GameUtil{
      * Alpha bits are masked off. Masking happens before the shift, so sign extension cannot leak
      * in.
      */
-    public static final int getRed(int rgba) {
-        return (rgba & 0xFF0000) >> 16;
+    public static final int getRed(int argb) {
+        return (argb & 0xFF0000) >> 16;
     }
 
-    public static final int getGreen(int rgba) {
-        return (rgba & 0xFF00) >> 8;
+    public static final int getGreen(int argb) {
+        return (argb & 0xFF00) >> 8;
     }
 
-    public static final int getBlue(int rgba) {
-        return rgba & 0xFF;
+    public static final int getBlue(int argb) {
+        return argb & 0xFF;
     }
 }

@@ -10,7 +10,7 @@
  * 
  * instance static void clearCache()
  * instance final static void fillArea(int, int, int, int, int)
- * instance final static void drawCoinIcon(int, int, int)
+ * instance final static void drawCellBox(int, int, int)
  * instance final static void drawFramedBox(int, int, int, int, int, int)
  * instance final static void drawBorderedRect(int, int, int, int, int, int)
  * instance final static void drawColoredText(int, int, String, int, int, int)
@@ -32,34 +32,31 @@ public class UiUtil {
 
     // 填充制定的区域
     public final static void fillArea(int color, int x, int y, int w, int h) {
-        int[] pixels = null;
-        
         // A new w*h pixel buffer is allocated on every call. Because drawRGB processes alpha,
         // color needs its alpha byte set, or the fill is transparent.
-        pixels = new int[w * h]; // 通过颜色数组来填充制定区域
+        int[] pixels = new int[w * h]; // 通过颜色数组来填充制定区域
         for (int p = 0; p < pixels.length; p++) {
             pixels[p] = color;
         }
         GameCanvas.graphics.drawRGB(pixels, 0, w, x, y, w, h, true);
-        pixels = null;
     }
 
-    // 绘制格子框，coinValue 大于 1 时按比例缩小并居中
-    public final static void drawCoinIcon(int x, int y, int coinValue) {
-        // A coinValue of 1 or less gives a 29 px cell inside a 35 px frame. Larger values shrink
+    // 绘制格子框，divisor 大于 1 时按比例缩小并居中
+    public final static void drawCellBox(int x, int y, int divisor) {
+        // A divisor of 1 or less gives a 29 px cell inside a 35 px frame. Larger values shrink
         // and centre the frame: 2 gives a 14 px box offset by 7.
-        if (coinValue <= 1) {
+        if (divisor <= 1) {
             GameCanvas.graphics.setColor(4340017);
             GameCanvas.graphics.fillRect(x + 3, y + 3, 29, 29);
             UiUtil.drawFramedBox(16178620, 8086330, x, y, 29 + 6, 29 + 6);
         } else {
-            UiUtil.drawFramedBox(16178620, 8086330, x + 29 / coinValue / 2, y
-                    + 29 / coinValue / 2, 29 / coinValue, 29 / coinValue);
+            UiUtil.drawFramedBox(16178620, 8086330, x + 29 / divisor / 2, y
+                    + 29 / divisor / 2, 29 / divisor, 29 / divisor);
         }
     }
 
     // 绘制双层边框
-    public final static void drawFramedBox(int frameColor, int fillColor, int x,
+    public final static void drawFramedBox(int frameColor, int innerFrameColor, int x,
             int y, int w, int h) {
         // Four rings, each 1 px further in and 2 px smaller. The box is not filled, and w and h
         // should be at least 6.
@@ -67,7 +64,7 @@ public class UiUtil {
         GameCanvas.graphics.drawRoundRect(x, y, w, h, 5, 5);
         GameCanvas.graphics.setColor(frameColor); // outer frame
         GameCanvas.graphics.drawRoundRect(x + 1, y + 1, w - 2, h - 2, 5, 5);
-        GameCanvas.graphics.setColor(fillColor); // inner frame
+        GameCanvas.graphics.setColor(innerFrameColor); // inner frame
         GameCanvas.graphics.drawRoundRect(x + 2, y + 2, w - 4, h - 4, 5, 5);
         GameCanvas.graphics.setColor(0); // inner outline
         GameCanvas.graphics.drawRoundRect(x + 3, y + 3, w - 6, h - 6, 5, 5);
