@@ -119,11 +119,11 @@ public class GameCanvas extends Canvas implements Runnable {
         canvasHeight = getHeight();
         offsetX = (canvasWidth - screenWidth) / 2;
         offsetY = (canvasHeight - screenHeight) / 2;
-        // 1. 加载声音设置
+        // 加载声音设置
         loadSoundMode();
-        // 2. 加载数据模式
+        // 加载数据模式
         loadDataMode();
-        // 3. 初始化场景
+        // 初始化场景
         // 首先切入 标题场景
         homeScreen = new GodModeScreen();
         // The title screen is shown before mainMenuScreen, battleScreen and musicPlayer exist, so
@@ -569,7 +569,6 @@ public class GameCanvas extends Canvas implements Runnable {
             frameCount = 0;
         }
         // 设置调试信息颜色
-        graphics.setColor(0xFF0000);
         graphics.setColor(255, 0, 0);
         GameUtil.collectGarbage();
         graphics.drawString("测试版Frame_bob", 2, 30, 0);
@@ -602,11 +601,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // 循环处理文本
             while (true) {
-                // 1. 定位换行符
+                // 定位换行符
                 int newlinePos = text.indexOf("$", 0);
                 String currentLine;
 
-                // 2. 提取当前行文本
+                // 提取当前行文本
                 if (newlinePos == -1) {
                     // 无换行符：整行文本
                     currentLine = text;
@@ -617,11 +616,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     text = text.substring(newlinePos + 1, text.length());
                 }
 
-                // 3. 当前行宽度处理循环
+                // 当前行宽度处理循环
                 while (true) {
                     int currentX = startX; // 每行起始X坐标
 
-                    // 3.1 无需换行的情况
+                    // 无需换行的情况
                     if (font.stringWidth(currentLine) <= lineWidth) {
                         graphics.drawString(currentLine, currentX, startY, anchor);
                         startY += fontHeight; // 换行增加字高
@@ -633,14 +632,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         break; // 处理下一段文本
                     }
 
-                    // 3.2 需要字符级换行
+                    // 需要字符级换行
                     int textLength = currentLine.length();
                     // The break falls before the first character whose prefix width reaches the
                     // limit. Example with 12 px characters and a width of 100: the 9-character
                     // prefix is 108, so 8 characters (96 px) are drawn and the rest starts again
                     // at the 9th.
                     for (int charIdx = 1; charIdx <= textLength; charIdx++) {
-                        // 3.2.1 找到超出宽度的字符位置
+                        // 找到超出宽度的字符位置
                         if (font.substringWidth(currentLine, 0, charIdx) >= lineWidth) {
                             // 截取前 n-1 个字符（不含超出部分）
                             String subText = currentLine.substring(0, charIdx - 1);
@@ -649,7 +648,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // 更新行位置
                             startY += fontHeight;
 
-                            // 3.2.2 更新剩余文本
+                            // 更新剩余文本
                             currentLine = currentLine.substring(charIdx - 1, textLength);
                             break; // 跳出字符遍历循环
                         }
@@ -681,11 +680,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // 循环处理文本
             while (true) {
-                // 1. 定位换行符
+                // 定位换行符
                 int newlinePos = text.indexOf("$", 0);
                 String currentLine;
 
-                // 2. 提取当前行文本
+                // 提取当前行文本
                 if (newlinePos == -1) {
                     // 无换行符：整行文本
                     currentLine = text;
@@ -696,11 +695,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     text = text.substring(newlinePos + 1, text.length());
                 }
 
-                // 3. 当前行宽度处理循环
+                // 当前行宽度处理循环
                 while (true) {
                     int currentX = startX; // 每行起始X坐标
 
-                    // 3.1 无需换行的情况
+                    // 无需换行的情况
                     if (font.stringWidth(currentLine) <= lineWidth) {
                         graphics.drawString(currentLine, currentX, startY, anchor);
                         // Lines here sit 4 px closer than fontHeight. Everything else matches
@@ -714,10 +713,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         break; // 处理下一段文本
                     }
 
-                    // 3.2 需要字符级换行
+                    // 需要字符级换行
                     int textLength = currentLine.length();
                     for (int charIdx = 1; charIdx <= textLength; charIdx++) {
-                        // 3.2.1 找到超出宽度的字符位置
+                        // 找到超出宽度的字符位置
                         if (font.substringWidth(currentLine, 0, charIdx) >= lineWidth) {
                             // 截取前 n-1 个字符（不含超出部分）
                             String subText = currentLine.substring(0, charIdx - 1);
@@ -726,7 +725,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             // 更新行位置
                             startY = startY + (fontHeight - 4);
 
-                            // 3.2.2 更新剩余文本
+                            // 更新剩余文本
                             currentLine = currentLine.substring(charIdx - 1, textLength);
                             break; // 跳出字符遍历循环
                         }
@@ -756,11 +755,11 @@ public class GameCanvas extends Canvas implements Runnable {
             int availableWidth = endX - startX;
 
             while (true) {
-                // 1. 定位换行符
+                // 定位换行符
                 int newlinePos = text.indexOf("$", 0);
                 String currentLine;
 
-                // 2. 分割有效文本段
+                // 分割有效文本段
                 if (newlinePos == -1) {
                     // 无换行符：处理整段文本
                     currentLine = text;
@@ -770,9 +769,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     text = text.substring(newlinePos + 1, text.length());
                 }
 
-                // 3. 计算当前行折行（内层循环）
+                // 计算当前行折行（内层循环）
                 while (true) {
-                    // 3.1 无需字符级换行
+                    // 无需字符级换行
                     if (font.stringWidth(currentLine) <= availableWidth) {
                         totalLines++; // 当前行算作1行
                         currentLine = null; // 释放内存
@@ -783,13 +782,11 @@ public class GameCanvas extends Canvas implements Runnable {
                         break; // 处理下一段文本
                     }
 
-                    // 3.2 需要字符级换行
+                    // 需要字符级换行
                     int textLength = currentLine.length();
                     for (int charIdx = 1; charIdx <= textLength; charIdx++) {
-                        // 3.2.1 确定换行位置
+                        // 确定换行位置
                         if (font.substringWidth(currentLine, 0, charIdx) >= availableWidth) {
-                            String subText = currentLine.substring(0, charIdx - 1);
-
                             // 计数器递增
                             totalLines++;
 
@@ -987,11 +984,8 @@ public class GameCanvas extends Canvas implements Runnable {
             dataOut.writeInt(Game.instance.entryDirection); // 进入方向
             dataOut.writeInt(Game.instance.entryType); // 进入类型
             dataOut.writeBoolean(Game.instance.mapFlag);
-            int px = Game.instance.getPlayerX();
-            int py = Game.instance.getPlayerY();
-
-            dataOut.writeInt(px);
-            dataOut.writeInt(py);
+            dataOut.writeInt(Game.instance.getPlayerX());
+            dataOut.writeInt(Game.instance.getPlayerY());
 
             byte[] data = bytesOut.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("MapInfoData", true);
@@ -1057,36 +1051,28 @@ public class GameCanvas extends Canvas implements Runnable {
         ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(bytesOut);
         try {
-            int[] flag = new int[Game.instance.itemManager.equipSlots.length]; // 物品存在标志
             // 遍历物品使用信息
             for (int k = 0; k < Game.instance.itemManager.equipSlots.length; k++) {
                 // 判断物品是否存在
                 if (Game.instance.itemManager.equipSlots[k] == null) {
-                    flag[k] = 0; // 物品不存在
                     // Each slot is stored as an int flag of 0 or 1. A 1 is followed by kind, id,
                     // count, star and attributeCount level ints, and two booleans close the
                     // record. The loader reads the same order, so equipSlots.length and
                     // attributeCount must match between save and load.
-                    dataOut.writeInt(flag[k]);
+                    dataOut.writeInt(0); // 物品不存在
                 } else { // 物品存在：开始保存物品信息
-                    flag[k] = 1; // 物品存在
                     int kind = Game.instance.itemManager.equipSlots[k].kind; // 获取物品种类
                     int id = Game.instance.itemManager.equipSlots[k].id; // 获取物品ID
                     int count = Game.instance.itemManager.equipSlots[k].count;
                     int star = Game.instance.itemManager.equipSlots[k].star; // 获取物品星级
-                    int[] lv = new int[Game.instance.itemManager.attributeCount];
-                    // 遍历物品属性信息
-                    for (int m = 0; m < Game.instance.itemManager.attributeCount; m++) {
-                        lv[m] = Game.instance.itemManager.equipSlots[k].levels[m];
-                    }
-                    dataOut.writeInt(flag[k]); // 写入物品存在标志
+                    dataOut.writeInt(1); // 写入物品存在标志
                     dataOut.writeInt(kind);
                     dataOut.writeInt(id);
                     dataOut.writeInt(count);
                     dataOut.writeInt(star);
                     // 遍历物品属性数量
                     for (int k1 = 0; k1 < Game.instance.itemManager.attributeCount; k1++) {
-                        dataOut.writeInt(lv[k1]);
+                        dataOut.writeInt(Game.instance.itemManager.equipSlots[k].levels[k1]);
                     }
                 }
             }
@@ -1142,8 +1128,6 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int k = 0; k < Game.instance.itemManager.attributeCount; k++) {
                             lv[k] = dataIn.readInt();
                         }
-                        Game.instance.itemManager.equipSlots[j1] = null;
-                        Game.instance.itemManager.equipSlots[j1] = new Item();
                         Game.instance.itemManager.equipSlots[j1] = Game.instance.itemManager.createItem(kind, id, count, star, lv);
                     }
                 }
@@ -1172,33 +1156,24 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             // Same per-slot layout as saveItemUsedInfo, over boxSize slots and with no trailing
             // booleans.
-            int[] flag = new int[Game.instance.itemManager.boxSize]; // 物品存在标志
-
             // 遍历物品栏信息
             for (int j1 = 0; j1 < Game.instance.itemManager.boxSize; j1++) {
                 if (Game.instance.itemManager.bagItems[j1] == null) { // 物品栏该格为空
 
-                    flag[j1] = 0; // 不存在该物品栏物品
-                    dataOut.writeInt(flag[j1]);
+                    dataOut.writeInt(0); // 不存在该物品栏物品
 
                 } else { // 开始保存物品栏数据
-                    flag[j1] = 1; // 物品存在
                     int kind = Game.instance.itemManager.bagItems[j1].kind; // 获取物品种类
                     int id = Game.instance.itemManager.bagItems[j1].id; // 获取物品ID
                     int count = Game.instance.itemManager.bagItems[j1].count; // 获取物品数量
                     int star = Game.instance.itemManager.bagItems[j1].star; // 获取物品星级
-                    int[] lv = new int[Game.instance.itemManager.attributeCount]; // 初始化
-                    for (int k1 = 0; k1 < Game.instance.itemManager.attributeCount; k1++) {
-                        lv[k1] = Game.instance.itemManager.bagItems[j1].levels[k1];
-                    }
-
-                    dataOut.writeInt(flag[j1]);
+                    dataOut.writeInt(1); // 物品存在
                     dataOut.writeInt(kind);
                     dataOut.writeInt(id);
                     dataOut.writeInt(count);
                     dataOut.writeInt(star);
                     for (int k1 = 0; k1 < Game.instance.itemManager.attributeCount; k1++) {
-                        dataOut.writeInt(lv[k1]);
+                        dataOut.writeInt(Game.instance.itemManager.bagItems[j1].levels[k1]);
                     }
                 }
             }
@@ -1253,8 +1228,6 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int k = 0; k < Game.instance.itemManager.attributeCount; k++) {
                             lv[k] = dataIn.readInt();
                         }
-                        Game.instance.itemManager.bagItems[j1] = null;
-                        Game.instance.itemManager.bagItems[j1] = new Item();
                         Game.instance.itemManager.bagItems[j1] = Game.instance.itemManager.createItem(kind, id, count, star, lv);
                     }
                 }
@@ -1445,31 +1418,27 @@ public class GameCanvas extends Canvas implements Runnable {
      * 绘制左右对称的百叶窗式幕布
      */
     public void drawCurtain(Graphics g) {
-        // Strip i sits at x = bb[i] × 12, so neighbouring strips fill at different rates. bb holds
-        // each of 0..9 once, which covers the whole half.
-        int[] bb = {0, 3, 6, 1, 4, 7, 2, 5, 8, 9};
-        int[] bbArr_ = {9, 1, 7, 3, 5, 4, 6, 2, 8, 0};
+        // Strip i sits at x = stripSlots[i] × 12, so neighbouring strips fill at different rates.
+        // stripSlots holds each of 0..9 once, which covers the whole half.
+        int[] stripSlots = {0, 3, 6, 1, 4, 7, 2, 5, 8, 9};
 
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
 
         for (int i = 0; i < 10; i++) {
-            int ybx = bb[i]; // 条带位置
-            ybx *= 12;
-            int i2 = i;
-            i2 = i2 * 12;
+            int stripX = stripSlots[i] * 12; // 条带位置
             // There are ten 12 px strips per half (10 × 12 = 120, half of 240). Strip i is offset
             // / (i + 1) wide, capped at 12, so later strips fill more slowly, and all are full
             // once offset reaches 120. Example with offset 60: strips 0 to 4 are 12 wide, strip 5
             // is 10 and strip 9 is 6.
-            int i3 = (offset / (i + 1)); // 条带宽度
-            if (i3 >= 12) {
-                i3 = 12;
+            int stripWidth = (offset / (i + 1)); // 条带宽度
+            if (stripWidth >= 12) {
+                stripWidth = 12;
             }
 
-            g.fillRect(ybx, 0, i3, screenHeight);
+            g.fillRect(stripX, 0, stripWidth, screenHeight);
             // The same strip mirrored from the right edge.
-            g.fillRect((screenWidth - ybx - i3), 0, i3, screenHeight);
+            g.fillRect((screenWidth - stripX - stripWidth), 0, stripWidth, screenHeight);
         }
     }
 
@@ -1518,7 +1487,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // Images load after the flakes. drawSnow skips any flake whose image is still null,
             // and null slots are refilled on the next initSnow.
             if (snowImages[i] == null) {
-                snowImages[i] = GameUtil.loadImage("snow" + String.valueOf(i));
+                snowImages[i] = GameUtil.loadImage("snow" + i);
             }
         }
     }
@@ -1551,11 +1520,11 @@ public class GameCanvas extends Canvas implements Runnable {
     void drawSnow() {
         // 主菜单处于状态 7 或 8 时不绘制
         byte state = instance.mainMenuScreen.screenState;
-        // In mainMenuScreen states 7 and 8 the flakes are neither moved nor drawn.
-        if (state == 7) {
+        // In the connect and exit dialogs the flakes are neither moved nor drawn.
+        if (state == instance.mainMenuScreen.stateConnect) {
             return;
         }
-        if (state == 8) {
+        if (state == instance.mainMenuScreen.stateExit) {
             return;
         }
         for (int row = 0; row < gridRows; row++) {

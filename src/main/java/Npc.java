@@ -12,7 +12,7 @@ public class Npc {
     public int faceIndex;
     public int frame;
     /**
-     * Part indices per action and frame; WorldMap's animateNpc reads action 0.
+     * Part indices per action and frame; WorldMap's drawNpc reads action 0.
      */
     public int[][][] frames;
     /**

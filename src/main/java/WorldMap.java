@@ -30,7 +30,7 @@ public class WorldMap {
     * Shake offsets in pixels, read from the end by drawTiles, so shakeIndex 0 reads the last
     * entry.
     */
-   byte[]                     dirOffsets        = { 1, -1, 2, -2, 1, -1, 0, 0 };
+   byte[]                     shakeOffsets      = { 1, -1, 2, -2, 1, -1, 0, 0 };
    private int                startCol;
    private int                startRow;
    private int                endCol;
@@ -47,18 +47,18 @@ public class WorldMap {
     * blank.
     */
    String[]                   mapNames          = { "练剑池", "后山树林", "  ", "荷花池", "牛家村", "牛家村外", "姑苏城北", "姑苏城", "姑苏城南", "荒野", "雪山山脚", "雪山山麓", "地底熔洞一层", "地底熔洞二层", "地底熔洞三层", "牛家村南", "古代陵墓一层", "古代陵墓二层", "古代陵墓三层", "北边境", "塞外", "塞北小镇", "幽暗沼泽", "暗沼贼穴", "临安城北", "临湖东", "临湖", "临湖西", "临安城-东湖", "临安城-闹市", "临安城-住宅区", "临安城-贫民区" };
-   int                        capacity          = 10;
+   int                        maxNpcs           = 10;
    int                        npcCount;
    /**
-    * spareNpcs and faceSprites both hold capacity (10) slots. faceSprites is indexed by NPC slot.
+    * spareNpcs and faceSprites both hold maxNpcs (10) slots. faceSprites is indexed by NPC slot.
     */
-   Npc[]                      spareNpcs         = new Npc[capacity];
-   Sprite[]                   faceSprites       = new Sprite[capacity];
-   byte                       imageCount        = 27;
+   Npc[]                      spareNpcs         = new Npc[maxNpcs];
+   Sprite[]                   faceSprites       = new Sprite[maxNpcs];
+   byte                       npcImageCount     = 27;
    /**
-    * One cached sheet per NPC image index, filled lazily by animateNpc.
+    * One cached sheet per NPC image index, filled lazily by drawNpc.
     */
-   Image[]                    images            = new Image[imageCount];
+   Image[]                    npcImages         = new Image[npcImageCount];
    public boolean             autoSpawn         = true;
    int                        tick;
    /**
@@ -137,7 +137,7 @@ public class WorldMap {
          // The resource path is "/" + name + "_" + index + ".dat", so name "m" with index 4 opens
          // "/m_4.dat". A missing resource gives a null stream, the first read throws, and tileData
          // still holds the previous map.
-         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(String.valueOf(new StringBuffer("/").append(name).append("_").append(index).append(".dat"))));
+         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/" + name + "_" + index + ".dat"));
          // header: map width and height in tiles
          int[] header = new int[4];
 
@@ -172,15 +172,14 @@ public class WorldMap {
                // A tile's record starts at byte (row * mapCols + col) * 4. With 40 columns, row 2
                // column 3 starts at 332, so layer 1 reads byte 333 and layer 3 reads byte 335.
                int offset = this.mapCols * row * 4 + 4 * col;
-               // readUnsignedByte yields 0 to 255, which fits a short unchanged, so every stored
-               // tile value stays in that range.
-               this.tileData[1][row][col] = (short)data[offset + 1];
-               this.tileData[3][row][col] = (short)data[offset + 3];
+               // readUnsignedByte yields 0 to 255, so every stored tile value stays in that range.
+               this.tileData[1][row][col] = data[offset + 1];
+               this.tileData[3][row][col] = data[offset + 3];
             }
          }
 
-         this.pixelWidth = this.mapCols * 16;
-         this.pixelHeight = this.mapRows * 16;
+         this.pixelWidth = this.mapCols * tileWidth;
+         this.pixelHeight = this.mapRows * tileHeight;
          // This is the largest camera offset that keeps the view inside the map. A map narrower
          // than the 240-pixel view gives a negative value: 10 columns give 160 - 240 = -80, and
          // isOutOfBounds then reports every point as out.
@@ -207,7 +206,7 @@ public class WorldMap {
       this.computeVisibleRange();
       // shakeIndex must be 0 to 7. The table is read from its end, so index 0 reads the last entry
       // (0, no shake) and index 7 reads the first (+1).
-      byte offset = this.dirOffsets[7 - shakeIndex];
+      byte offset = this.shakeOffsets[7 - shakeIndex];
       // A vertical shake moves up as it moves right, because y uses -offset. The same offset is
       // undone after the loop, so a return placed between the two would leave the graphics
       // translated.
@@ -219,17 +218,17 @@ public class WorldMap {
 
       for(int row = this.startRow; row < this.endRow; ++row) {
          for(int col = this.startCol; col < this.endCol; ++col) {
-            int tileX = col * 16 - this.cameraX;
-            int tileY = row * 16 - this.cameraY;
+            int tileX = col * tileWidth - this.cameraX;
+            int tileY = row * tileHeight - this.cameraY;
             // the tile value picks a cell in a sheet ten cells wide
-            int imageX = tileX - this.tileData[layer][row][col] % 10 * 16;
+            int imageX = tileX - this.tileData[layer][row][col] % 10 * tileWidth;
             // For example, tile value 23 picks sheet column 3 and row 2. The sheet is shifted 48
             // left and 32 up, and only that 16x16 cell shows through the clip.
-            int imageY = tileY - this.tileData[layer][row][col] / 10 * 16;
+            int imageY = tileY - this.tileData[layer][row][col] / 10 * tileHeight;
             // Each tile is drawn by clipping to its 16x16 screen square and drawing the whole
             // sheet shifted into place. The clip is reset to the view after every tile so later
             // drawing is not confined.
-            GameUtil.setClip(tileX, tileY, 16, 16);
+            GameUtil.setClip(tileX, tileY, tileWidth, tileHeight);
             GameUtil.drawImage(this.mapImage, imageX, imageY, 20);
             GameUtil.setClip(0, 0, this.viewWidth, this.viewHeight);
          }
@@ -322,8 +321,8 @@ public class WorldMap {
       int markerHalf = markerSize >> 1;
       // The player marker is a 5-pixel circle centred on the player's tile, scaled to 2 pixels per
       // tile and shifted by the camera like the cells. markerHalf is 2.
-      int markerX = Game.instance.player.getX() / 16 * cell - this.cameraX / scale - markerHalf;
-      int markerY = Game.instance.player.getY() / 16 * cell - this.cameraY / scale - markerHalf;
+      int markerX = Game.instance.player.getX() / tileWidth * cell - this.cameraX / scale - markerHalf;
+      int markerY = Game.instance.player.getY() / tileHeight * cell - this.cameraY / scale - markerHalf;
       GameUtil.setColor(16711935);
       GameCanvas.graphics.fillArc(markerX, markerY, markerSize, markerSize, 0, 360);
       GameCanvas.graphics.translate(-x, -y);
@@ -354,10 +353,10 @@ public class WorldMap {
       // The visible tile range has an exclusive end. With cameraX 40 and the 240-pixel view,
       // columns 2 to 17 are drawn: 40/16 = 2 and (40 + 240)/16 + 1 = 18. The +1 covers a tile cut
       // by the right edge.
-      this.startCol = this.cameraX / 16;
-      this.startRow = this.cameraY / 16;
-      this.endCol = (Math.abs(this.cameraX) + this.viewWidth) / 16 + 1;
-      this.endRow = (Math.abs(this.cameraY) + this.viewHeight) / 16 + 1;
+      this.startCol = this.cameraX / tileWidth;
+      this.startRow = this.cameraY / tileHeight;
+      this.endCol = (Math.abs(this.cameraX) + this.viewWidth) / tileWidth + 1;
+      this.endRow = (Math.abs(this.cameraY) + this.viewHeight) / tileHeight + 1;
       // Clamping keeps the draw loops inside tileData whatever the camera holds. A negative camera
       // gives a negative start, which is raised to 0 below.
       if (this.endCol > this.mapCols) {
@@ -381,8 +380,8 @@ public class WorldMap {
    public int tileAt(int layer, int px, int py) {
       // Integer division truncates toward zero, so px from -15 to -1 also gives column 0. That is
       // why the check tests px >= 0 rather than col >= 0.
-      int col = px / 16;
-      int row = py / 16;
+      int col = px / tileWidth;
+      int row = py / tileHeight;
       if (px >= 0 && col < this.mapCols && py >= 0 && row < this.mapRows) {
          return this.tileData[layer][row][col];
       } else {
@@ -459,7 +458,6 @@ public class WorldMap {
          // A hint shows only when the portal's centre is strictly inside the screen. A centre on
          // an edge or beyond is skipped.
          if (screenX > 0 && screenX < GameCanvas.screenWidth && screenY > 0 && screenY < GameCanvas.screenHeight) {
-            int direction = portal.direction;
             int gap = 20;
             // nameIndex indexes mapNames, so it must be 0 to 31.
             String name = this.mapNames[portal.nameIndex];
@@ -467,7 +465,7 @@ public class WorldMap {
             // direction places the label 20 pixels (gap) from the arrow: 0 below, 1 above, 2 to
             // the right, 3 to the left. Sides 2 and 3 add another 10 pixels sideways. Any other
             // value draws the arrow only.
-            switch(direction) {
+            switch(portal.direction) {
             case 0: {
                int labelWidth = textWidth + 4;
                int labelHeight = GameCanvas.fontHeight + 4;
@@ -590,27 +588,27 @@ public class WorldMap {
          this.spareNpcs[i] = null;
       }
 
-      for(int i = 0; i < this.imageCount; ++i) {
-         this.images[i] = null;
+      for(int i = 0; i < this.npcImageCount; ++i) {
+         this.npcImages[i] = null;
       }
 
-      // With npcCount at 0, the update and draw loops do nothing until a stage sets a new count.
+      // With npcCount at 0, the NPC draw loops do nothing until a stage sets a new count.
       this.npcCount = 0;
       GameUtil.collectGarbage();
    }
 
-   public void updateNpcsBehind() {
+   public void drawNpcsBehind() {
       for(int i = 0; i < this.npcCount; ++i) {
-         // The loop stops at the first null slot, so entries after a gap are never updated.
+         // The loop stops at the first null slot, so entries after a gap are never drawn.
          if (this.npcs[i] == null) {
             return;
          }
 
          // An NPC above the player (smaller y) goes in this pass, behind the player.
-         // updateNpcsAhead takes y >= the player's y, so each on-screen NPC falls into exactly one
+         // drawNpcsAhead takes y >= the player's y, so each on-screen NPC falls into exactly one
          // of the two passes.
          if (this.isOnScreen(this.npcs[i].x - Game.instance.map.getCameraX(), this.npcs[i].y - Game.instance.map.getCameraY()) && this.npcs[i].y < Game.instance.getPlayerY()) {
-            this.animateNpc(this.npcs[i]);
+            this.drawNpc(this.npcs[i]);
          }
       }
 
@@ -625,14 +623,14 @@ public class WorldMap {
       }
    }
 
-   public void updateNpcsAhead() {
+   public void drawNpcsAhead() {
       for(int i = 0; i < this.npcCount; ++i) {
          if (this.npcs[i] == null) {
             return;
          }
 
          if (this.isOnScreen(this.npcs[i].x - Game.instance.map.getCameraX(), this.npcs[i].y - Game.instance.map.getCameraY()) && this.npcs[i].y >= Game.instance.getPlayerY()) {
-            this.animateNpc(this.npcs[i]);
+            this.drawNpc(this.npcs[i]);
          }
       }
 
@@ -640,7 +638,7 @@ public class WorldMap {
 
    /**
     * Layer 0 draws NPCs behind the player and layer 1 those in front, using the same y split as
-    * updateNpcsBehind and updateNpcsAhead. Other values draw nothing.
+    * drawNpcsBehind and drawNpcsAhead. Other values draw nothing.
     */
    public void drawNpcs(byte layer) {
       for(int i = 0; i < this.npcCount; ++i) {
@@ -654,7 +652,7 @@ public class WorldMap {
             switch(layer) {
             case 0:
                if (this.npcs[i].y < Game.instance.getPlayerY()) {
-                  this.animateNpc(this.npcs[i]);
+                  this.drawNpc(this.npcs[i]);
                   if (this.npcs[i].faceIndex != -1) {
                      // Slot i's face sprite is created once, and its frame is set only then. A
                      // later faceIndex change shows only after the slot has been reset by a
@@ -675,7 +673,7 @@ public class WorldMap {
                break;
             case 1:
                if (this.npcs[i].y >= Game.instance.getPlayerY()) {
-                  this.animateNpc(this.npcs[i]);
+                  this.drawNpc(this.npcs[i]);
                   if (this.npcs[i].faceIndex != -1) {
                      if (this.faceSprites[i] == null) {
                         this.faceSprites[i] = new Sprite("/HeroFace.sprite", "/HeroFace.png");
@@ -698,7 +696,7 @@ public class WorldMap {
 
    }
 
-   public void animateNpc(Npc npc) {
+   public void drawNpc(Npc npc) {
       int baseX = npc.x - Game.instance.map.getCameraX();
       int baseY = npc.y - Game.instance.map.getCameraY();
       // The frame advances on every call, so animation speed follows the draw rate. Only action 0
@@ -732,11 +730,11 @@ public class WorldMap {
          GameUtil.setClip(clipX, clipY, partWidth, partHeight);
          // NPC sheets load lazily as "npc" + imageIndex and stay cached until clearNpcs.
          // imageIndex must be 0 to 26.
-         if (this.images[npc.imageIndex] == null) {
-            this.images[npc.imageIndex] = GameUtil.loadImage(String.valueOf(new StringBuffer("npc").append(npc.imageIndex)));
+         if (this.npcImages[npc.imageIndex] == null) {
+            this.npcImages[npc.imageIndex] = GameUtil.loadImage("npc" + npc.imageIndex);
          }
 
-         GameUtil.drawImage(this.images[npc.imageIndex], drawX, drawY, 0);
+         GameUtil.drawImage(this.npcImages[npc.imageIndex], drawX, drawY, 0);
          GameUtil.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
          // This call sits inside the part loop, so the selected NPC's name is drawn once per part.
          this.drawNpcLabel(npc);
@@ -750,7 +748,6 @@ public class WorldMap {
             return;
          }
 
-         GameCanvas.font.stringWidth(this.npcs[i].name);
          int textX = this.npcs[i].x + this.startCol - this.cameraX;
          // The name sits 34 pixels plus one font height above the NPC's anchor.
          int textY = this.npcs[i].y + this.startRow - this.cameraY - 34 - GameCanvas.fontHeight;
