@@ -430,17 +430,15 @@ public class CraftScreen implements Screen {
         if (confirming) {
             return;
         }
-        // Each action pairs a number-pad code from MIDP Canvas (35 '#', 53 '5', 52 '4', 54 '6', 50
-        // '2', 56 '8') with negative device key codes.
         switch (key) {
-            case 35:
-            case -7:
+            case GameUtil.KEY_POUND:
+            case GameUtil.KEY_SOFT_RIGHT:
                 Game.game.screenMode = 0;
                 onDestroy();
                 break;
-            case 53:
-            case -5:
-            case -6:
+            case GameUtil.KEY_5:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_SOFT_LEFT:
                 // Checks run in order: gold, bag space, first material, second material. Only when
                 // all pass does the confirm dialog open.
                 enoughGold = canCraft(slots[0]);
@@ -471,8 +469,8 @@ public class CraftScreen implements Screen {
                     break;
                 }
 
-            case 52:
-            case -3:
+            case GameUtil.KEY_4:
+            case GameUtil.KEY_LEFT:
                 selectedKind--;
                 // Wraps across the nine recipes: stepping back from 0 gives (-1 + 9) % 9 = 8.
                 selectedKind = (selectedKind + kindCount) % kindCount;
@@ -481,23 +479,23 @@ public class CraftScreen implements Screen {
                 selectedTier = 0;
                 rollRecipe(selectedKind, selectedTier);
                 break;
-            case 54:
-            case -4:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_RIGHT:
                 selectedKind++;
                 selectedKind = (selectedKind + kindCount) % kindCount;
                 loadIcons(selectedKind);
                 selectedTier = 0;
                 rollRecipe(selectedKind, selectedTier);
                 break;
-            case 50:
-            case -1:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_UP:
                 selectedTier--;
                 // Wraps across seven tiers: stepping back from 0 gives 6.
                 selectedTier = (selectedTier + tierCount) % tierCount;
                 rollRecipe(selectedKind, selectedTier);
                 break;
-            case 56:
-            case -2:
+            case GameUtil.KEY_8:
+            case GameUtil.KEY_DOWN:
                 selectedTier++;
                 selectedTier = (selectedTier + tierCount) % tierCount;
                 rollRecipe(selectedKind, selectedTier);
@@ -512,14 +510,14 @@ public class CraftScreen implements Screen {
 
     public void handleConfirmKey(int key) {
         switch (key) {
-            case 35:
-            case -7:
+            case GameUtil.KEY_POUND:
+            case GameUtil.KEY_SOFT_RIGHT:
                 confirmYes = true;
                 confirming = false;
                 break;
-            case 53:
-            case -5:
-            case -6:
+            case GameUtil.KEY_5:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_SOFT_LEFT:
                 if (confirmYes) {
                     // Starts the countdown that drawProgress completes; answering no just closes
                     // the dialog.
@@ -529,14 +527,14 @@ public class CraftScreen implements Screen {
                 // The dialog always reopens with yes selected.
                 confirmYes = true;
                 break;
-            case 50:
-            case 52:
-            case 54:
-            case 56:
-            case -4:
-            case -3:
-            case -2:
-            case -1:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_4:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_8:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_UP:
                 // Any direction key flips between yes and no.
                 confirmYes = !confirmYes;
                 break;

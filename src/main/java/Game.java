@@ -202,8 +202,8 @@ public class Game implements Screen {
             return;
         }
         switch (keyCode) {
-            case -5:
-            case 53:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
                 if (selectedNpc == null) {
                     return;
                 }
@@ -224,7 +224,7 @@ public class Game implements Screen {
                         return;
                 }
                 break;
-            case 42:
+            case GameUtil.KEY_STAR:
                 if (selectedNpc == null || selectedNpc.id != 310) {
                     return;
                 }
@@ -234,10 +234,10 @@ public class Game implements Screen {
                 menu.tabIndex = 2;
                 menu.selectMenuItem(2);
                 break;
-            case -7:
+            case GameUtil.KEY_SOFT_RIGHT:
                 openMenu(false);
                 break;
-            case -6:
+            case GameUtil.KEY_SOFT_LEFT:
                 openMenu(true);
                 break;
             default:
@@ -248,17 +248,17 @@ public class Game implements Screen {
 
     static int directionOf(int keyCode) {
         switch (keyCode) {
-            case -1:
-            case 50:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
                 return 0;
-            case -2:
-            case 56:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_8:
                 return 1;
-            case -3:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_4:
                 return 2;
-            case -4:
-            case 54:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_6:
                 return 3;
             default:
                 return -1;

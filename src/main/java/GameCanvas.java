@@ -224,14 +224,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 screen.onKey(keyCode); // 处理按键
                 screen.paint(); // 绘制当前界面
             } else {
-                if (keyCode == -5) { // 确认键恢复
+                if (keyCode == GameUtil.KEY_FIRE) { // 确认键恢复
                     suspended = false;
                     // Only when the suspension began with wasHidden false does resuming clear
-                    // wasHidden and send key -6 to the current screen, and never on mainMenuScreen.
+                    // wasHidden and send KEY_SOFT_LEFT to the current screen, and never on
+                    // mainMenuScreen.
                     if (!wasSuspended) {
                         wasHidden = false;
                         if (screen != mainMenuScreen) {
-                            instance.screen.onKey(-6);
+                            instance.screen.onKey(GameUtil.KEY_SOFT_LEFT);
                         }
                     }
                     // Sound restarts only when it is enabled (soundMode 0) and the current screen is
@@ -239,7 +240,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (soundMode == 0 && screen != homeScreen) {
                         musicPlayer.play(true);
                     }
-                    // Cleared so the same -5 press is not delivered to the screen on the next
+                    // Cleared so the same KEY_FIRE press is not delivered to the screen on the next
                     // frame.
                     keyCode = 0;
                 }

@@ -147,7 +147,7 @@ public class MainMenuScreen implements Screen {
 		switch (screenState) {
 
 		case stateHome:
-			if (keyCode == -5) {
+			if (keyCode == GameUtil.KEY_FIRE) {
 				GameCanvas.instance.startAnimation();
 			}
 			break;
@@ -194,9 +194,9 @@ public class MainMenuScreen implements Screen {
 		int totalItems = 7;
 		switch (keyCode) {
 
-		case -6:
-		case -5:
-		case 53:
+		case GameUtil.KEY_SOFT_LEFT:
+		case GameUtil.KEY_FIRE:
+		case GameUtil.KEY_5:
 			switch (menuIndex) {
 
 			case 0:
@@ -249,20 +249,20 @@ public class MainMenuScreen implements Screen {
 			}
 			break;
 
-		case -4:
-		case -2:
-		case 54:
-		case 56:
+		case GameUtil.KEY_RIGHT:
+		case GameUtil.KEY_DOWN:
+		case GameUtil.KEY_6:
+		case GameUtil.KEY_8:
 			menuIndex++;
 			// Adding totalItems before the modulo keeps the index in 0..6 when it goes negative.
 			// For example, 0 - 1 gives (-1 + 7) % 7 = 6.
 			menuIndex = (menuIndex + totalItems) % totalItems;
 			break;
 
-		case -3:
-		case -1:
-		case 50:
-		case 52:
+		case GameUtil.KEY_LEFT:
+		case GameUtil.KEY_UP:
+		case GameUtil.KEY_2:
+		case GameUtil.KEY_4:
 			menuIndex--;
 			menuIndex = (menuIndex + totalItems) % totalItems;
 			break;
@@ -273,14 +273,14 @@ public class MainMenuScreen implements Screen {
 		int optionCount = 2;
 		switch (keyCode) {
 
-		case -7:
+		case GameUtil.KEY_SOFT_RIGHT:
 			screenState = stateMenu;
 			subIndex = 1;
 			break;
 
-		case -6:
-		case -5:
-		case 53:
+		case GameUtil.KEY_SOFT_LEFT:
+		case GameUtil.KEY_FIRE:
+		case GameUtil.KEY_5:
 			switch (subIndex) {
 
 			case 0:
@@ -295,18 +295,18 @@ public class MainMenuScreen implements Screen {
 			}
 			break;
 
-		case -4:
-		case -2:
-		case 54:
-		case 56:
+		case GameUtil.KEY_RIGHT:
+		case GameUtil.KEY_DOWN:
+		case GameUtil.KEY_6:
+		case GameUtil.KEY_8:
 			subIndex++;
 			subIndex = (subIndex + optionCount) % optionCount;
 			break;
 
-		case -3:
-		case -1:
-		case 50:
-		case 52:
+		case GameUtil.KEY_LEFT:
+		case GameUtil.KEY_UP:
+		case GameUtil.KEY_2:
+		case GameUtil.KEY_4:
 			subIndex--;
 			subIndex = (subIndex + optionCount) % optionCount;
 			break;
@@ -318,14 +318,14 @@ public class MainMenuScreen implements Screen {
 		int radioCount = 2;
 		switch (keyCode) {
 
-		case -7:
+		case GameUtil.KEY_SOFT_RIGHT:
 			screenState = stateMenu;
 			break;
 
-		case -4:
-		case -2:
-		case 54:
-		case 56:
+		case GameUtil.KEY_RIGHT:
+		case GameUtil.KEY_DOWN:
+		case GameUtil.KEY_6:
+		case GameUtil.KEY_8:
 			// soundMode is 0 for on and 1 for off. The new value is saved before playback is started
 			// or stopped.
 			GameCanvas.instance.soundMode++;
@@ -344,10 +344,10 @@ public class MainMenuScreen implements Screen {
 			}
 			break;
 
-		case -3:
-		case -1:
-		case 50:
-		case 52:
+		case GameUtil.KEY_LEFT:
+		case GameUtil.KEY_UP:
+		case GameUtil.KEY_2:
+		case GameUtil.KEY_4:
 			GameCanvas.instance.soundMode--;
 			GameCanvas.instance.soundMode = (GameCanvas.instance.soundMode + radioCount) % radioCount;
 			GameCanvas.instance.saveSoundMode();
@@ -371,20 +371,20 @@ public class MainMenuScreen implements Screen {
 		int count = Game.helpPages.length;
 		switch (keyCode) {
 
-		case -7:
+		case GameUtil.KEY_SOFT_RIGHT:
 			screenImage = null;
 			screenState = stateMenu;
 			break;
 
-		case -4:
-		case 54:
+		case GameUtil.KEY_RIGHT:
+		case GameUtil.KEY_6:
 			helpPageIndex++;
 			helpPageIndex = (helpPageIndex + count) % count;
 			prepareHelpImage();
 			break;
 
-		case -3:
-		case 52:
+		case GameUtil.KEY_LEFT:
+		case GameUtil.KEY_4:
 			helpPageIndex--;
 			helpPageIndex = (helpPageIndex + count) % count;
 			prepareHelpImage();
@@ -395,12 +395,12 @@ public class MainMenuScreen implements Screen {
 	public void handleInfoKey(int keyCode) { 
 		switch (keyCode) { 
 		
-		case -7: 
+		case GameUtil.KEY_SOFT_RIGHT: 
 			aboutPage = 1; 
 			screenState = stateMenu; 
 			break; 
 		
-		case -6: 
+		case GameUtil.KEY_SOFT_LEFT: 
 			GameCanvas.instance.running = false; 
 			break; 
 			
@@ -411,15 +411,15 @@ public class MainMenuScreen implements Screen {
 		int pageCount = aboutText.length;
 		switch (keyCode) {
 
-		case -7:
+		case GameUtil.KEY_SOFT_RIGHT:
 			aboutPage = 1;
 			screenState = stateMenu;
 			break;
 
-		case -4:
-		case -2:
-		case 54:
-		case 56:
+		case GameUtil.KEY_RIGHT:
+		case GameUtil.KEY_DOWN:
+		case GameUtil.KEY_6:
+		case GameUtil.KEY_8:
 			// The page wraps from the last back to 1, and from 1 to the last on the way back.
 			aboutPage++;
 			if (aboutPage > pageCount) {
@@ -427,10 +427,10 @@ public class MainMenuScreen implements Screen {
 			}
 			break;
 
-		case -3:
-		case -1:
-		case 50:
-		case 52:
+		case GameUtil.KEY_LEFT:
+		case GameUtil.KEY_UP:
+		case GameUtil.KEY_2:
+		case GameUtil.KEY_4:
 			aboutPage--;
 			if (aboutPage < 1) {
 				aboutPage = pageCount;

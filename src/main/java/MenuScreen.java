@@ -381,12 +381,12 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * Exit dialog. With button 0, the -6 key sets running to false. The -7 key goes back to
+     * Exit dialog. With button 0, KEY_SOFT_LEFT sets running to false. KEY_SOFT_RIGHT goes back to
      * settings and releases the menu assets with button 0, or clears exitHandled with button 1.
      */
     public void handleDialogKey(int keyCode) {
         switch (keyCode) {
-            case -6:
+            case GameUtil.KEY_SOFT_LEFT:
                 switch (dialogButton) {
                     case 0:
                         GameCanvas.instance.running = false;
@@ -395,7 +395,7 @@ public class MenuScreen implements Screen {
                         break;
                 }
                 break;
-            case -7:
+            case GameUtil.KEY_SOFT_RIGHT:
                 switch (dialogButton) {
                     case 0:
                         menuState = STATE_SYSTEM;
@@ -413,48 +413,48 @@ public class MenuScreen implements Screen {
      */
     public void handleReturnToTitleKey(int keyCode) {
         switch (keyCode) {
-            case -6:
+            case GameUtil.KEY_SOFT_LEFT:
                 GameCanvas.instance.setScreen(GameCanvas.instance.mainMenuScreen);
                 GameCanvas.instance.mainMenuScreen.screenState = GameCanvas.instance.mainMenuScreen.stateMenu;
                 break;
-            case -7:
+            case GameUtil.KEY_SOFT_RIGHT:
                 menuState = STATE_SYSTEM;
         }
 
     }
 
     /**
-     * Top-level tab strip. 35 (KEY_POUND) and 48 (KEY_NUM0) close the menu, 53 (KEY_NUM5) and 56
-     * (KEY_NUM8) open the current tab, and 52/54 (KEY_NUM4/6) move between tabs.
+     * Top-level tab strip. KEY_POUND and KEY_0 close the menu, KEY_5 and KEY_8 open the current
+     * tab, and KEY_4/KEY_6 move between tabs.
      */
     public void handleMainKey(int keyCode) {
         int tabCount = 6;
         switch (keyCode) {
-            case -7:
-            case 35:
-            case 48:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
+            case GameUtil.KEY_0:
                 // menuOpen is cleared before onDestroy releases images, so nothing still treats
                 // the menu as open while its images are gone.
                 Game.current.menuOpen = false;
                 onDestroy();
                 GameCanvas.instance.loadSoundMode();
                 return;
-            case -6:
-            case -5:
-            case -2:
-            case 53:
-            case 56:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_5:
+            case GameUtil.KEY_8:
                 selectMenuItem(tabIndex);
                 return;
-            case -4:
-            case 54:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_6:
                 ++tabIndex;
                 // Adding tabCount before the modulo keeps the result non-negative. Going left from
                 // 0 gives (-1 + 6) % 6 = 5.
                 tabIndex = (byte)((tabIndex + tabCount) % tabCount);
                 return;
-            case -3:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_4:
                 --tabIndex;
                 tabIndex = (byte)((tabIndex + tabCount) % tabCount);
                 return;
@@ -521,15 +521,15 @@ public class MenuScreen implements Screen {
 
         int optionCount = 4;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 // -1 hides the highlight in drawStatsPanel.
                 herbCursor = -1;
                 menuState = STATE_NONE;
                 return;
-            case -6:
-            case -5:
-            case 53:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
                 // Checked again here because herbs may have been spent since the tab opened.
                 if (Game.current.player.herbs > 0) {
                     switch (herbCursor) {
@@ -555,18 +555,18 @@ public class MenuScreen implements Screen {
                 }
 
                 return;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_8:
                 ++herbCursor;
                 // Wraps across four options. From 3, the next press gives (4 + 4) % 4 = 0.
                 herbCursor = (herbCursor + optionCount) % optionCount;
                 return;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_4:
                 --herbCursor;
                 herbCursor = (herbCursor + optionCount) % optionCount;
                 return;
@@ -581,8 +581,8 @@ public class MenuScreen implements Screen {
     public void handleListKey(int keyCode) {
         int optionCount = 5;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 // In market mode (screenMode 3), backing out closes the whole menu and leaves
                 // market mode, instead of returning to the tab strip.
                 if (Game.current.screenMode == 3) {
@@ -594,25 +594,25 @@ public class MenuScreen implements Screen {
                     menuState = STATE_NONE;
                 }
                 break;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_8:
                 ++menuCursor;
                 menuCursor = (menuCursor + optionCount) % optionCount;
                 resetCursor(STATE_ITEM);
                 break;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_4:
                 --menuCursor;
                 menuCursor = (menuCursor + optionCount) % optionCount;
                 resetCursor(STATE_ITEM);
                 break;
-            case -6:
-            case -5:
-            case 53:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
                 resetCursor(STATE_ITEM);
                 menuState = STATE_ITEM;
                 bagCursor = 0;
@@ -628,20 +628,20 @@ public class MenuScreen implements Screen {
     public void handleEquipKey(int keyCode) {
         int slotCount = 9;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 menuState = STATE_NONE;
                 equipCursor = -1;
                 showInfo = false;
                 return;
-            case -6:
-            case -5:
-            case 53:
-                // An empty cell sends the player to the bag tab. Calling itself with 35 first
-                // resets equipCursor and the state, so selectMenuItem(2) starts from a clean
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
+                // An empty cell sends the player to the bag tab. Calling itself with KEY_POUND
+                // first resets equipCursor and the state, so selectMenuItem(2) starts from a clean
                 // state.
                 if (Game.current.bag.equipSlots[slotLayout[equipCursor][2]] == null) {
-                    handleEquipKey(35);
+                    handleEquipKey(GameUtil.KEY_POUND);
                     tabIndex = 2;
                     selectMenuItem(2);
                 } else {
@@ -649,8 +649,8 @@ public class MenuScreen implements Screen {
                 }
 
                 return;
-            case -4:
-            case 54:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_6:
                 switch (equipCursor) {
                     case 0:
                         equipCursor = 8;
@@ -686,8 +686,8 @@ public class MenuScreen implements Screen {
                 }
 
                 return;
-            case -3:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_4:
                 switch (equipCursor) {
                     case 0:
                         equipCursor = 8;
@@ -722,8 +722,8 @@ public class MenuScreen implements Screen {
                 }
 
                 return;
-            case -2:
-            case 56:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_8:
                 switch (equipCursor) {
                     case 0:
                         equipCursor = 1;
@@ -758,8 +758,8 @@ public class MenuScreen implements Screen {
                 }
 
                 return;
-            case -1:
-            case 50:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
                 switch (equipCursor) {
                     case 0:
                         equipCursor = 2;
@@ -805,27 +805,27 @@ public class MenuScreen implements Screen {
     public void handleUnequipKey(int keyCode) {
         int optionCount = 2;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 menuState = STATE_EQUIP;
                 break;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_8:
                 ++confirmCursor;
                 confirmCursor = (confirmCursor + optionCount) % optionCount;
                 break;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_4:
                 --confirmCursor;
                 confirmCursor = (confirmCursor + optionCount) % optionCount;
                 break;
-            case -6:
-            case -5:
-            case 53:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
                 switch (confirmCursor) {
                     case 0: {
                         // The item is read before anything changes, so addItem receives it even
@@ -870,13 +870,13 @@ public class MenuScreen implements Screen {
     public void handleItemActionKey(int keyCode) {
         int actionCount = 4;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 menuState = STATE_ITEM;
                 return;
-            case -6:
-            case -5:
-            case 53:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
                 switch (actionCursor) {
                     case 0:
                         if (Game.current.bag.bagItems[bagCursor] != null) {
@@ -946,17 +946,17 @@ public class MenuScreen implements Screen {
                         menuState = STATE_ITEM;
                 }
                 break;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_8:
                 ++actionCursor;
                 actionCursor = (actionCursor + actionCount) % actionCount;
                 break;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_4:
                 --actionCursor;
                 actionCursor = (actionCursor + actionCount) % actionCount;
         }
@@ -977,13 +977,13 @@ public class MenuScreen implements Screen {
         }
 
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 if (Game.current.screenMode == 3) {
                     menuState = STATE_NONE;
                     resetCursor(STATE_ITEM);
                     bagCursor = -1;
-                    handleMainKey(35);
+                    handleMainKey(GameUtil.KEY_POUND);
                     Game.current.screenMode = 0;
                     Game.current.menuOpen = false;
                     onDestroy();
@@ -994,9 +994,9 @@ public class MenuScreen implements Screen {
                 }
                 showInfo = false;
                 break;
-            case -6:
-            case -5:
-            case 53:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
                 // In the market, confirm opens the quantity picker instead of the action menu.
                 // maxQty is the stack size, so at most the whole stack can be sold.
                 if (Game.current.screenMode == 3 && !qtyMode) {
@@ -1013,8 +1013,8 @@ public class MenuScreen implements Screen {
                     menuState = STATE_ITEM_ACTION;
                 }
                 break;
-            case -4:
-            case 54:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_6:
                 // With pageCount 2, right stops at 31. Moving past the 16th cell flips to page 2
                 // through the pageNo update below.
                 if (bagCursor < gridRows * gridCols * pageCount - 1) {
@@ -1024,8 +1024,8 @@ public class MenuScreen implements Screen {
                     }
                 }
                 break;
-            case -3:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_4:
                 if (bagCursor > 0) {
                     --bagCursor;
                     if (Game.current.bag.bagItems[bagCursor] != null) {
@@ -1033,8 +1033,8 @@ public class MenuScreen implements Screen {
                     }
                 }
                 break;
-            case -2:
-            case 56:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_8:
                 // Down is allowed only while a full row remains below: bagCursor < 32 - 4 = 28.
                 if (bagCursor < gridRows * gridCols * pageCount - gridCols) {
                     bagCursor += gridCols;
@@ -1043,8 +1043,8 @@ public class MenuScreen implements Screen {
                     }
                 }
                 break;
-            case -1:
-            case 50:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
                 // Up is allowed only from the second row onward, when bagCursor > 3.
                 if (gridCols - 1 < bagCursor) {
                     bagCursor -= gridCols;
@@ -1060,11 +1060,11 @@ public class MenuScreen implements Screen {
     }
 
     /**
-     * 42 is KEY_STAR, which toggles the item info box.
+     * KEY_STAR toggles the item info box.
      */
     private void toggleInfo(int key) {
         switch (key) {
-            case 42:
+            case GameUtil.KEY_STAR:
                 showInfo = !showInfo;
                 break;
             default:
@@ -1078,13 +1078,13 @@ public class MenuScreen implements Screen {
      */
     public void handleQtyKey(int keyCode) {
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 qtyMode = false;
                 return;
-            case -6:
-            case -5:
-            case 53:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
                 // Each pass re-checks the slot, because the stack is nulled once its count reaches
                 // 0.
                 for (int n = 0; n < qty; ++n) {
@@ -1101,10 +1101,10 @@ public class MenuScreen implements Screen {
 
                 qtyMode = false;
                 return;
-            case -4:
-            case -1:
-            case 50:
-            case 54:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_6:
                 // Up and right raise qty, and passing maxQty wraps back to 1.
                 ++qty;
                 if (qty > maxQty) {
@@ -1114,10 +1114,10 @@ public class MenuScreen implements Screen {
                 return;
             default:
                 break;
-            case -3:
-            case -2:
-            case 52:
-            case 56:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_4:
+            case GameUtil.KEY_8:
                 // Down and left lower qty, and going below 1 wraps to maxQty.
                 --qty;
                 if (qty == 0) {
@@ -1154,16 +1154,16 @@ public class MenuScreen implements Screen {
      */
     public void handleSkillKey(int keyCode) {
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 skillCursor = -1;
                 menuState = STATE_NONE;
                 pageNo = 1;
                 return;
-            case -4:
-            case -3:
-            case 52:
-            case 54:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_4:
+            case GameUtil.KEY_6:
                 switch (skillCursor) {
                     case 0:
                         skillCursor = 2;
@@ -1180,10 +1180,10 @@ public class MenuScreen implements Screen {
                     default:
                         return;
                 }
-            case -2:
-            case -1:
-            case 50:
-            case 56:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_8:
                 switch (skillCursor) {
                     case 0:
                         skillCursor = 1;
@@ -1210,31 +1210,31 @@ public class MenuScreen implements Screen {
     private void handleSpiritKey(int keyCode) {
         int spiritCount = 9;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 spiritCursor = -1;
                 menuState = STATE_NONE;
                 detailOpen = false;
                 return;
-            case -6:
-            case -5:
-            case 53:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
                 // Moving the cursor closes the detail box so it never shows text for a row that is
                 // no longer selected.
                 detailOpen = !detailOpen;
                 return;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_8:
                 ++spiritCursor;
                 spiritCursor = (spiritCursor + spiritCount) % spiritCount;
                 detailOpen = false;
                 return;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_4:
                 --spiritCursor;
                 spiritCursor = (spiritCursor + spiritCount) % spiritCount;
                 detailOpen = false;
@@ -1273,28 +1273,28 @@ public class MenuScreen implements Screen {
     public void handleTaskListKey(int keyCode) {
         int rowCount = 6;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 resetCursor(STATE_TASK_LIST);
                 taskCursor = -1;
                 menuState = STATE_NONE;
                 break;
-            case -6:
-            case -5:
-            case 53:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
                 menuState = STATE_TASK_DETAIL;
                 break;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_8:
                 ++taskCursor;
                 taskCursor = (taskCursor + rowCount) % rowCount;
                 break;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_4:
                 --taskCursor;
                 taskCursor = (taskCursor + rowCount) % rowCount;
                 break;
@@ -1314,22 +1314,22 @@ public class MenuScreen implements Screen {
     public void handleTaskDetailKey(int keyCode) {
         int rowCount = 6;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 taskPage = 0;
                 menuState = STATE_TASK_LIST;
                 return;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_8:
                 ++taskCursor;
                 taskCursor = (taskCursor + rowCount) % rowCount;
                 return;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_4:
                 --taskCursor;
                 taskCursor = (taskCursor + rowCount) % rowCount;
                 return;
@@ -1344,26 +1344,27 @@ public class MenuScreen implements Screen {
     public void handleSystemKey(int keyCode) {
         int optionCount = 6;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 if (inSubMenu) {
                     menuState = STATE_NONE;
                     systemCursor = -1;
-                    handleMainKey(35);
+                    handleMainKey(GameUtil.KEY_POUND);
                 } else {
                     menuState = STATE_NONE;
                     systemCursor = -1;
                 }
                 inSubMenu = false;
                 return;
-            case -6:
-            case -5:
-            case 53:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
+            case GameUtil.KEY_5:
                 switch (systemCursor) {
                     case 0:
-                        // Calls itself with 35 to reset the page state, then closes the menu.
-                        handleSystemKey(35);
-                        handleMainKey(35);
+                        // Calls itself with KEY_POUND to reset the page state, then closes the
+                        // menu.
+                        handleSystemKey(GameUtil.KEY_POUND);
+                        handleMainKey(GameUtil.KEY_POUND);
                         inSubMenu = false;
                         return;
                     case 1:
@@ -1408,17 +1409,17 @@ public class MenuScreen implements Screen {
                         }
                 }
                 return;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_8:
                 ++systemCursor;
                 systemCursor = (systemCursor + optionCount) % optionCount;
                 return;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_4:
                 --systemCursor;
                 systemCursor = (systemCursor + optionCount) % optionCount;
         }
@@ -1432,22 +1433,22 @@ public class MenuScreen implements Screen {
     public void handleHelpKey(int keyCode) {
         int length = Game.helpPages.length;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 menuState = STATE_SYSTEM;
                 helpPage = 0;
                 return;
-            case -4:
-            case -2:
-            case 54:
-            case 56:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_8:
                 ++helpPage;
                 helpPage = (helpPage + length) % length;
                 break;
-            case -3:
-            case -1:
-            case 50:
-            case 52:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_4:
                 --helpPage;
                 helpPage = (helpPage + length) % length;
         }
@@ -1457,12 +1458,12 @@ public class MenuScreen implements Screen {
     public void handleSoundKey(int keyCode) {
         int optionCount = 2;
         switch (keyCode) {
-            case -7:
-            case 35:
+            case GameUtil.KEY_SOFT_RIGHT:
+            case GameUtil.KEY_POUND:
                 menuState = STATE_SYSTEM;
                 return;
-            case -2:
-            case 56:
+            case GameUtil.KEY_DOWN:
+            case GameUtil.KEY_8:
                 GameCanvas.instance.soundMode++;
                 // soundMode wraps between 0 and 1 and is saved before the music changes: 0 plays the
                 // music and 1 stops it.
@@ -1477,8 +1478,8 @@ public class MenuScreen implements Screen {
                         break;
                 }
                 break;
-            case -1:
-            case 50:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
                 GameCanvas.instance.soundMode--;
                 GameCanvas.instance.soundMode = (GameCanvas.instance.soundMode + optionCount) % optionCount;
                 GameCanvas.instance.saveSoundMode();

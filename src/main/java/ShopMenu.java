@@ -319,7 +319,7 @@ public class ShopMenu implements Screen {
     
     private void handleToggleKey(int keyCode) {
         switch (keyCode) {
-            case 42:
+            case GameUtil.KEY_STAR:
                 this.infoVisible = !this.infoVisible;
                 break;
         }
@@ -329,15 +329,15 @@ public class ShopMenu implements Screen {
         if (this.purchasing)
             return;
         switch (keyCode) {
-            case 35:
-            case -7:
+            case GameUtil.KEY_POUND:
+            case GameUtil.KEY_SOFT_RIGHT:
                 Game.game.screenMode = 0;
                 this.bulkMode = false;
                 onDestroy();
                 break;
-            case 53:
-            case -6:
-            case -5:
+            case GameUtil.KEY_5:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
                 // On the last page the selection can point past row 8. Buying is then refused
                 // without any message.
                 if (this.selectedRow >= this.slots.length || this.selectedCol >= this.slots[0].length)
@@ -356,8 +356,8 @@ public class ShopMenu implements Screen {
                     this.purchasing = false;
                 }
                 break;
-            case 52:
-            case -3:
+            case GameUtil.KEY_4:
+            case GameUtil.KEY_LEFT:
                 // Moving left from column 0 steps to the last column of the previous row, because
                 // the index is linear.
                 if (this.selectedIndex > 0) {
@@ -368,8 +368,8 @@ public class ShopMenu implements Screen {
                         Game.game.bag.selectItem(this.slots[this.selectedRow][this.selectedCol]);
                 }
                 break;
-            case 54:
-            case -4:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_RIGHT:
                 // The upper limit is 4 * 4 * 3 - 1 = 47.
                 if (this.selectedIndex < this.rows * this.cols * this.pageCount - 1) {
                     this.selectedIndex++;
@@ -379,8 +379,8 @@ public class ShopMenu implements Screen {
                         Game.game.bag.selectItem(this.slots[this.selectedRow][this.selectedCol]);
                 }
                 break;
-            case 50:
-            case -1:
+            case GameUtil.KEY_2:
+            case GameUtil.KEY_UP:
                  // Up is allowed only outside the first row, that is, when the index is 4 or more.
                  if (this.cols - 1 < this.selectedIndex) {
                     this.selectedIndex -= this.cols;
@@ -390,8 +390,8 @@ public class ShopMenu implements Screen {
                         Game.game.bag.selectItem(this.slots[this.selectedRow][this.selectedCol]);
                 }
                 break;
-            case 56:
-            case -2:
+            case GameUtil.KEY_8:
+            case GameUtil.KEY_DOWN:
                 // Down is allowed only while the target stays at or below 47, that is, when the
                 // index is below 44.
                 if (this.selectedIndex < this.rows * this.cols * this.pageCount - this.cols) {
@@ -432,29 +432,29 @@ public class ShopMenu implements Screen {
      */
     public void handleQuantityKey(int keyCode) {
         switch (keyCode) {
-            case 35:
-            case -7:
+            case GameUtil.KEY_POUND:
+            case GameUtil.KEY_SOFT_RIGHT:
                 this.purchasing = false;
                 break;
-            case 54:
-            case -4:
-            case -1:
-            case 50:
+            case GameUtil.KEY_6:
+            case GameUtil.KEY_RIGHT:
+            case GameUtil.KEY_UP:
+            case GameUtil.KEY_2:
                 this.buyQuantity++;
                 if (this.buyQuantity > this.maxQuantity)
                     this.buyQuantity = 1;
                 break;
-            case 52:
-            case 56:
-            case -3:
-            case -2:
+            case GameUtil.KEY_4:
+            case GameUtil.KEY_8:
+            case GameUtil.KEY_LEFT:
+            case GameUtil.KEY_DOWN:
                 this.buyQuantity--;
                 if (this.buyQuantity < 1)
                     this.buyQuantity = this.maxQuantity;
                 break;
-            case 53:
-            case -6:
-            case -5:
+            case GameUtil.KEY_5:
+            case GameUtil.KEY_SOFT_LEFT:
+            case GameUtil.KEY_FIRE:
                 // Each pass buys one unit, re-checks isFull and deducts one unit's price. In
                 // bulkMode the loop does nothing, yet the dialog still closes below.
                 for (int i = 0; i < this.buyQuantity; i++) {

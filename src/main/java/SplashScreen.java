@@ -11,17 +11,17 @@ public class SplashScreen {
 
     // 按键事件，处理功能键
     void onSoftKey(int keyCode) {
-        // Either soft key records the sound choice and jumps to step 40. Only -6 stores 0, and
-        // only 0 starts the music at step 41.
+        // Either soft key records the sound choice and jumps to step 40. Only KEY_SOFT_LEFT stores
+        // 0, and only 0 starts the music at step 41.
         if (this.showingSplash) {
             switch (keyCode) {
-                case -6:
+                case GameUtil.KEY_SOFT_LEFT:
                     GameCanvas.instance.soundMode = 0;
                     releaseButtons();
                     loadSplashAssets();
                     this.animStep = 40;
                     break;
-                case -7:
+                case GameUtil.KEY_SOFT_RIGHT:
                     GameCanvas.instance.soundMode = 1;
                     releaseButtons();
                     loadSplashAssets();
@@ -175,11 +175,11 @@ public class SplashScreen {
     }
 
     /**
-     * In either state, -6 stops the main loop by clearing running.
+     * In either state, KEY_SOFT_LEFT stops the main loop by clearing running.
      */
     public void handleExitDialogKey(int keyCode) {
         switch (keyCode) {
-            case -6:
+            case GameUtil.KEY_SOFT_LEFT:
                 switch (this.menuState) {
                     case STATE_CONFIRM:
                         GameCanvas.instance.running = false;
@@ -188,7 +188,7 @@ public class SplashScreen {
                         GameCanvas.instance.running = false;
                 }
                 break;
-            case -7:
+            case GameUtil.KEY_SOFT_RIGHT:
                 switch (this.menuState) {
                     case STATE_CONFIRM:
                         GameCanvas.instance.mainMenuScreen.screenState = GameCanvas.instance.mainMenuScreen.stateMenu;
@@ -203,11 +203,11 @@ public class SplashScreen {
 
     public void handleConnectDialogKey(int keyCode) {
         switch (keyCode) {
-            case -7:
+            case GameUtil.KEY_SOFT_RIGHT:
                 GameCanvas.instance.mainMenuScreen.screenState = GameCanvas.instance.mainMenuScreen.stateMenu;
                 releaseMenuAssets();
                 break;
-            case -6:
+            case GameUtil.KEY_SOFT_LEFT:
                 this.exitHandled = false;
         }
     }
