@@ -65,11 +65,11 @@ public class CraftScreen implements Screen {
             result_grade = 4;
         }
         // slots[0] must be built before slots[1] and slots[2], which are derived from it.
-        int[] levels = Game.game.craft.selectIngredients(result_grade);
-        slots[0] = Game.game.craft.createItem(kind, tier, 1, result_grade, levels);
-        Game.game.craft.selectItem(slots[0]);
-        slots[1] = Game.game.craft.createSlotItem(slots[0], 1);
-        slots[2] = Game.game.craft.createSlotItem(slots[0], 2);
+        int[] levels = Game.game.bag.selectIngredients(result_grade);
+        slots[0] = Game.game.bag.createItem(kind, tier, 1, result_grade, levels);
+        Game.game.bag.selectItem(slots[0]);
+        slots[1] = Game.game.bag.createSlotItem(slots[0], 1);
+        slots[2] = Game.game.bag.createSlotItem(slots[0], 2);
     }
 
     void releaseSlots() {
@@ -115,7 +115,7 @@ public class CraftScreen implements Screen {
         drawRecipeName(selectedKind, textX, textY);
         GameUtil.setColor(16443253);
         // Anchor 8 | 16 is RIGHT | TOP, so the price ends 3 pixels inside the panel's right edge.
-        GameCanvas.graphics.drawString("-" + Game.game.craft.getPrice(slots[0]) + "金", panelWidth - 3, 3 + 3, 8 | 16);
+        GameCanvas.graphics.drawString("-" + Game.game.bag.getPrice(slots[0]) + "金", panelWidth - 3, 3 + 3, 8 | 16);
         int slotCellHeight = 32;
         int x2 = 3;
         int top = textY + lineH;
@@ -195,7 +195,7 @@ public class CraftScreen implements Screen {
         int b2x = b1x + slotW + gap;
         int b2y = b1y;
         GameUtil.drawImageFrame(materialIcons, b2x, b2y, slotW, slotH, slots[1].id * slotW, 0, 0);
-        String str = Game.game.craft.getName(slots[1]);
+        String str = Game.game.bag.getName(slots[1]);
         int stx = (b2x + (slotW / 2)) - (GameCanvas.font.stringWidth(str) / 2);
         int sty = b2y;
         int sty2 = b2y + slotH;
@@ -206,7 +206,7 @@ public class CraftScreen implements Screen {
         GameCanvas.graphics.drawString(countStr, ctx, sty2, 0);
         int b3x = b2x + slotW + gap;
         GameUtil.drawImageFrame(materialIcons, b3x, b2y, slotW, slotH, slots[2].id * slotW, 0, 0);
-        String str2 = Game.game.craft.getName(slots[2]);
+        String str2 = Game.game.bag.getName(slots[2]);
         int stx2 = (b3x + (slotW / 2)) - (GameCanvas.font.stringWidth(str2) / 2);
         GameUtil.setColor(65535);
         GameCanvas.graphics.drawString(str2, stx2, sty, 4 | 32);
@@ -216,13 +216,13 @@ public class CraftScreen implements Screen {
     }
 
     private void drawSummary(int left, int top, int width, int height) {
-        String str = "合成：[" + Game.game.craft.getName(slots[0]) + "]";
+        String str = "合成：[" + Game.game.bag.getName(slots[0]) + "]";
         GameUtil.setColor(16777215);
         GameCanvas.graphics.drawString(str, left, top, 0);
         int infoTextY = top + GameCanvas.fontHeight;
-        GameUtil.setColor(Game.game.craft.colors[1]);
+        GameUtil.setColor(Game.game.bag.colors[1]);
         GameCanvas.graphics.drawString(InfoLabels.labels[1], left - 6, infoTextY, 0);
-        GameUtil.setColor(Game.game.craft.colors[2]);
+        GameUtil.setColor(Game.game.bag.colors[2]);
         GameCanvas.graphics.drawString(InfoLabels.labels[2], left + (width / 2) + 1, infoTextY, 0);
     }
 
@@ -256,10 +256,10 @@ public class CraftScreen implements Screen {
             // price charged and the item handed over, all on the same frame.
             if (progressTicks == 0) {
                 showingResult = true;
-                Game.game.craft.consume(slots[1]);
-                Game.game.craft.consume(slots[2]);
-                Game.game.player.addGold(-Game.game.craft.getPrice(slots[0]));
-                Game.game.craft.addItem(slots[0]);
+                Game.game.bag.consume(slots[1]);
+                Game.game.bag.consume(slots[2]);
+                Game.game.player.addGold(-Game.game.bag.getPrice(slots[0]));
+                Game.game.bag.addItem(slots[0]);
                 UiUtil.toastTimer = UiUtil.displayFrames;
                 UiUtil.toastText = "合成成功！";
             }
@@ -280,11 +280,11 @@ public class CraftScreen implements Screen {
             if (items[index] != null) {
                 int i = 0;
                 while (i < InfoLabels.labels.length) {
-                    GameUtil.setColor(Game.game.craft.colors[i]);
+                    GameUtil.setColor(Game.game.bag.colors[i]);
                     // Label 3 is the only one that wraps, bounded by the panel's right edge minus
                     // padding.
                     if (i == 3) {
-                        GameCanvas.drawWrappedText(Game.game.craft.colors[i], InfoLabels.labels[i], c_panelX + padding, c_panelY + padding + (i * GameCanvas.fontHeight), (c_panelX + c_panelW) - padding, 0);
+                        GameCanvas.drawWrappedText(Game.game.bag.colors[i], InfoLabels.labels[i], c_panelX + padding, c_panelY + padding + (i * GameCanvas.fontHeight), (c_panelX + c_panelW) - padding, 0);
                     } else {
                         GameCanvas.graphics.drawString(InfoLabels.labels[i], c_panelX + padding, c_panelY + padding + (i * GameCanvas.fontHeight), 0);
                     }
@@ -447,25 +447,25 @@ public class CraftScreen implements Screen {
                     UiUtil.toastText = "余额不足";
                     confirming = false;
                     break;
-                } else if (Game.game.craft.isFull(slots[0])) {
+                } else if (Game.game.bag.isFull(slots[0])) {
                     UiUtil.toastTimer = UiUtil.displayFrames;
                     UiUtil.toastText = "背包已满";
                     confirming = false;
                     break;
-                } else if (Game.game.craft.hasEnough(slots[1])) {
-                    if (Game.game.craft.hasEnough(slots[2])) {
+                } else if (Game.game.bag.hasEnough(slots[1])) {
+                    if (Game.game.bag.hasEnough(slots[2])) {
                         confirming = true;
                         break;
                     } else {
                         UiUtil.toastTimer = UiUtil.displayFrames;
                         UiUtil.toastText =
-                                Game.game.craft.getName(slots[2]) + " 不足";
+                                Game.game.bag.getName(slots[2]) + " 不足";
                         break;
                     }
 
                 } else {
                     UiUtil.toastTimer = UiUtil.displayFrames;
-                    UiUtil.toastText = Game.game.craft.getName(slots[1]) + " 不足";
+                    UiUtil.toastText = Game.game.bag.getName(slots[1]) + " 不足";
                     break;
                 }
 
@@ -505,7 +505,7 @@ public class CraftScreen implements Screen {
 
     public boolean canCraft(Item item) {
         // A null item never passes; otherwise the player needs at least the price in gold.
-        return item != null && Game.game.player.gold >= Game.game.craft.getPrice(item);
+        return item != null && Game.game.player.gold >= Game.game.bag.getPrice(item);
     }
 
     public void handleConfirmKey(int key) {

@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The game in progress, shown by BattleScreen. The hero walks the current WorldMap, talks to its
  * NPCs and opens the menu and the shops over it. game, instance and current all point at the
- * running Game; bag, itemManager and craft at its one ItemManager; player, wallet and heroInfo at
- * its one Player.
+ * running Game, and bag and itemManager at its one ItemManager.
  */
 public class Game implements Screen {
     public static Game game;
@@ -40,11 +39,8 @@ public class Game implements Screen {
     public MonsterList monsters;
     public EventScript events;
     public Player player;
-    public Player wallet;
-    public Player heroInfo;
     public ItemManager bag;
     public ItemManager itemManager;
-    public ItemManager craft;
     public Settings overNotes;
     /**
      * [0] the tile behind popups, [1] the shade over items above the hero's level.
@@ -84,10 +80,7 @@ public class Game implements Screen {
         events = new EventScript();
         bag = new ItemManager();
         itemManager = bag;
-        craft = bag;
         player = new Player();
-        wallet = player;
-        heroInfo = player;
         overNotes = new Settings();
         menu = new MenuScreen();
         smithy = new ShopMenu();

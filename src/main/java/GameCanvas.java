@@ -922,10 +922,10 @@ public class GameCanvas extends Canvas implements Runnable {
             saveDataMode();
 
             // 保存英雄属性数据
-            for (int i = 0; i < Game.instance.heroInfo.values.length; i++) {
+            for (int i = 0; i < Game.instance.player.values.length; i++) {
                 // One int is written per element of values. loadHeroInfo reads back exactly
                 // values.length ints, so both sides must agree on that length.
-                dataOut.writeInt(Game.instance.heroInfo.values[i]);
+                dataOut.writeInt(Game.instance.player.values[i]);
             }
 
             byte[] data = bytesOut.toByteArray();
@@ -958,12 +958,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 bytesIn = new ByteArrayInputStream(data);
                 dataIn = new DataInputStream(bytesIn);
                 // 读取英雄属性数据
-                for (int ii = 0; ii < Game.instance.heroInfo.values.length; ii++) {
+                for (int ii = 0; ii < Game.instance.player.values.length; ii++) {
                     // If the record holds fewer ints, readInt throws part way. The slots already
                     // read keep their new values and refresh() is not called.
-                    Game.instance.heroInfo.values[ii] = dataIn.readInt();
+                    Game.instance.player.values[ii] = dataIn.readInt();
                 }
-                Game.instance.heroInfo.refresh();
+                Game.instance.player.refresh();
                 dataIn.close();
                 bytesIn.close();
             }

@@ -103,7 +103,7 @@ public class ShopMenu implements Screen {
         GameCanvas.graphics.drawString(title, textX, textY, 0);
         GameUtil.drawImage(this.menuImages[1], boxX + boxW, boxY, 0);
         GameUtil.setColor(16443253);
-        GameCanvas.graphics.drawString((":" + Game.game.wallet.gold + "金币"), boxX
+        GameCanvas.graphics.drawString((":" + Game.game.player.gold + "金币"), boxX
                 + boxW + this.menuImages[1].getWidth(), boxY, 0);
         int slotW = 32;
         int slotH = 32;
@@ -407,10 +407,10 @@ public class ShopMenu implements Screen {
     
     public boolean canAfford() {
         if (this.bulkMode) {
-            if (Game.game.wallet.gold >= Game.game.bag.getPrice(this.slots[this.selectedRow][this.selectedCol])
+            if (Game.game.player.gold >= Game.game.bag.getPrice(this.slots[this.selectedRow][this.selectedCol])
                     * this.bulkMultiplier)
                 return true;
-        } else if (Game.game.wallet.gold >= Game.game.bag.getPrice(this.slots[this.selectedRow][this.selectedCol]))
+        } else if (Game.game.player.gold >= Game.game.bag.getPrice(this.slots[this.selectedRow][this.selectedCol]))
             return true;
         return false;
     }
@@ -420,7 +420,7 @@ public class ShopMenu implements Screen {
      * price of 60 gives 4.
      */
     private int maxAffordable(Item item) {
-        int qty = Game.game.wallet.gold / Game.game.bag.getPrice(item);
+        int qty = Game.game.player.gold / Game.game.bag.getPrice(item);
         if (qty >= Game.game.bag.maxBuy)
             qty = Game.game.bag.maxBuy;
         return qty;
@@ -469,7 +469,7 @@ public class ShopMenu implements Screen {
                             Game.game.bag.addItem(item);
                             // Gold is taken after the item is added, using the new item's own
                             // price.
-                            Game.game.wallet
+                            Game.game.player
                                     .addGold(-Game.game.bag.getPrice(item));
                             UiUtil.toastTimer = UiUtil.displayFrames;
                             UiUtil.toastText = "交易成功";
