@@ -2371,30 +2371,30 @@ public class MenuScreen implements Screen {
      * evenly.
      */
     public void drawFrame(Image startCap, Image middle, Image endCap, int x, int y, int length, int height, int orientation) {
-        int topW = startCap.getWidth();
-        int topH = startCap.getHeight();
+        int startW = startCap.getWidth();
+        int startH = startCap.getHeight();
         int middleW = middle.getWidth();
         int middleH = middle.getHeight();
-        int bottomW = endCap.getWidth();
-        int bottomH = endCap.getHeight();
+        int endW = endCap.getWidth();
+        int endH = endCap.getHeight();
         int mod = 0;
         int repeat = 0;
         switch (orientation) {
             case 0: {
                 // A partial tile rounds up to one more repeat. With length 82, caps 10 + 10 and
                 // middle 8: 62 / 8 = 7 remainder 6, so 8 tiles are drawn.
-                int remainder = (length - topW - bottomW) % middleW;
+                int remainder = (length - startW - endW) % middleW;
                 mod = remainder == 0 ? remainder : middleW / 2;
-                repeat = (length - topW - bottomW) / middleW;
+                repeat = (length - startW - endW) / middleW;
                 if (mod != 0) {
                     ++repeat;
                 }
                 break;
             }
             case 1: {
-                int remainder = (height - topH - bottomH) % middleH;
+                int remainder = (height - startH - endH) % middleH;
                 mod = remainder == 0 ? remainder : middleW / 2;
-                repeat = (height - topH - bottomH) / middleH;
+                repeat = (height - startH - endH) / middleH;
                 if (mod != 0) {
                     ++repeat;
                 }
@@ -2404,10 +2404,10 @@ public class MenuScreen implements Screen {
         for (int i = 0; i < repeat; i++) {
             switch (orientation) {
                 case 0:
-                    GameUtil.drawImage(middle, x + topW + i * middleW, y, 0);
+                    GameUtil.drawImage(middle, x + startW + i * middleW, y, 0);
                     break;
                 case 1:
-                    GameUtil.drawImage(middle, x, y + topH + i * middleH, 0);
+                    GameUtil.drawImage(middle, x, y + startH + i * middleH, 0);
                     break;
             }
         }
@@ -2416,11 +2416,11 @@ public class MenuScreen implements Screen {
         switch (orientation) {
             case 0:
                 GameUtil.drawImage(startCap, x, y, 0);
-                GameUtil.drawImage(endCap, x + length - bottomW, y, 0);
+                GameUtil.drawImage(endCap, x + length - endW, y, 0);
                 break;
             case 1:
                 GameUtil.drawImage(startCap, x, y, 0);
-                GameUtil.drawImage(endCap, x, y + height - bottomH, 0);
+                GameUtil.drawImage(endCap, x, y + height - endH, 0);
                 break;
         }
     }
@@ -2435,8 +2435,6 @@ public class MenuScreen implements Screen {
         int menuY = GameCanvas.screenHeight >> 2;
         int menuWidth = GameCanvas.screenWidth >> 1;
         int itemHeight = 30;
-        int outerRadius = 5;
-        int innerRadius = 5;
         int textX = GameCanvas.centerX;
         int textY = menuY + (itemHeight - GameCanvas.fontHeight) / 2;
 

@@ -277,7 +277,7 @@ public class ShopMenu implements Screen {
     }
     
     /**
-     * Only missing images are loaded. An item's imageIndex must be below 9 to index ItemImg_0 to
+     * Only missing images are loaded. An item's kind must be below 9 to index ItemImg_0 to
      * ItemImg_8.
      */
     private void loadItemImages() {
