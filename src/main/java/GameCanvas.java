@@ -203,8 +203,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // 设置图形上下文
         this.graphics = g;
-        // 设置默认字体（大小8）
-        font = Font.getFont(0, 0, 8);
+        // 设置默认字体
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // graphics and font are reassigned on every paint. The static draw helpers below draw into
         // the Graphics of the paint in progress, so calls made outside paint use a stale or null
         // context. Size 8 is Font.SIZE_SMALL with the system face and plain style.

@@ -252,7 +252,7 @@ public class GameUtil{
     public static final void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
         // The font is reset to system, plain, small on every call and stored in GameCanvas.font,
         // so later text uses it too.
-        GameCanvas.font = Font.getFont(0, 0, 8);
+        GameCanvas.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         GameCanvas.graphics.setFont(GameCanvas.font);
         GameCanvas.graphics.drawChars(data, offset, length, x, y, anchor);
     }

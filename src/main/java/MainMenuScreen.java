@@ -121,7 +121,6 @@ public class MainMenuScreen implements Screen {
 			menuImages[index] = GameUtil.loadImage("imgMenu" + index);
 		}
 
-		panelTileImages[0] = null;
 		panelTileImages[0] = GameUtil.loadImage("Translucency_3");
 
 
